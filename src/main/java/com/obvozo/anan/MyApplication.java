@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.obvozo.anan.Utils.LogUtils;
+import com.obvozo.anan.utils.LogUtils;
 
 import java.util.Iterator;
 import java.util.List;

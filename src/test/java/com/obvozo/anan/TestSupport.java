@@ -1,0 +1,98 @@
+package com.obvozo.anan;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obvozo.anan.server.Backend;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the screen tests: the backend stand-in runs behind the proxy settings around each test. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public abstract class TestSupport {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs what is queued on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    protected static void waitUntil(BooleanSupplier condition, String what) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Creates the user in the backend if absent and stores userInfo as LoginFragment does; returns the userId. */
+    protected int signIn(String phone, String password) {
+        JSONObject user = backend.userByName(phone);
+        try {
+            if (user == null) {
+                user = new JSONObject().put("UserId", backend.nextId("User")).put("UserName", phone)
+                        .put("Password", password).put("RealName", "").put("NickName", "")
+                        .put("Province", "广东省").put("City", "广州市").put("Address", "天河区")
+                        .put("UserType", 1).put("HeadImg", "").put("Background", "");
+                backend.users.add(user);
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putInt("userId", user.optInt("UserId")).putString("phone", phone).putString("username", phone)
+                .putString("province", user.optString("Province")).putString("city", user.optString("City"))
+                .putString("area", user.optString("Address")).commit();
+        return user.optInt("UserId");
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String shownToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMChatManager, written from the app's callers.
+// Keeps, in memory while the program runs, each user's conversations and the messages sent in them; a single-chat
+// message sent is also put in the receiver's conversation with the sender (unread), as if delivered.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMMessageListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EMChatManager {
+    private final Map<String, Map<String, EMConversation>> conversationsByUser = new HashMap<>();
+    private final List<EMMessageListener> listeners = new ArrayList<>();
+
+    EMChatManager() {
+    }
+
+    private synchronized Map<String, EMConversation> conversationsOf(String user) {
+        Map<String, EMConversation> conversations = conversationsByUser.get(user);
+        if (conversations == null) {
+            conversations = new LinkedHashMap<>();
+            conversationsByUser.put(user, conversations);
+        }
+        return conversations;
+    }
+
+    /** Conversations are held in memory already: nothing to load. */
+    public void loadAllConversations() {
+    }
+
+    /** The current user's conversations, by conversation id (peer user name or group id). */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(conversationsOf(EMClient.getInstance().getCurrentUser())));
+    }
+
+    public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type,
+                                                       boolean createIfNotExists) {
+        Map<String, EMConversation> conversations = conversationsOf(EMClient.getInstance().getCurrentUser());
+        EMConversation conversation = conversations.get(id);
+        if (conversation == null && createIfNotExists) {
+            conversation = new EMConversation(id, type);
+            conversations.put(id, conversation);
+        }
+        return conversation;
+    }
+
+    public synchronized void sendMessage(EMMessage message) {
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        getConversation(message.getTo(), group ? EMConversation.EMConversationType.GroupChat
+                : EMConversation.EMConversationType.Chat, true).appendMessage(message, false);
+        String from = message.getFrom();
+        if (!group && from != null && !from.equals(message.getTo())) {
+            Map<String, EMConversation> theirs = conversationsOf(message.getTo());
+            EMConversation conversation = theirs.get(from);
+            if (conversation == null) {
+                conversation = new EMConversation(from, EMConversation.EMConversationType.Chat);
+                theirs.put(from, conversation);
+            }
+            conversation.appendMessage(message, true);
+        }
+    }
+
+    public synchronized void addMessageListener(EMMessageListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void removeMessageListener(EMMessageListener listener) {
+        listeners.remove(listener);
+    }
+}

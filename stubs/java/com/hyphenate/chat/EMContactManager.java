@@ -1,0 +1,27 @@
+// Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMContactManager, written from the app's callers.
+// Friend requests and friendships live in the app's backend (Systemnotice/Contacts); nothing is kept here.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMContactListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMContactManager {
+    private EMContactListener listener;
+
+    EMContactManager() {
+    }
+
+    public void setContactListener(EMContactListener listener) {
+        this.listener = listener;
+    }
+
+    public List<String> getBlackListUsernames() {
+        return new ArrayList<>();
+    }
+
+    /** The request itself is stored by the app's backend; the stand-in has nobody to send it to. */
+    public void addContact(String username, String reason) {
+    }
+}

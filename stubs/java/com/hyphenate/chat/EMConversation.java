@@ -1,0 +1,50 @@
+// Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMConversation: one chat's messages, kept in memory.
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+    public enum EMConversationType { Chat, GroupChat }
+
+    private final String id;
+    private final EMConversationType type;
+    private final List<EMMessage> messages = new ArrayList<>();
+    private int unread;
+
+    EMConversation(String id, EMConversationType type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    synchronized void appendMessage(EMMessage message, boolean unreadMessage) {
+        messages.add(message);
+        if (unreadMessage) {
+            unread++;
+        }
+    }
+
+    public String conversationId() {
+        return id;
+    }
+
+    public EMConversationType getType() {
+        return type;
+    }
+
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<>(messages);
+    }
+
+    public synchronized EMMessage getLastMessage() {
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    public synchronized int getUnreadMsgCount() {
+        return unread;
+    }
+
+    public synchronized void markAllMessagesAsRead() {
+        unread = 0;
+    }
+}
