@@ -3,23 +3,15 @@ package com.hyphenate.easeui.domain;
 
 public class EaseUser {
     private final String username;
-    private String nick;
     private String initialLetter;
 
     public EaseUser(String username) {
         this.username = username;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
+    /** The stand-in holds no nicknames: the user name. */
     public String getNick() {
-        return nick == null ? username : nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
+        return username;
     }
 
     public String getInitialLetter() {

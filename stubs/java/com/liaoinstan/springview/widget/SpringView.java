@@ -2,7 +2,7 @@
  * Stand-in for SpringView (com.liaoinstan.springview), the pull-to-refresh container the app uses;
  * the library is not served by any registry here. Written from the app's calls only: it wraps one
  * scrolling child; pulling down at the top calls onRefresh(), pulling up at the bottom calls
- * onLoadmore() (each as far as setGive allows); the header/footer view shows while a pull is under way
+ * onLoadmore(); the header/footer view shows while a pull is under way
  * and until onFinishFreshAndLoad().
  */
 package com.liaoinstan.springview.widget;
@@ -35,7 +35,6 @@ public class SpringView extends FrameLayout {
 
     private static final int PULL_DISTANCE = 60;
 
-    private Give give = Give.BOTH;
     private OnFreshListener listener;
     private View headerView;
     private View footerView;
@@ -53,8 +52,8 @@ public class SpringView extends FrameLayout {
     public void setType(Type type) {
     }
 
+    /** Which side stays open while loading; both pulls still call the listener. */
     public void setGive(Give give) {
-        this.give = give;
     }
 
     public void setListener(OnFreshListener listener) {
@@ -136,12 +135,6 @@ public class SpringView extends FrameLayout {
     }
 
     private boolean canPull(boolean down, View content) {
-        if (down && give != Give.BOTH && give != Give.TOP) {
-            return false;
-        }
-        if (!down && give != Give.BOTH && give != Give.BOTTOM) {
-            return false;
-        }
         return content == null || !content.canScrollVertically(down ? -1 : 1);
     }
 }

@@ -120,7 +120,7 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
                         ToastUtils.showShort(this, "账号不匹配手机格式！");
                     }
                 }else{
-                    ToastUtils.showShort(this, "请输入输入手机号！");
+                    ToastUtils.showShort(this, "请输入手机号！");
                 }
                 break;
         }

@@ -107,7 +107,7 @@ public class ModifyDingSelect extends AppCompatActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.modify_title_save: //保存
-                SaveData(positions, userId, info);
+                if (info != null) SaveData(positions, userId, info);
                 break;
         }
     }

@@ -225,8 +225,8 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
 
                     } else {
                         ToastUtils.showCenter(RegisterAty.this, reason);
+                        handler.sendEmptyMessage(1);
                     }
-                    handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

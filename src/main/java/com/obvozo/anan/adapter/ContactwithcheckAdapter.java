@@ -89,6 +89,8 @@ public class ContactwithcheckAdapter extends BaseAdapter{
 		final String shareId = data.get(position).getFriend();
 		// A new listener replaces the previous one on each bind, so a recycled checkbox writes to
 		// the position it is bound to now.
+		holder.cb.setOnCheckedChangeListener(null);
+		holder.cb.setChecked(shareId.equals(allId[position]));
 		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -75,6 +75,8 @@ public class DetailAdapter extends BaseAdapter{
         // An isTop value of 1 marks the entry as pinned and colours the marker orange.
         if(data.get(position).getIsTop() == 1){
             holder.tvTop.setTextColor(context.getResources().getColor(R.color.colorOrange));
+        } else {
+            holder.tvTop.setTextColor(context.getResources().getColor(R.color.textColorHint));
         }
         holder.tvTop.setOnClickListener(mListener);
         // The position is re-tagged on every bind, so a recycled row reports its current position

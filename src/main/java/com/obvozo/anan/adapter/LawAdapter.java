@@ -67,10 +67,11 @@ public class LawAdapter extends BaseAdapter{
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
-        // The last position only sets the add image. Member rows load their head image by file
+        // The last position sets the add image and clears the name. Member rows load their head image by file
         // name and set the real name.
         if(i == data.size()){
             viewHolder.imageView.setImageResource(R.mipmap.add_contact);
+            viewHolder.tvName.setText("");
         }else{
             String imgName = data.get(i).getHead();
             // All loaders share the cache from BitmapCache.instance(), so creating a new loader on

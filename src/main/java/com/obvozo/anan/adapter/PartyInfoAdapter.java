@@ -146,6 +146,7 @@ public class PartyInfoAdapter extends BaseAdapter {
             holder.rlLegal.setVisibility(View.GONE);
             holder.rlCode.setVisibility(View.GONE);
             holder.rlStatus1.setVisibility(View.GONE);
+            holder.tvID.setText("身份证号：");
             String sex = CheckUtils.changeStr(data.get(position).getSex());
             String nation = CheckUtils.changeStr(data.get(position).getNation());
             String IDCard = CheckUtils.changeStr(data.get(position).getIDCard());
@@ -160,6 +161,7 @@ public class PartyInfoAdapter extends BaseAdapter {
             holder.rlSex.setVisibility(View.GONE);
             holder.rlLegal.setVisibility(View.VISIBLE);
             holder.rlCode.setVisibility(View.VISIBLE);
+            holder.rlStatus1.setVisibility(View.VISIBLE);
             String legal = CheckUtils.changeStr(data.get(position).getLegal());
             String orgCode = CheckUtils.changeStr(data.get(position).getOrgCode());
             String contactStr = CheckUtils.changeStr(data.get(position).getContacts());
@@ -216,6 +218,7 @@ public class PartyInfoAdapter extends BaseAdapter {
         if(data.size() < 2){
             holder.btnDeleted.setEnabled(false);
         }else{
+            holder.btnDeleted.setEnabled(true);
             holder.btnDeleted.setOnClickListener(mListener);
             holder.btnDeleted.setTag(position);
         }

@@ -372,6 +372,8 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             onResume();
             viewPager.refreshDrawableState();
         }
+        //新建、撤回或恢复笔记后刷新各标签列表
+        EventBus.getDefault().post(new NoteEvent(0, "time"));
     }
 
     //向上滑动部分消失

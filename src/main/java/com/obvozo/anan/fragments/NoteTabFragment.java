@@ -410,8 +410,8 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -304,11 +304,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                                                        RemindData o2) {
                                         Date dt1 = DateUtil.stringToDate(o1.getRemindTime());
                                         Date dt2 = DateUtil.stringToDate(o2.getRemindTime());
-                                        if (dt2.before(dt1)) {
-                                            return 1;
-                                        } else {
-                                            return -1;
-                                        }
+                                        return dt1.compareTo(dt2);
                                     }
                                 });
                                 remindAdapter = new RemindAdapter(getActivity(), data);
@@ -392,7 +388,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 // 刷新当月数据
                 getData(TempYear, TempMonth, 0);
                 // 月历刷新
-                getSelectMonth(year, month);
+                getSelectMonth(TempYear, TempMonth);
                 break;
             case 103:// 更新删除提醒后刷新日历
                 getData(year, month, 0);

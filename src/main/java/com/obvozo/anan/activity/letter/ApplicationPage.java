@@ -118,7 +118,7 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
                     break;
                 case 1:
                     Intent intent1 = new Intent(ApplicationPage.this, LawFirmPage.class);
-                    intent1.putExtra("groupId", from);
+                    intent1.putExtra("groupId", String.valueOf(applicationData.get(position).getGroupId()));
                     intent1.putExtra("type", 0);
                     startActivity(intent1);
                     break;
@@ -179,6 +179,8 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
             viewHolder.tvName.setText(data.get(position).getFrom());
             int type = data.get(position).getType();
             int status = data.get(position).getStatus();
+            viewHolder.application_result.setText("");
+            viewHolder.application_result.setVisibility(View.VISIBLE);
             switch (type) {
                 case 0:
                     viewHolder.tvReason.setText("请求加为好友，验证消息：" + data.get(position).getReason());

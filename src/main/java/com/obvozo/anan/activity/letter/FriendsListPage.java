@@ -127,7 +127,8 @@ public class FriendsListPage extends AppCompatActivity implements View.OnClickLi
             case R.id.friends_determine_btn:
                 otherId = "";
                 for (String id : contactAdapter.allId) {
-                    otherId = otherId + "," + id;
+                    if (id != null && !id.isEmpty())
+                        otherId = otherId + "," + id;
                 }
                 if (otherId.equals("")) {
                     ToastUtils.showCenter(this, "请选择要共享的会员！");
@@ -150,7 +151,7 @@ public class FriendsListPage extends AppCompatActivity implements View.OnClickLi
         Map<String, String> params = new HashMap<String, String>();
         params.put("groupid", groupid);
         params.put("username", username);
-        params.put("otherids", otherId);
+        params.put("otherids", other == null ? otherId : otherId + "," + other);
         String url = "";
         boolean fromgroup = false;
         JSONObject jsonObject = new JSONObject(params);

@@ -82,7 +82,7 @@ public class LastYearInOutTotal extends AppCompatActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                intentNext.setClass(LastYearInOutTotal.this,InOutDetails.class);
+                intentNext.setClass(LastYearInOutTotal.this,ModifyInOut.class);
                 intentNext.putExtra("AddDate",lastYearIncome.get(position).getAddDate().substring(0,10));
                 intentNext.putExtra("amount",lastYearIncome.get(position).getAmount());
                 intentNext.putExtra("inorout",lastYearIncome.get(position).getInorout());

@@ -1,4 +1,4 @@
-package com.obvozo.anan.activity;
+package com.obvozo.anan.activity.note;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -28,11 +28,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.obvozo.anan.Adapter.ArchivedAdapter;
-import com.obvozo.anan.Adapter.PopupAdapter;
-import com.obvozo.anan.Data.ArchivedData;
-import com.obvozo.anan.Data.PopupData;
 import com.obvozo.anan.R;
+import com.obvozo.anan.adapter.NoteCommonAdapter;
+import com.obvozo.anan.adapter.PopupAdapter;
+import com.obvozo.anan.data.CommonNoteData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +40,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ArchivedActivity extends AppCompatActivity{
-    List<ArchivedData> data = new ArrayList<>();
-    List<PopupData> data_p = new ArrayList<>();
+public class ArchivedAty extends AppCompatActivity{
+    List<CommonNoteData> data = new ArrayList<>();
+    List<String> data_p = new ArrayList<>();
     ListView listView;
-    ArchivedAdapter archivedAdapter;
+    NoteCommonAdapter archivedAdapter;
+    RequestQueue requestQueue;
 
     TextView tvLeft, tvMore;
     View footer;
@@ -69,6 +69,7 @@ public class ArchivedActivity extends AppCompatActivity{
         //得到userId
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sharedPreferences.getInt("userId", 0);
+        requestQueue = Volley.newRequestQueue(this);
 
         apiUrl = getResources().getString(R.string.apiUrl);
         saveUrl = apiUrl + "Note";
@@ -77,15 +78,10 @@ public class ArchivedActivity extends AppCompatActivity{
         initWidget();
 
         pd = ProgressDialog.show(this, "", "正在加载...");
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                getData(dateUrl + 0, 0);
-            }
-        }).start();
+        getData(dateUrl + 0, 0);
 
-        data_p.add(new PopupData("按名字排序"));
-        data_p.add(new PopupData("按归档时间排序"));
+        data_p.add("按名字排序");
+        data_p.add("按归档时间排序");
     }
 
     private void initWidget() {
@@ -111,16 +107,29 @@ public class ArchivedActivity extends AppCompatActivity{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent_detail = new Intent();
-                Bundle bundle = new Bundle();
-                bundle.putInt("id", data.get(position).getNoteId());
-                bundle.putInt("item", 4);
-                intent_detail.putExtras(bundle);
-                intent_detail.setClass(ArchivedActivity.this, NoteDetailActivity.class);
-                startActivity(intent_detail);
+                switch (data.get(position).getCaseType()) {
+                    case "民事案件":
+                    case "行政案件":
+                        ToDetail(data.get(position).getNoteId(), data.get(position).getCaseType(), NoteDetailAty.class);
+                        break;
+                    case "刑事案件":
+                        ToDetail(data.get(position).getNoteId(), data.get(position).getCaseType(), NoteDetailCriminalAty.class);
+                        break;
+                    case "律师函":
+                    case "法律意见":
+                    case "合同服务":
+                    case "法律咨询":
+                    case "法律顾问":
+                    case "潜在客户":
+                    case "其他":
+                        ToDetail(data.get(position).getNoteId(), data.get(position).getCaseType(), NoteDetailMixAty.class);
+                        break;
+                    default:
+                        break;
+                }
             }
         });
-        footer = LayoutInflater.from(this).inflate(R.layout.footer, listView, false);
+        footer = LayoutInflater.from(this).inflate(R.layout.footers, listView, false);
         tvLoad = (TextView) footer.findViewById(R.id.tv_load_footer);
         tvLoad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,28 +152,23 @@ public class ArchivedActivity extends AppCompatActivity{
 
             }
         });
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         //长按弹出对话框，撤回笔记
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 final int Id = position;
                 //弹出对话框
-                AlertDialog.Builder builder = new AlertDialog.Builder(ArchivedActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ArchivedAty.this);
                 builder.setMessage("是否放回原处？");
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         //撤回
-                        pd = ProgressDialog.show(ArchivedActivity.this, "", "正在加载...");
+                        pd = ProgressDialog.show(ArchivedAty.this, "", "正在加载...");
                         pd.setCanceledOnTouchOutside(true);
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                SaveData(12, data.get(Id).getNoteId(), Id);
-                            }
-                        }).start();
+                        SaveData(12, data.get(Id).getNoteId(), Id);
                     }
                 });
                 builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -189,9 +193,9 @@ public class ArchivedActivity extends AppCompatActivity{
                     pw.dismiss();
                     pw = null;
                 } else {
-                    View contentView = LayoutInflater.from(ArchivedActivity.this).inflate(R.layout.popup_window, null, false);
+                    View contentView = LayoutInflater.from(ArchivedAty.this).inflate(R.layout.popup_window, null, false);
                     ListView lv = (ListView) contentView.findViewById(R.id.lv_popup);
-                    PopupAdapter popupAdapter = new PopupAdapter(ArchivedActivity.this, data_p);
+                    PopupAdapter popupAdapter = new PopupAdapter(ArchivedAty.this, data_p);
                     lv.setAdapter(popupAdapter);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -244,8 +248,17 @@ public class ArchivedActivity extends AppCompatActivity{
         else return 0;
     }
 
+    //跳转到详情页
+    public void ToDetail(int id, String type, Class<?> cls) {
+        Intent intent = new Intent();
+        intent.putExtra("item", 4);
+        intent.putExtra("id", id);
+        intent.putExtra("caseType", type);
+        intent.setClass(ArchivedAty.this, cls);
+        startActivity(intent);
+    }
+
     public void getData(String url, final int clear) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -258,15 +271,16 @@ public class ArchivedActivity extends AppCompatActivity{
                         int count = jsonArray.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject jsonObj = (JSONObject) jsonArray.get(i);
-                            ArchivedData archivedData = new ArchivedData();
+                            CommonNoteData archivedData = new CommonNoteData();
                             archivedData.setNoteId(jsonObj.getInt("NoteId"));
                             archivedData.setOurSide(jsonObj.getString("OurSide"));
                             archivedData.setOtherSide(jsonObj.getString("OtherSide"));
+                            archivedData.setCaseType(jsonObj.getString("CaseType"));
                             archivedData.setTrialLevel(jsonObj.getString("TrialLevel"));
                             data.add(archivedData);
                         }
                         if (archivedAdapter == null) {
-                            archivedAdapter = new ArchivedAdapter(ArchivedActivity.this, data);
+                            archivedAdapter = new NoteCommonAdapter(ArchivedAty.this, data);
                             listView.setAdapter(archivedAdapter);
                         }
                         else archivedAdapter.notifyDataSetChanged();
@@ -284,7 +298,7 @@ public class ArchivedActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
-                Toast.makeText(ArchivedActivity.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ArchivedAty.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(0);
             }
         });
@@ -292,7 +306,6 @@ public class ArchivedActivity extends AppCompatActivity{
     }
 
     public void SaveData(int id, int noteId, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=0&para2=0";
         StringRequest jr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
@@ -302,7 +315,7 @@ public class ArchivedActivity extends AppCompatActivity{
                     String reason = new JSONObject(String.valueOf(jsonObject)).getString("reason");
                     if (error_code.equals("200")) {
                         first ++;
-                        Toast.makeText(ArchivedActivity.this, "已撤回", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ArchivedAty.this, "已撤回", Toast.LENGTH_SHORT).show();
                         if (page > 1) {
                             data.remove(position);
                             archivedAdapter.notifyDataSetChanged();
@@ -334,29 +347,12 @@ public class ArchivedActivity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
-                Toast.makeText(ArchivedActivity.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
+                Toast.makeText(ArchivedAty.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(0);
             }
         });
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         requestQueue.add(jr);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
-        int code = intent.getExtras().getInt("type");
-        switch (code) {
-            case 0:
-                data.get(resultCode).setOurSide(intent.getExtras().getString("OurSide"));
-                data.get(resultCode).setOtherSide(intent.getExtras().getString("OtherSide"));
-                data.get(resultCode).setTrialLevel(intent.getExtras().getString("TrialLevel"));
-                break;
-            case 1:
-                data.remove(resultCode);
-                break;
-        }
-        archivedAdapter.notifyDataSetChanged();
     }
 
     Handler handler = new Handler(){

@@ -154,7 +154,7 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         listView.setFocusable(false);
     }
 
@@ -203,7 +203,7 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
             case "法律咨询":
             case "法律顾问":
             case "潜在客户":
-            case "其他法律服务":
+            case "其他":
                 ToDetail(noteData.get(position).getNoteId(),
                         noteData.get(position).getCaseType(), NoteDetailMixAty.class);
                 break;

@@ -110,7 +110,7 @@ public class FilePage extends AppCompatActivity implements View.OnClickListener{
         sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                level = sp.getSelectedItem().toString();
+                level = data.get(position).getTypeName();
             }
 
             @Override

@@ -75,7 +75,7 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
         isNew = intent.getIntExtra("isNew", 1);
         location = intent.getStringExtra("duty");
         court = intent.getStringExtra("court");
-        if (court.equals("null")) {
+        if (court == null || court.equals("null")) {
             court = "";
         }
 
@@ -290,7 +290,7 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
                                 }
                                 commonTypeAdapter = new CommonTypeAdapter(ModifyContractorPage.this, dutyData);
                                 spDuty.setAdapter(commonTypeAdapter);
-                                if (location.equals("null") || location.equals("")) {
+                                if (location == null || location.equals("null") || location.equals("")) {
                                     spDuty.setVisibility(View.VISIBLE);
                                 } else {
                                     int index = findPosition(dutyData, location);

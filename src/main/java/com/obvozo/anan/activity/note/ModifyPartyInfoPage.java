@@ -190,7 +190,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         spStatusZ.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                status = spStatusZ.getSelectedItem().toString();
+                status = statusData.get(position).getTypeName();
             }
 
             @Override
@@ -201,7 +201,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         spStatusF.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                status_f = spStatusF.getSelectedItem().toString();
+                status_f = statusData.get(position).getTypeName();
             }
 
             @Override
@@ -213,7 +213,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         spNation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                nation = spNation.getSelectedItem().toString();
+                nation = nationData.get(position).getTypeName();
             }
 
             @Override
@@ -490,6 +490,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
                         spStatusZ.setVisibility(View.VISIBLE);
                         spStatusF.setAdapter(commonTypeAdapter);
                         spStatusF.setVisibility(View.VISIBLE);
+                        if (!litigantData.isEmpty()) Show(getIntent().getIntExtra("position", 0)); //当事人先于列表返回时重新选中
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -528,6 +529,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
                         commonTypeAdapter = new CommonTypeAdapter(ModifyPartyInfoPage.this, nationData);
                         spNation.setAdapter(commonTypeAdapter);
                         spNation.setVisibility(View.VISIBLE);
+                        if (!litigantData.isEmpty()) Show(getIntent().getIntExtra("position", 0)); //当事人先于列表返回时重新选中
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -579,6 +581,11 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
                             setResult(100, it);
                             finish();
                         }
+                        else
+                        {
+                            handler.sendEmptyMessage(0);
+                            ToastUtils.showShort(ModifyPartyInfoPage.this, jsonObjectResult.getString("reason"));
+                        }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -605,7 +612,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
             ToastUtils.showShort(ModifyPartyInfoPage.this, "请输入当事人名称！");
             return false;
         }
-        else if (!idNumber.equals("") && (!idNumber.matches("\\d{15}|\\d{18}")))
+        else if (!idNumber.equals("") && (!idNumber.matches("\\d{15}|\\d{17}[\\dXx]")))
         {
             ToastUtils.showShort(ModifyPartyInfoPage.this, "身份证号码格式不正确！");
             return false;

@@ -66,6 +66,7 @@ import com.liaoinstan.springview.container.DefaultFooter;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -395,12 +396,12 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                                     amount = "0";
                                 }
                                 if (courts.equals("null") || courts.equals("")) {
-                                    courts = "设置管辖机关后可匹配承办人电话";
+                                    courts = "";
                                     tvJurisdiction.setTextColor(getResources().getColor(R.color.textColorHint));
                                 }
                                 tvOur.setText(ourSide);
                                 tvOther.setText(otherSide);
-                                tvJurisdiction.setText(courts);
+                                tvJurisdiction.setText(courts.equals("") ? "设置管辖机关后可匹配承办人电话" : courts);
                                 tvNo.setText(no);
                                 tvFileDate.setText(fileDate.split("T")[0]);
                             } else {
@@ -604,6 +605,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                             String error_code = new JSONObject(String.valueOf(s)).getString("error_code");
                             String message = new JSONObject(String.valueOf(s)).getString("reason");
                             if (error_code.equals("200")) {
+                                page = 1;
                                 getHistory("http://api.notes.example:88/api/Detail?PageSize=5&id=" + noteId + "&PageIndex=1", 0, 1);
                                 etNotice.setText("");
                                 spFast.setSelection(0, true);
@@ -788,8 +790,9 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                 tvOther.setText(data.getExtras().getString("result"));
                 break;
             case 5:
-                tvJurisdiction.setText(data.getExtras().getString("result"));
-                tvJurisdiction.setTextColor(getResources().getColor(R.color.transparent));
+                courts = data.getExtras().getString("result");
+                tvJurisdiction.setText(courts);
+                tvJurisdiction.setTextColor(tvOur.getTextColors());
                 courtAddress = data.getExtras().getString("address");
                 break;
             case 6:
@@ -972,7 +975,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
     private void InquireProvider(String court, String rmb) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                "http://api.notes.example:88/api/FWArchive?Court=" + court + "&" + "EnsureRMB=" + rmb,
+                "http://api.notes.example:88/api/FWArchive?Court=" + Uri.encode(court) + "&" + "EnsureRMB=" + rmb,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -1026,26 +1029,19 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String our = tvOur.getText().toString().trim();
                 String other = tvOther.getText().toString().trim();
-                switch (i) {
+                //按菜单文字对应功能：0保函，1共享，2归档，3添加提醒
+                switch (Arrays.asList(getResources().getStringArray(R.array.note_detail_function)).indexOf(adapterView.getItemAtPosition(i))) {
 
                     case 0:
-                        if (caseType.equals("民事案件")) {
-                            String jurisdiction = tvJurisdiction.getText().toString();
-                            if (jurisdiction.equals("设置管辖机关后可匹配承办人电话")) {
-                                ToastUtils.showCenter(NoteDetailAty.this, "很抱歉，您尚未设置保函管辖机关。");
-                            } else {
-                                InquireProvider(jurisdiction, "1");
-                            }
+                        String jurisdiction = tvJurisdiction.getText().toString();
+                        if (jurisdiction.equals("设置管辖机关后可匹配承办人电话")) {
+                            ToastUtils.showCenter(NoteDetailAty.this, "很抱歉，您尚未设置保函管辖机关。");
                         } else {
-                            turnTo(noteId, our, other, 8, 2);
+                            InquireProvider(jurisdiction, amount);
                         }
                         break;
                     case 1:
-                        if (caseType.equals("民事案件")) {
-                            turnTo(noteId, our, other, 8, 2);
-                        } else {
-                            turnTo(noteId, our, other, 8, 3);
-                        }
+                        turnTo(noteId, our, other, 8, 2);
                         break;
                     case 2:
                         turnTo(noteId, our, other, 8, 3);

@@ -647,6 +647,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                             if (error_code.equals("200")) {
                                 type = 2;
                                 JSONObject result = new JSONObject(String.valueOf(response)).getJSONObject("result");
+                                page = 1;
                                 String url_detail = "http://api.casenotes.example:88/api/Detail?PageSize=5&id=" + noteId + "&PageIndex=" + 1;
                                 getHistory(url_detail, 0, 1);
                                 etNotice.setText("");

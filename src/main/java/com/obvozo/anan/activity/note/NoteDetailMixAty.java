@@ -280,7 +280,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                 rlOther.setVisibility(View.GONE);
                 tvDate.setText("上次签约日期：");
                 break;
-            case "其他法律服务":
+            case "其他":
                 rlOther.setVisibility(View.GONE);
                 rlTime.setVisibility(View.GONE);
                 tvOurText.setText("笔记名称：");
@@ -319,7 +319,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                 ShowPopWindow();
                 break;
             case R.id.detail_mix_our_jump:
-                if (caseType.equals("其他法律服务")) {
+                if (caseType.equals("其他")) {
                     Modify(1, noteId, tvOur.getText().toString());
                 } else {
                     ShowInfo(1, 0, noteId, caseType);
@@ -553,6 +553,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                             String error_code = new JSONObject(String.valueOf(response)).getString("error_code");
                             String reason = new JSONObject(String.valueOf(response)).getString("reason");
                             if (error_code.equals("200")) {
+                                page = 1;
                                 getHistory("http://api.legalnotes.example:88/api/Detail?PageSize=5&id=" + noteId + "&PageIndex=" + 1, 0, 1);
                                 etNotice.setText("");
                                 spFast.setSelection(0, true);

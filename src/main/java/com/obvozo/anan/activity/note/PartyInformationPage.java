@@ -218,6 +218,11 @@ public class PartyInformationPage extends AppCompatActivity implements View.OnCl
                         infoAdapter.notifyDataSetChanged();
                         handler.sendEmptyMessage(0);
                     }
+                    else
+                    {
+                        handler.sendEmptyMessage(0);
+                        ToastUtils.showCenter(PartyInformationPage.this,json.getString("reason"));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

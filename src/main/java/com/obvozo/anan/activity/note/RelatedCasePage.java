@@ -174,8 +174,8 @@ public class RelatedCasePage extends AppCompatActivity implements View.OnClickLi
 
     public void Show(List<List<RelatedCaseData>> item_list)
     {
-        int sum = 0;
-        int count = 0;
+        double sum = 0;
+        double count = 0;
         int len1 = item_list.size();
         for (int i = 0; i < len1; i++)
         {
@@ -185,27 +185,28 @@ public class RelatedCasePage extends AppCompatActivity implements View.OnClickLi
                 String amount = item_list.get(i).get(j).getAmount();
                 String IDCard = item_list.get(i).get(j).getIDCard();
                 if(amount.equals("null") || amount.equals("")) amount = "0";
-                sum += Integer.parseInt(amount);
+                sum += toNumber(amount);
                 if(!IDCard.equals("null") && !IDCard.equals(""))
-                    count += Integer.parseInt(amount);
+                    count += toNumber(amount);
             }
         }
 
-        tvSameName.setText(sum+"元");
+        DecimalFormat yuan = new DecimalFormat("0.##");
+        tvSameName.setText(yuan.format(sum)+"元");
         tvAmount.setText(amount+"元");
         if(sum != 0)
         {
-            String proportion = div(Integer.parseInt(amount), sum);
+            String proportion = div(toNumber(amount), sum);
             tvProportion.setText(proportion+"%");
         }else {
             tvProportion.setText("0%");
         }
 
-        tvSameID.setText(count+"元");
+        tvSameID.setText(yuan.format(count)+"元");
         tvAmounts.setText(amount+"元");
         if(count != 0)
         {
-            String proportions = div(Integer.parseInt(amount),count);
+            String proportions = div(toNumber(amount),count);
             tvProportions.setText(proportions+"%");
         }else {
             tvProportions.setText("0%");
@@ -213,10 +214,20 @@ public class RelatedCasePage extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    public String div(int v1, int v2)
+    //金额可能带小数或不是数字
+    private double toNumber(String amount)
+    {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String div(double v1, double v2)
     {
         DecimalFormat df = new DecimalFormat("0.00");
-        return df.format((float)v1/v2);
+        return df.format(v1 * 100 / v2);
     }
 
 }

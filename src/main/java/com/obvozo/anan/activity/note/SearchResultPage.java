@@ -158,7 +158,7 @@ public class SearchResultPage extends AppCompatActivity
                     case "潜在客户":
                         caseId = 8;
                         break;
-                    case "其他法律服务":
+                    case "其他":
                         caseId = 9;
                         break;
                     default:

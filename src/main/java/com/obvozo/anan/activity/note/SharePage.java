@@ -70,7 +70,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     SharePageAdapter sharePageAdapter;
     ShareAlwaysAdapter alwaysAdapter;
     private ProgressDialog pd;
-    private String otherId = "";
+    private String otherId = "", searchId = "";
     private int length;//所有checkbox的长度
     private String[] allId;
     RequestQueue requestQueue;
@@ -177,9 +177,11 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 break;
             case R.id.share_to:
                 //共享
+                otherId = layoutResult.getVisibility() == View.VISIBLE && ckSelect.isChecked() ? searchId : "";
                 for (int i = 0; i < alwaysShare.size(); i++) {
-                    String s = otherId + "," + allId[i] + ",";
-                    otherId = s;
+                    if (!TextUtils.isEmpty(allId[i])) {
+                        otherId = otherId + "," + allId[i];
+                    }
                 }
                 if (otherId.equals("")) {
                     ToastUtils.showCenter(this, "请选择要共享的会员！");
@@ -243,13 +245,13 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
             String REALNAME = CheckUtils.changeStr(data.get(position).getRealName());
             int status = data.get(position).getStatus();
             viewHolder.tvPerson.setText(REALNAME);
-            if (status != 0) {
-                viewHolder.cb.setChecked(true);
-            }
+            viewHolder.cb.setOnCheckedChangeListener(null);
+            viewHolder.cb.setChecked(status != 0);
             final int shareId = data.get(position).getSharedId();
             viewHolder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    data.get(position).setStatus(isChecked ? 1 : 0);
                     if (isChecked) {
                         PutData("http://api.notes.example:88/api/Shared?id=" + shareId + "&status=1");
                     } else {
@@ -381,7 +383,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                             if (error_code.equals("200")) {
                                 layoutResult.setVisibility(View.VISIBLE);
                                 JSONObject result = new JSONObject(s).getJSONObject("result");
-                                otherId = result.getString("UserId");
+                                searchId = result.getString("UserId");
                                 String REALNAME = CheckUtils.changeStr(result.getString("RealName"));
                                 String USERNAME = CheckUtils.changeStr(result.getString("UserName"));
                                 tvResultName.setText(REALNAME);

@@ -157,10 +157,8 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
         relatedCases.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position > 0) {
-                    noteId = relatedCasesArray.get(position).getNoteId();
-                    notename = relatedCasesArray.get(position).getOurSide();
-                }
+                noteId = relatedCasesArray.get(position).getNoteId();
+                notename = relatedCasesArray.get(position).getOurSide();
             }
 
             @Override
@@ -597,7 +595,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                                 Intent intent = new Intent();
                                 intent.putExtra("year", year);
                                 intent.putExtra("month", month);
-                                setResult(101, intent);
+                                setResult(102, intent);
                                 finish();
                             } else {
                                 ToastUtils.showCenter(RemindAddPage.this, reason);
@@ -624,7 +622,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
 
         String t;
         if (type == 1) {
-            t = time;
+            t = year + "-" + month + "-" + day;
         } else {
             t = times;
         }
@@ -711,8 +709,8 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
         }
 
         if (second > 0) {
-            // calendar already holds the time minus "first", so shift by the difference
-            calendar.add(Calendar.MINUTE, first - second);
+            // calendar holds the time minus "first" when first > 0, so shift by the difference
+            calendar.add(Calendar.MINUTE, Math.max(first, 0) - second);
             Intent intent = new Intent(RemindAddPage.this, AlarmReceiver.class);
             intent.setAction(id + "");
             intent.putExtra("reason", reason);
@@ -732,6 +730,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
     @Override
     public void onMonthCalendarChanged(LocalDate localDate) {
         tv_date.setText(localDate.toString());
+        type = 1;
         year = localDate.getYear();
         month = localDate.getMonthOfYear();
         day = localDate.getDayOfMonth();

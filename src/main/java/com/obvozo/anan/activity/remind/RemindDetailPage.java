@@ -291,6 +291,7 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                             remindtime.setTypeName(infoI.getString("TypeName"));
                             data_time.add(remindtime);
                         }
+                        getData();//详情先到时，按提醒时间段重新显示
                     }else
                     {
                         ToastUtils.showCenter(RemindDetailPage.this,reason);

@@ -153,7 +153,8 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 break;
             case R.id.share_to:
                 for (int i=0;i<alwaysShare.size();i++){
-                    otherId+=","+allId[i]+",";
+                    if (!TextUtils.isEmpty(allId[i]))
+                        otherId+=","+allId[i]+",";
                 }
 
                 if (otherId.equals("")){
@@ -356,6 +357,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                                 }
                                 ToastUtils.showCenter(SharePage.this,"已共享");
                                 etPhone.setText("");
+                                otherId="";
                             }else{
                                 ToastUtils.showCenter(SharePage.this,reason);
                             }

@@ -446,6 +446,11 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                         letterReceiver = result.getString("LetterReceiver");
                         receiverRule = result.getString("ReceiverRule");
                         receiverTel = result.getString("ReceiverTel");
+                        tvLetterTime.setText(letterTime);
+                        tvReceiverName.setText(letterReceiver);
+                        tvReceiverPhone.setText(receiverTel);
+                        etEvaluation.setText(comment = Change(result.getString("Comment")));
+                        ((TextView) findViewById(R.id.order_detail_score_text)).setText(mScore = result.getString("Score"));
                         tvOrderName.setText(result.getString("OrderName"));
                         tvOrg.setText(result.getString("Jurisdiction"));
                         if (result.getInt("OrderType") == 0) {
@@ -594,6 +599,7 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                                 break;
                         }
                         tvStatus.setText(orderStateStr);
+                        orderState = result.getString("OrderState");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -737,6 +743,7 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Intent intent = new Intent(OrderDetailPage.this, OrderManagementPage.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("noteId", noteId);

@@ -208,6 +208,7 @@ public class OrderManagementPage extends AppCompatActivity implements View.OnCli
                             String reason = new JSONObject(response).getString("reason");
                             if (error_code.equals("200")) {
                                 JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
+                                if (page == 1) OrderManagementPage.this.orderData.clear();
 
                                 int len = jsonArray.length();
                                 for (int i = 0; i < len; i++) {

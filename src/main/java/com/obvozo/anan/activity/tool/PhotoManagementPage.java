@@ -76,6 +76,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
     private String orderId;
     RequestQueue requestQueue;
     ArrayList<String> list=new ArrayList<>();
+    ArrayList<String> photoIds=new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
 
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://api.service.example:88/api/InsurancePhoto//" + orderId, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://api.service.example:88/api/InsurancePhoto/" + orderId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -106,6 +107,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                             String photoUrl = object.getString("PhotoUrl");
                             String eventId = object.getString("EventId");
                             list.add("http://api.service.example/api/fileuploads?filename="+photoUrl);
+                            photoIds.add(photoId);
                         }
                         loadAdapter(list);
                     }
@@ -202,8 +204,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                 }
                 for(String i: list){
                     if(!imagePaths.contains(i)){
-                        String[] myStr  = i.split("=");
-                        DeletePhoto(myStr[1]);
+                        DeletePhoto(photoIds.get(list.indexOf(i)));
                     }
                 }
                 ToastUtils.showCenter(this,"保存成功");
@@ -280,7 +281,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
         Map<String,String> params = new HashMap<String,String>();
         params.put("orderId", orderId);//订单ID
         File file1 = new File(imagePath);
-        new HttpConnection( this,59,0).uploadFile("http://api.service.example/api/fileuploads",file1,params);
+        new HttpConnection( this,getSharedPreferences("userInfo", 0).getInt("userId", 0),0).uploadFile("http://api.service.example/api/fileuploads",file1,params);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
 
     private int userId;
     private int noteId, pageType;
-    private String caseType, level, org, caseNo, guaranteeType, guaranteeAmount, orderName;
+    private String caseType, level, org, caseNo, guaranteeTypeId, guaranteeType, guaranteeAmount, orderName;
 
     RequestQueue requestQueue;
 
@@ -69,6 +69,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
         noteId = intent.getIntExtra("noteId", 0);
         pageType = intent.getIntExtra("pageType", 0);
         guaranteeAmount = intent.getStringExtra("guaranteeAmount");
+        guaranteeTypeId = intent.getStringExtra("guaranteeTypeId");
         guaranteeType = intent.getStringExtra("guaranteeType");
 
         requestQueue = Volley.newRequestQueue(this);
@@ -124,11 +125,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
                         if (!otherSide.equals("")) {
                             otherSide = "、" + otherSide;
                         }
-                        if (!level.equals("")) {
-                            level = "-" + level;
-                        }
-
-                        orderName = ourSide + otherSide + level;
+                        orderName = ourSide + otherSide + (level.equals("") ? "" : "-" + level);
 
                         tvName.setText(orderName);
                         tvOrg.setText(org);
@@ -205,7 +202,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
         requestQueue.add(stringRequest);
     }
 
-    private void Commit(String FWArchiveId, final int noteId, String OrderName, String TrialLevel, String Jurisdiction, int OrderType, String EnsureRMB, String OrderPrice, String CaseNo) {
+    private void Commit(String FWArchiveId, final int noteId, String OrderName, String TrialLevel, String Jurisdiction, String OrderType, String EnsureRMB, String OrderPrice, String CaseNo) {
 
         Map<String, String> map = new HashMap<>();
         map.put("FWArchiveId", FWArchiveId);
@@ -241,6 +238,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
                         intent.putExtra("orderState", orderState);
                         intent.putExtra("orderStateStr", orderStateStr);
                         intent.putExtra("from", 1);
+                        intent.putExtra("fwArchiveId", FWArchiveId);
                         startActivity(intent);
                         finish();
 
@@ -370,7 +368,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
             holder.btnChoice.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Commit(data.get(position).getFWArchiveId(), noteId, tvName.getText().toString(), level, org, 1, guaranteeAmount, amount, caseNo);
+                    Commit(data.get(position).getFWArchiveId(), noteId, tvName.getText().toString(), level, org, guaranteeTypeId, guaranteeAmount, amount, caseNo);
                 }
             });
 

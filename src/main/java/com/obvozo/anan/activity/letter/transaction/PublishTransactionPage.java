@@ -153,7 +153,7 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
                 }else{
                     btnDetermine.setEnabled(false);
                     btnDetermine.setBackgroundResource(R.color.light_grey);
-                    btnDetermine.setTextColor(getResources().getColor(R.color.transparent));
+                    btnDetermine.setTextColor(getResources().getColor(R.color.ColorGray));
                 }
             }
         });
@@ -475,7 +475,7 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
                                 commonTypeAdapter = new CommonTypeAdapter(PublishTransactionPage.this, amountData);
                                 spAmount.setAdapter(commonTypeAdapter);
                                 if (!TextUtils.isEmpty(mAmount) && !mAmount.equals("null")){
-                                    int position = findPosition(amountData,mAmount);
+                                    int position = getPosition(amountData,mAmount);
                                     spAmount.setSelection(position);
                                     mAmount = "";
                                 }else{

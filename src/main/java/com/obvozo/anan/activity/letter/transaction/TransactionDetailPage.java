@@ -142,6 +142,8 @@ public class TransactionDetailPage extends AppCompatActivity implements View.OnC
                                 mCity = transactionObject.getString("City");
                                 mCounty = transactionObject.getString("Area");
                                 mAmount = transactionObject.getString("Amount");
+                                amountType = mAmount;
+                                tvAmount.setText(getValue(amountData, amountType));
                                 mTradType = transactionObject.getString("TradingType");
                                 mPeriod = transactionObject.getString("Days");
                                 userId = transactionObject.getInt("UserID");

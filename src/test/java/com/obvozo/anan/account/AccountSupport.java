@@ -1,0 +1,128 @@
+package com.obvozo.anan.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvozo.anan.TestSupport;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the account tests share: opening screens, typing, the SMS code sent, reading the backend over HTTP. */
+abstract class AccountSupport extends TestSupport {
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen the given one started last, with that intent. */
+    static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getSimpleName() + " to be started, got " + next);
+        }
+        return open(screen, next);
+    }
+
+    static Intent waitForStarted(Activity from, Class<?> screen) {
+        waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(screen.getName());
+        }, screen.getSimpleName() + " to be started");
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets requests already sent come back (for those the screen shows no sign of). */
+    static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void waitForToast(String text) {
+        waitUntil(() -> text.equals(shownToast()), "toast " + text);
+    }
+
+    static void waitForList(ListView list, int count) {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, count + " list items");
+    }
+
+    static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static SharedPreferences userInfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    }
+
+    /** The code the backend last "sent" by SMS to the phone, or null. */
+    String smsCode(String phone) {
+        String code = null;
+        for (JSONObject s : backend.table("Sms")) {
+            if (s.optString("Tel").equals(phone)) {
+                code = s.optString("Code");
+            }
+        }
+        return code;
+    }
+
+    /** A registered user who is not signed in on this device. */
+    int addUser(String phone, String password) {
+        int id = signIn(phone, password);
+        userInfo().edit().clear().commit();
+        return id;
+    }
+
+    /** GET on the backend as the app does (through the proxy settings); the whole reply. */
+    static JSONObject get(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:88/api/" + pathAndQuery).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user record as GET User/<id> answers it. */
+    static JSONObject user(int id) {
+        return get("User/" + id).optJSONObject("result");
+    }
+
+    static boolean loginAccepted(String phone, String password) {
+        return "200".equals(get("User?loginName=" + phone + "&loginPass=" + password).optString("error_code"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.obvozo.anan.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obvozo.anan.R;
+import com.obvozo.anan.activity.letter.ApplicationPage;
+import com.obvozo.anan.activity.letter.ChattingPage;
+import com.obvozo.anan.activity.letter.ContactPage;
+import com.obvozo.anan.activity.letter.LawyerIntroductionPage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collections;
+
+/** A lawyer's introduction: a friend request with a reason, agreeing to it, chatting, removing the friend. */
+public class IntroductionTest extends ImTestBase {
+
+    private static Intent introduction(String friendId, int type) {
+        return intent(LawyerIntroductionPage.class).putExtra("friendId", friendId).putExtra("type", type);
+    }
+
+    private static void waitShown(LawyerIntroductionPage page, String name) {
+        waitUntil(() -> text(page.findViewById(R.id.introduction_name)).equals(name), "the introduction of " + name);
+    }
+
+    @Test
+    public void friendRequestIsStoredForTheOtherWhoAgreesFromTheApplications() throws Exception {
+        member("13900002102", "李明");
+        member("13900002101", "周律师");
+        signInWithIm("13900002101");
+        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, introduction("13900002102", 1));
+        waitShown(page, "李明");
+        assertEquals("注册律师", text(page.findViewById(R.id.introduction_member_type)));
+        assertEquals("广东省广州市天河区", text(page.findViewById(R.id.introduction_work_area)));
+        click(page, R.id.introduction_add);
+        assertEquals("请填写加好友的理由！", shownToast());
+        ((EditText) page.findViewById(R.id.introduction_reason)).setText("我是周律师");
+        click(page, R.id.introduction_add);
+        waitUntil(() -> "发送请求成功,等待对方验证".equals(shownToast()), "the request sent");
+        assertFalse(friends("13900002101", "13900002102"));
+
+        signInWithIm("13900002102");
+        ApplicationPage applications = start(ApplicationPage.class, intent(ApplicationPage.class));
+        ListView list = applications.findViewById(R.id.application_list);
+        waitUntil(() -> rows(list).size() == 1, "the request among the other's notices");
+        assertEquals(Arrays.asList("13900002101 请求加为好友，验证消息：我是周律师"), rows(list));
+        clickRow(list, 0);
+        LawyerIntroductionPage agree = start(LawyerIntroductionPage.class, nextStarted(applications));
+        waitShown(agree, "周律师");
+        assertEquals(View.VISIBLE, agree.findViewById(R.id.introduction_agree_layout).getVisibility());
+        assertEquals("no add form while agreeing", View.GONE, agree.findViewById(R.id.introduction_add_layout).getVisibility());
+        click(agree, R.id.introduction_agree);
+        waitUntil(() -> "添加好友成功！".equals(shownToast()), "the request agreed");
+        assertTrue(friends("13900002101", "13900002102") && friends("13900002102", "13900002101"));
+        assertTrue(agree.isFinishing());
+    }
+
+    @Test
+    public void friendsIntroductionOffersChatAndRemovalAfterWhichContactsReload() throws Exception {
+        member("13900002202", "李明");
+        signInWithIm("13900002201");
+        befriend("13900002201", "13900002202");
+        ActivityController<ContactPage> controller =
+                Robolectric.buildActivity(ContactPage.class, intent(ContactPage.class)).setup();
+        ContactPage contacts = controller.get();
+        ListView friends = contacts.findViewById(R.id.contact_friends_list);
+        waitUntil(() -> rows(friends).size() == 1, "the friend");
+        clickRow(friends, 0);
+        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, nextStarted(contacts));
+        waitShown(page, "李明");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.introduction_set_layout).getVisibility());
+        assertEquals("发消息", text(page.findViewById(R.id.introduce_title_send_message)));
+        click(page, R.id.introduce_title_send_message);
+        Intent chat = nextStarted(page);
+        assertEquals(ChattingPage.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13900002202", chat.getStringExtra("userId"));
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+
+        click(page, R.id.introduction_delete);
+        waitUntil(() -> "删除好友成功！".equals(shownToast()), "the friend removed");
+        assertFalse(friends("13900002201", "13900002202") || friends("13900002202", "13900002201"));
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> rows(friends).isEmpty(), "the contacts reloaded without the friend");
+        assertEquals(Collections.emptyList(), rows(friends));
+    }
+
+    @Test
+    public void requestsToUnknownMembersOrOneselfAreRefusedAndIntroductionsTellFriendship() throws Exception {
+        member("13900002302", "李明");
+        signInWithIm("13900002301");
+        assertEquals("该用户不存在", post("13900002301", "13900002399").optString("reason"));
+        assertEquals("不能添加自己为好友", post("13900002301", "13900002301").optString("reason"));
+        assertEquals("200", post("13900002301", "13900002302").optString("error_code"));
+        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, introduction("13900002302", 0));
+        waitShown(page, "李明");
+        assertEquals("a non-friend is offered the add form",
+                View.VISIBLE, page.findViewById(R.id.introduction_add_layout).getVisibility());
+        start(LawyerIntroductionPage.class, introduction("13900002399", 0));
+        waitUntil(() -> "该用户不存在".equals(shownToast()), "the unknown member refused");
+    }
+
+    /** A friend request as LawyerIntroductionPage posts it; the backend's reply. */
+    private JSONObject post(String from, String to) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.lawapp.example:88/api/Systemnotice").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        String body = new JSONObject().put("from", from).put("to", to).put("reson", "你好").put("type", "0").toString();
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(new String(readAll(connection.getInputStream()), "UTF-8"));
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,210 @@
+package com.obvozo.anan.notes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.liaoinstan.springview.widget.SpringView;
+import com.obvozo.anan.R;
+import com.obvozo.anan.TestSupport;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the notes tests share: direct calls to the backend stand-in, and reading lists, menus and dialogs. */
+abstract class NotesTestBase extends TestSupport {
+
+    /** Calls the backend stand-in as the app does (any *.example host reaches it); returns the whole reply. */
+    JSONObject call(String method, String pathAndQuery, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.notes.example:88/api/" + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    bytes.write(buf, 0, n);
+                }
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates a note through the backend's POST Note, as NewNoteAty does; returns its id. */
+    int newNote(int userId, String type, String our) {
+        try {
+            JSONObject reply = call("POST", "Note", new JSONObject().put("OurSide", our).put("OtherSide", "")
+                    .put("CaseType", type).put("UserId", String.valueOf(userId)));
+            return reply.getJSONObject("result").getInt("NoteId");
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    void put(String pathAndQuery) {
+        call("PUT", pathAndQuery, null);
+    }
+
+    JSONObject note(int noteId) {
+        for (JSONObject n : backend.table("Note")) {
+            if (n.optInt("NoteId") == noteId) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    List<JSONObject> entries(int noteId) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject d : backend.table("Detail")) {
+            if (d.optInt("NoteId") == noteId) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    void addEntry(int noteId, int userId, String record) {
+        try {
+            call("POST", "Detail/1", new JSONObject().put("Title", "").put("Record", record)
+                    .put("NoteId", String.valueOf(noteId)).put("UserId", String.valueOf(userId)));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONArray result(JSONObject reply) {
+        return reply.optJSONArray("result");
+    }
+
+    /** The texts of every TextView of one list row, as the list draws it, joined by spaces. */
+    static String row(ListView list, int position) {
+        ListAdapter adapter = list.getAdapter();
+        View view = adapter.getView(position, null, list);
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString().trim();
+    }
+
+    /** Rows of the list's own items (no header/footer). */
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
+    static void longClickRow(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
+    /** The labels of the popup menu last shown. */
+    static List<String> popupLabels() {
+        ListView lv = popupList();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            labels.add((String) lv.getAdapter().getItem(i));
+        }
+        return labels;
+    }
+
+    static void clickPopup(String label) {
+        ListView lv = popupList();
+        int i = popupLabels().indexOf(label);
+        if (i < 0) {
+            throw new AssertionError("no menu entry " + label + " in " + popupLabels());
+        }
+        lv.performItemClick(null, i, 0);
+        idle();
+    }
+
+    private static ListView popupList() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return (ListView) popup.getContentView().findViewById(R.id.lv_popup);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Pulls the content of a SpringView up at its bottom, as a person loads more. */
+    static void pullUp(SpringView spring) {
+        View content = spring.getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(((ListView) content).getCount() - 1);
+        } else if (content instanceof ScrollView) {
+            ((ScrollView) content).fullScroll(View.FOCUS_DOWN);
+        }
+        idle();
+        touch(spring, MotionEvent.ACTION_DOWN, 800);
+        touch(spring, MotionEvent.ACTION_MOVE, 500);
+        touch(spring, MotionEvent.ACTION_UP, 500);
+        idle();
+    }
+
+    /** Pulls it down at its top, as a person refreshes (the list waits half a second before it reloads). */
+    static void pullDown(SpringView spring) {
+        View content = spring.getChildAt(0);
+        if (content instanceof ListView) {
+            ((ListView) content).setSelection(0);
+        }
+        idle();
+        touch(spring, MotionEvent.ACTION_DOWN, 200);
+        touch(spring, MotionEvent.ACTION_MOVE, 500);
+        touch(spring, MotionEvent.ACTION_UP, 500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void touch(View view, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, 100, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}
