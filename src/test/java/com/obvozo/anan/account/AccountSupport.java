@@ -60,6 +60,13 @@ abstract class AccountSupport extends TestSupport {
         }
     }
 
+    /** settle() for a screen that sends several requests at once (MainActivity's tabs, the area spinners). */
+    static void settleLong() {
+        for (int i = 0; i < 3; i++) {
+            settle();
+        }
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
         idle();

@@ -20,7 +20,7 @@ public class LoginTest extends AccountSupport {
 
     private MainActivity loggedOutMain() {
         MainActivity main = open(MainActivity.class, new Intent());
-        settle();
+        settleLong();
         return main;
     }
 

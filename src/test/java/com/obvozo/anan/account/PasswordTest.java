@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.hyphenate.chat.EMClient;
 import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.FindPasswordPage;
@@ -36,7 +37,7 @@ public class PasswordTest extends AccountSupport {
     public void findPasswordSetsANewOne() {
         int id = addUser("13600000001", "forgot66");
         MainActivity main = open(MainActivity.class, new Intent());
-        settle();
+        settleLong();
         click(main, R.id.login_find_password);
         FindPasswordPage page = follow(main, FindPasswordPage.class);
 
@@ -46,6 +47,8 @@ public class PasswordTest extends AccountSupport {
         waitForStarted(page, MainActivity.class);
 
         assertEquals(id, userInfo().getInt("userId", 0));
+        assertEquals("13600000001", userInfo().getString("username", ""));
+        assertEquals("13600000001", EMClient.getInstance().getCurrentUser());
         assertTrue(loginAccepted("13600000001", "newpass66"));
         assertFalse(loginAccepted("13600000001", "forgot66"));
     }

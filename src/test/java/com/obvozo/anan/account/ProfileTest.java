@@ -88,8 +88,10 @@ public class ProfileTest extends AccountSupport {
         Spinner province = page.findViewById(R.id.main_area_province);
         Spinner city = page.findViewById(R.id.main_area_city);
         Spinner county = page.findViewById(R.id.main_area_county);
-        // the stored area is chosen at first
+        // the stored area is chosen at first; the screen asks for each list more than once, so every
+        // step waits for all the answers before the next pick
         waitUntil(() -> "天河区".equals(selected(county)), "stored county");
+        settleLong();
         assertEquals("广东省", selected(province));
         assertEquals("广州市", selected(city));
 
@@ -99,10 +101,10 @@ public class ProfileTest extends AccountSupport {
 
         province.setSelection(2); // 浙江省
         waitUntil(() -> "杭州市".equals(selected(city)) && "西湖区".equals(selected(county)), "cities of 浙江省");
-        settle();
+        settleLong();
         city.setSelection(1);
         waitUntil(() -> "海曙区".equals(selected(county)), "counties of 宁波市");
-        settle(); // the screen asks for the lists more than once; let them all come back
+        settleLong();
         county.setSelection(1);
         settle();
         type(page, R.id.work_org_name, "宁波某律师事务所");

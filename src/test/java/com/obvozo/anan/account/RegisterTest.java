@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.hyphenate.chat.EMClient;
 import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.AgreementPage;
@@ -23,7 +24,7 @@ public class RegisterTest extends AccountSupport {
     /** The register screen as a logged-out person reaches it: login screen, "免费注册". */
     private RegisterAty openRegister() {
         MainActivity main = open(MainActivity.class, new Intent());
-        settle();
+        settleLong();
         click(main, R.id.login_free_register);
         return follow(main, RegisterAty.class);
     }
@@ -61,6 +62,8 @@ public class RegisterTest extends AccountSupport {
         JSONObject user = backend.userByName("13912345678");
         assertEquals(user.optInt("UserId"), userInfo().getInt("userId", 0));
         assertEquals("13912345678", userInfo().getString("phone", ""));
+        assertEquals("13912345678", userInfo().getString("username", ""));
+        assertEquals("13912345678", EMClient.getInstance().getCurrentUser());
         assertEquals("secret66", user.optString("Password"));
         assertEquals(1, user.optInt("UserType"));
         assertTrue(loginAccepted("13912345678", "secret66"));

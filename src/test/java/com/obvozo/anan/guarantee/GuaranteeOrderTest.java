@@ -130,8 +130,8 @@ public class GuaranteeOrderTest extends GuaranteeTestBase {
         int userId = signIn("13900000001", "123456");
         int noteId = note(userId, "张三", "李四", "民事案件", "一审", COURT);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceProviderPage.class)
-                .putExtra("noteId", noteId).putExtra("pageType", 2).putExtra("guaranteeTypeId", "1")
-                .putExtra("guaranteeType", "诉讼前的财产保全").putExtra("guaranteeAmount", "700000");
+                .putExtra("noteId", noteId).putExtra("pageType", 2).putExtra("guaranteeTypeId", "0")
+                .putExtra("guaranteeType", "诉讼中的财产保全").putExtra("guaranteeAmount", "700000");
         ServiceProviderPage page = Robolectric.buildActivity(ServiceProviderPage.class, intent).setup().get();
         ListView list = page.findViewById(R.id.service_provider_list);
         waitUntil(() -> count(list) == 2, "the providers for the court");
@@ -163,7 +163,7 @@ public class GuaranteeOrderTest extends GuaranteeTestBase {
         JSONObject order = record("Insurance", "NoteId", String.valueOf(noteId));
         assertEquals("742", order.getString("OrderPrice"));
         assertEquals("700000", order.getString("EnsureRMB"));
-        assertEquals("1", order.getString("OrderType"));
+        assertEquals("0", order.getString("OrderType"));
         assertEquals("一审", order.getString("TrialLevel"));
         assertEquals("张三、李四-一审", order.getString("OrderName"));
         assertEquals(COURT, order.getString("Jurisdiction"));

@@ -1,6 +1,7 @@
 package com.obvozo.anan.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.liaoinstan.springview.widget.SpringView;
 import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.note.DeletedNote;
+import com.obvozo.anan.activity.note.NewNoteAty;
 import com.obvozo.anan.activity.note.NoteDetailAty;
 import com.obvozo.anan.activity.note.NoteDetailCriminalAty;
+import com.obvozo.anan.activity.note.SearchResultPage;
 import com.obvozo.anan.fragments.NoteFragment;
 import com.obvozo.anan.fragments.NoteTabFragment;
 
@@ -92,6 +96,18 @@ public class NoteTabsTest extends NotesTestBase {
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(NoteDetailAty.class.getName(), started.getComponent().getClassName());
         assertEquals(civil, started.getIntExtra("id", 0));
+
+        // "＋" opens NewNoteAty; the search bar opens SearchResultPage with the keyword
+        notes.getView().findViewById(R.id.title_view_left).performClick();
+        started = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewNoteAty.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("item", 0));
+        assertFalse(notes.getView().findViewById(R.id.note_search_btn).isEnabled());
+        ((EditText) notes.getView().findViewById(R.id.note_search_et)).setText("张三");
+        notes.getView().findViewById(R.id.note_search_btn).performClick();
+        started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchResultPage.class.getName(), started.getComponent().getClassName());
+        assertEquals("张三", started.getStringExtra("theme"));
     }
 
     @Test
@@ -164,5 +180,32 @@ public class NoteTabsTest extends NotesTestBase {
         shadowOf(main).receiveResult(bin, 4, new Intent());
         waitRows("合同服务", 1);
         waitRows("全部", 1);
+    }
+
+    @Test
+    public void aTabWhoseViewIsRebuiltStillFollowsTheSort() {
+        int uid = signIn("13800000005", "pw");
+        newNote(uid, "潜在客户", "乙客户");
+        newNote(uid, "潜在客户", "甲客户");
+        open();
+        waitRows("潜在客户", 2);
+        NoteTabFragment tab = null;
+        for (Fragment f : notes.getChildFragmentManager().getFragments()) {
+            if (f instanceof NoteTabFragment && ((NoteTabFragment) f).getTitle().equals("潜在客户")) {
+                tab = (NoteTabFragment) f;
+            }
+        }
+        notes.getChildFragmentManager().beginTransaction().detach(tab).commitNow();
+        notes.getChildFragmentManager().beginTransaction().attach(tab).commitNow();
+        waitRows("潜在客户", 2);
+        assertEquals("1、甲客户", rowOf("潜在客户", 0)); // newest first
+        notes.getView().findViewById(R.id.title_view_right).performClick();
+        idle();
+        clickPopup("按名称排序");
+        waitUntil(() -> rowOf("潜在客户", 0).equals("1、甲客户") && rowOf("潜在客户", 1).equals("2、乙客户"), "names ascending");
+        notes.getView().findViewById(R.id.title_view_right).performClick();
+        idle();
+        clickPopup("按时间排序");
+        waitUntil(() -> rowOf("潜在客户", 0).equals("1、乙客户"), "oldest first");
     }
 }

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,8 +111,8 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
 
         unselectedBtn.setChecked(true);
         incomeBtn.setChecked(true);
-        date.setText(mYear + "-" + mMonth + "-" + mDay);
-        AddDate = mYear + "-" + mMonth + "-" + mDay;
+        date.setText(mYear + "-" + (mMonth < 10 ? "0" + mMonth : mMonth) + "-" + (mDay < 10 ? "0" + mDay : mDay));
+        AddDate = date.getText().toString();
         incomeBtn.setOnClickListener(this);
         expensesBtn.setOnClickListener(this);
         unselectedBtn.setOnClickListener(this);
@@ -136,6 +137,9 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
                     unselectedBtn.setText("");
                     noteid = relatedCasesArray.get(position).getNoteId();
                     notename = relatedCasesArray.get(position).getOurSide();
+                } else {
+                    noteid = 0;
+                    notename = "";
                 }
             }
 
@@ -178,7 +182,7 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
     public void getRelatedCases(){
         String getCasesURL = "http://api.ledger.example:88/api/Note?PageIndex=1&UserId=";
         getCasesURL += userid;
-        getCasesURL += "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=全部";
+        getCasesURL += "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=" + Uri.encode("全部");
         StringRequest request = new StringRequest(
                 Request.Method.GET, getCasesURL,
                 new Response.Listener<String>() {

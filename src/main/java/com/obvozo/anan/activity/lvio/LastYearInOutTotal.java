@@ -274,8 +274,8 @@ public class LastYearInOutTotal extends AppCompatActivity implements View.OnClic
                         int jsonLen=jsonArr.length();
 
                         for(int i=0;i<jsonLen;i++){
-                            Double monthTotal= (Double) jsonArr.get(i);
-                            if(monthTotal>0) {
+                            Double monthTotal= jsonArr.getDouble(i);
+                            if(monthTotal!=0) {
                                 monthTotal = monthTotal / 10000;
                             }
                             unitsSold[i]=monthTotal.floatValue();

@@ -154,7 +154,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                if (position >= 0) {
+                if (position > 0) {
                     unselectedBtn.setText("");
                     noteid = relatedCasesArray.get(position).getNoteId();
                     notename = relatedCasesArray.get(position).getOurSide();
@@ -205,7 +205,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
     }
 
     public void getRelatedCases() {
-        String url = "http://api.backend.example:88/api/Note?PageIndex=1&UserId="+userid+ "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=全部";
+        String url = "http://api.backend.example:88/api/Note?PageIndex=1&UserId="+userid+ "&Status=0&sort=date&asc=0&PageSize=1000&CaseType="+encodeParam("全部");
         StringRequest request=new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
@@ -232,6 +232,10 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
 
                                     relatedCasesArray.add(dataBean);
                                 }
+                                // 第 0 项为"未选择案件"：设置适配器时自动选中它，不改变原有的关联案件
+                                NoteData none = new NoteData();
+                                none.setOurSide("未选择案件");
+                                relatedCasesArray.add(0, none);
                                 noteAdapter = new RelatedNoteAdapter(ModifyInOut.this,relatedCasesArray);
                                 relatedCases.setAdapter(noteAdapter);
                                 relatedCases.setVisibility(View.VISIBLE);
@@ -286,6 +290,10 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
     }
 
     private void modifyBtnCicked() {
+        if (money.getText().toString().trim().equals("")) {
+            ToastUtils.showCenter(this, "请输入金额");
+            return;
+        }
         amount= Double.parseDouble(money.getText().toString().trim());
         memo = remarks.getText().toString();
         String Admin_url = "http://api.backend.example:88/api/Income?inorout="+inorout+"&amount="+amount+"&noteid="+noteid+"&notename="+encodeParam(notename)+"&memo="+encodeParam(memo)+"&litigationType="+litigationType+"&AddDate="+AddDate+"&id="+id;
@@ -294,11 +302,13 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
-                            new JSONObject(String.valueOf(response))
+                            String error_code = new JSONObject(String.valueOf(response))
                                     .getString("error_code");
                             String reason = new JSONObject(String.valueOf(response)).getString("reason");
                             ToastUtils.showCenter(ModifyInOut.this, reason);
-                            finish();
+                            if (error_code.equals("200")) {
+                                finish();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -346,11 +356,13 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
-                            new JSONObject(String.valueOf(response))
+                            String error_code = new JSONObject(String.valueOf(response))
                                     .getString("error_code");
-                            new JSONObject(String.valueOf(response)).getString("reason");
-                            ToastUtils.showCenter(ModifyInOut.this, "收支记录删除成功！");
-                            finish();
+                            String reason = new JSONObject(String.valueOf(response)).getString("reason");
+                            ToastUtils.showCenter(ModifyInOut.this, error_code.equals("200") ? "收支记录删除成功！" : reason);
+                            if (error_code.equals("200")) {
+                                finish();
+                            }
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -1037,7 +1037,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                         if (jurisdiction.equals("设置管辖机关后可匹配承办人电话")) {
                             ToastUtils.showCenter(NoteDetailAty.this, "很抱歉，您尚未设置保函管辖机关。");
                         } else {
-                            InquireProvider(jurisdiction, amount);
+                            InquireProvider(jurisdiction, "1");
                         }
                         break;
                     case 1:

@@ -225,10 +225,15 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                             day_s = day;
                             p_year1 = year;
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                            startDate = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
+                            Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
+                            // A start after the picked end date is rejected like a wrong end date.
+                            if(p_year2 != 0 && getGapCount(picked, endDate) < 0){
+                                ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
+                                return;
+                            }
+                            startDate = picked;
                             tvStartDate.setText(year + "年" + (month+1) + "月" + day + "日");
-                            // Runs only once both dates have been picked. The start date is not
-                            // compared with the end date here.
+                            // Runs only once both dates have been picked.
                             if(p_year1 != 0 && p_year2 != 0){
                                 ShowDate();
                             }
@@ -248,12 +253,13 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                         p_year2 = year;
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            endDate = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
+                            Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
                             // A negative gap means the end is before the start. A rejected pick
-                            // leaves the end label and first unchanged.
-                            if(getGapCount(startDate, endDate) < 0){
+                            // leaves the end date, its label and first unchanged.
+                            if(getGapCount(startDate, picked) < 0){
                                 ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
                             }else {
+                                endDate = picked;
                                 tvEndDate.setText(year + "年" + (month+1) + "月" + day + "日");
                                 if(p_year1 != 0 && p_year2 != 0){
                                     ShowDate();

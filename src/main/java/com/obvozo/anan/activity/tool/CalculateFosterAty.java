@@ -366,7 +366,7 @@ public class CalculateFosterAty extends AppCompatActivity implements View.OnClic
                                 consumeData.setTruralConsume(jo.getString("TruralConsume"));
                                 consumeData.setAvgSalary(jo.getString("AvgSalary"));
                                 consumeList.add(consumeData);
-                                yearList.add(jo.getString("Year") + "年");
+                                yearList.add(jo.getString("Year"));
                             }
                             determineBtn.setEnabled(true);
                             spYear.setVisibility(View.VISIBLE);

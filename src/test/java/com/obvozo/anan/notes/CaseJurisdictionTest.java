@@ -1,0 +1,92 @@
+package com.obvozo.anan.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Spinner;
+
+import com.obvozo.anan.R;
+import com.obvozo.anan.activity.SelectProvince;
+import com.obvozo.anan.activity.note.FilePage;
+import com.obvozo.anan.activity.note.ModifyJurisdictionPage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The court of a case (ModifyJurisdictionPage) and archiving it (FilePage, J20). */
+public class CaseJurisdictionTest extends CaseSupport {
+
+    @Test
+    public void setsTheCourtFromThePickedAreaAndReturnsItToTheNote() {
+        int uid = signIn("13800000001", "pw");
+        int noteId = newNote(uid, "民事案件", "张三");
+        ModifyJurisdictionPage page = open(ModifyJurisdictionPage.class, new Intent().putExtra("courts", "")
+                .putExtra("courtType", "").putExtra("courtAddress", "null").putExtra("position", 5).putExtra("noteId", noteId));
+        assertEquals("管辖机关", text(page, R.id.note_detail_title_view_center));
+        assertEquals("", text(page, R.id.jurisdiction_address));
+
+        click(page, R.id.jurisdiction_area);
+        Intent area = started(page);
+        assertEquals(SelectProvince.class.getName(), area.getComponent().getClassName());
+        shadowOf(page).receiveResult(area, 5, new Intent().putExtra("i", 2).putExtra("province", "广东省")
+                .putExtra("city", "广州市").putExtra("county", "天河区"));
+        assertEquals("广东省广州市天河区", text(page, R.id.jurisdiction_area));
+        assertEquals("广州市天河区", text(page, R.id.jurisdiction_name));
+
+        type(page, R.id.jurisdiction_name, "广州市天河区人民法院");
+        type(page, R.id.jurisdiction_type, "人民法院");
+        type(page, R.id.jurisdiction_address, "天河区天河路 1 号");
+        click(page, R.id.note_detail_title_view_right);
+        waitUntil(page::isFinishing, "the court saved");
+
+        assertEquals(5, shadowOf(page).getResultCode());
+        assertEquals("广州市天河区人民法院", shadowOf(page).getResultIntent().getStringExtra("result"));
+        assertEquals("天河区天河路 1 号", shadowOf(page).getResultIntent().getStringExtra("address"));
+        JSONObject n = note(noteId);
+        assertEquals("广州市天河区人民法院", n.optString("Court"));
+        assertEquals("人民法院", n.optString("CourtType"));
+        assertEquals("天河区天河路 1 号", n.optString("CourtAddress"));
+    }
+
+    @Test
+    public void asksForTheCourtsName() {
+        int uid = signIn("13800000001", "pw");
+        int noteId = newNote(uid, "民事案件", "张三");
+        ModifyJurisdictionPage page = open(ModifyJurisdictionPage.class, new Intent().putExtra("courts", "广州市中级人民法院")
+                .putExtra("courtType", "人民法院").putExtra("courtAddress", "").putExtra("position", 5).putExtra("noteId", noteId));
+        assertEquals("广州市中级人民法院", text(page, R.id.jurisdiction_name));
+        type(page, R.id.jurisdiction_name, " ");
+        click(page, R.id.note_detail_title_view_right);
+        assertEquals("请输入管辖机关名称！", shownToast());
+        assertFalse(page.isFinishing());
+        assertEquals("", note(noteId).optString("Court"));
+    }
+
+    @Test
+    public void archivesTheNoteUnderTheLevelsName() {
+        int uid = signIn("13800000001", "pw");
+        int noteId = newNote(uid, "刑事案件", "张三");
+        FilePage page = open(FilePage.class, new Intent().putExtra("position", 8).putExtra("NoteId", noteId)
+                .putExtra("our", "张三").putExtra("other", "广州市人民检察院"));
+        assertEquals("张三", text(page, R.id.file_our_litigant_name));
+        assertEquals("广州市人民检察院", text(page, R.id.file_other_litigant_name));
+        Spinner level = page.findViewById(R.id.file_level);
+        waitUntil(() -> level.getAdapter() != null, "the levels");
+
+        pick(level, "二审");
+        click(page, R.id.file_check2);
+        click(page, R.id.file_ok);
+        waitUntil(page::isFinishing, "the note archived");
+
+        assertEquals("已归档", shownToast());
+        assertEquals(8, shadowOf(page).getResultCode());
+        assertEquals(2, shadowOf(page).getResultIntent().getIntExtra("type", 0));
+        assertEquals("二审", shadowOf(page).getResultIntent().getStringExtra("level"));
+        JSONObject n = note(noteId);
+        assertEquals(1, n.optInt("Status"));
+        assertEquals("二审", n.optString("TrialLevel"));
+        assertEquals("1", n.optString("FileType"));
+    }
+}

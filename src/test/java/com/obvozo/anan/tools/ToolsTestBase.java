@@ -1,0 +1,112 @@
+package com.obvozo.anan.tools;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.obvozo.anan.TestSupport;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the tools tests share: opening a screen, picking, typing, dates, calls to the backend. */
+abstract class ToolsTestBase extends TestSupport {
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void pick(Activity activity, int id, int position) {
+        ((Spinner) activity.findViewById(id)).setSelection(position);
+        idle();
+    }
+
+    /** The text a spinner shows for one of its items. */
+    static String itemText(Spinner spinner, int position) {
+        View row = spinner.getAdapter().getView(position, null, spinner);
+        return text(row.findViewById(com.obvozo.anan.R.id.common_select_content));
+    }
+
+    static void waitForItems(Activity activity, int spinnerId) {
+        waitUntil(() -> {
+            AdapterView<?> spinner = (AdapterView<?>) activity.findViewById(spinnerId);
+            return spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0;
+        }, "the list of " + activity.getResources().getResourceEntryName(spinnerId));
+    }
+
+    /** Clicks the view that opens a date picker, sets the date (month 1-12) and confirms it. */
+    static void pickDate(Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Calls the backend stand-in over HTTP as the app does; returns the whole reply. */
+    static JSONObject call(String method, String pathAndQuery, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.ledger.example:88/api/" + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    bytes.write(buf, 0, n);
+                }
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject get(String pathAndQuery) {
+        return call("GET", pathAndQuery, null);
+    }
+
+    static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return o;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
