@@ -244,15 +244,15 @@ public class AccountApi {
 
     // ---------------------------------------------------------------- Address
 
-    /** Provinces, or the children of the area with the given TypeId; a placeholder item comes first. */
+    /**
+     * Provinces, or the children of the area with the given TypeId; a placeholder item comes first.
+     * An unknown id (-1 = 不限) or a county has no children: the placeholder alone.
+     */
     private Object address(Backend.Request req) throws Exception {
         JSONArray areas = account().getJSONArray("areas");
         if (req.has("id")) {
             JSONObject area = findArea(areas, req.param("id"));
-            if (area == null) {
-                throw new Backend.Refusal("未找到该地区");
-            }
-            areas = area.optJSONArray("children");
+            areas = area == null ? null : area.optJSONArray("children");
         }
         JSONArray list = new JSONArray();
         list.put(new JSONObject().put("TypeId", "0").put("TypeName", "请选择"));

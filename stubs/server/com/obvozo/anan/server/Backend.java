@@ -3,7 +3,8 @@
  * which can't be had here. A small working replacement: an HttpServer on 127.0.0.1 that the app
  * reaches through the JVM's proxy settings (http.proxyHost/http.proxyPort), so no URL in the code
  * changes. It keeps what it is sent in memory while it runs and answers from what it holds; the
- * routes of each area are registered by AccountApi, NotesApi, CaseApi, RemindApi, ToolsApi,
+ * JVM sends non-ASCII query bytes raw, so a small relay in front percent-encodes the request line as a
+ * device's HTTP stack does. The routes of each area are registered by AccountApi, NotesApi, CaseApi, RemindApi, ToolsApi,
  * GuaranteeApi, ImApi and CommunityApi. Reference data lives in reference.json beside it.
  */
 package com.obvozo.anan.server;
@@ -49,6 +50,17 @@ public class Backend {
         public Refusal(String code, String reason) {
             super(reason);
             this.code = code;
+        }
+    }
+
+    /** A result answered with code 200 and a reason of its own instead of "成功". */
+    public static class Reply {
+        final String reason;
+        final Object result;
+
+        public Reply(String reason, Object result) {
+            this.reason = reason;
+            this.result = result;
         }
     }
 
@@ -168,11 +180,12 @@ public class Backend {
         try {
             Backend b = new Backend();
             b.server.start();
-            for (String key : new String[]{"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"}) {
+            for (String key : new String[]{"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "http.keepAlive"}) {
                 b.oldProxy.put(key, System.getProperty(key));
             }
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(b.port()));
+            System.setProperty("http.proxyPort", String.valueOf(b.relay()));
+            System.setProperty("http.keepAlive", "false"); // one request a connection: the relay rewrites its first line
             System.setProperty("http.nonProxyHosts", "");
             return b;
         } catch (IOException e) {
@@ -182,12 +195,77 @@ public class Backend {
 
     public void stop() {
         server.stop(0);
+        try {
+            relaySocket.close();
+        } catch (IOException e) {
+            // already closed
+        }
         for (Map.Entry<String, String> e : oldProxy.entrySet()) {
             if (e.getValue() == null) {
                 System.clearProperty(e.getKey());
             } else {
                 System.setProperty(e.getKey(), e.getValue());
             }
+        }
+    }
+
+    private java.net.ServerSocket relaySocket;
+
+    /** A front door that percent-encodes non-ASCII bytes of the request line (as a device's HTTP stack does). */
+    int relay() throws IOException {
+        relaySocket = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!relaySocket.isClosed()) {
+                try {
+                    java.net.Socket client = relaySocket.accept();
+                    java.net.Socket upstream = new java.net.Socket("127.0.0.1", port());
+                    new Thread(() -> {
+                        try (java.net.Socket c = client; java.net.Socket u = upstream) {
+                            InputStream in = c.getInputStream();
+                            OutputStream out = u.getOutputStream();
+                            int ch;
+                            while ((ch = in.read()) != -1) {
+                                if (ch >= 0x80) {
+                                    out.write(String.format("%%%02X", ch).getBytes(StandardCharsets.US_ASCII));
+                                } else {
+                                    out.write(ch);
+                                }
+                                if (ch == '\n') {
+                                    break;
+                                }
+                            }
+                            out.flush();
+                            Thread back = new Thread(() -> pipe(u, c));
+                            back.start();
+                            pipe(c, u);
+                            back.join();
+                        } catch (Exception e) {
+                            // connection closed
+                        }
+                    }).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return relaySocket.getLocalPort();
+    }
+
+    private static void pipe(java.net.Socket from, java.net.Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // closed
         }
     }
 
@@ -282,6 +360,8 @@ public class Backend {
             if (result instanceof byte[]) {
                 reply = (byte[]) result;
                 type = "application/octet-stream";
+            } else if (result instanceof Reply) {
+                reply = envelope("200", ((Reply) result).reason, ((Reply) result).result);
             } else if (result == PASS) {
                 reply = envelope("404", "未找到: " + method + " " + rest, null);
             } else {

@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -233,7 +232,7 @@ public class ToolsApi {
                             .append(describe(fees.getJSONObject(type).get("deal")));
                 }
             }
-            return reply("200", body.getString("AreaKind"), new JSONObject().put("FlieName", body.getString("FileName"))
+            return new Backend.Reply(body.getString("AreaKind"), new JSONObject().put("FlieName", body.getString("FileName"))
                     .put("FlieContent", html.toString()));
         }
         JSONObject body = byTypeId(bodies, req.param("ArbitralID"));
@@ -249,21 +248,6 @@ public class ToolsApi {
         JSONObject schedule = fees.getJSONObject(type);
         return new JSONObject().put("PayFee1", Math.round(fee(schedule.get("accept"), amount, 0)))
                 .put("PayFee2", Math.round(fee(schedule.get("deal"), amount, 0)));
-    }
-
-    /**
-     * A reply whose reason is not the usual one (Backend's envelope always says "成功" with code 200):
-     * written here as bytes, with every non-ASCII character escaped, so it reads the same whatever
-     * charset the client assumes.
-     */
-    private static byte[] reply(String code, String reason, Object result) throws JSONException {
-        String json = new JSONObject().put("error_code", code).put("reason", reason)
-                .put("result", result == null ? JSONObject.NULL : result).toString();
-        StringBuilder ascii = new StringBuilder();
-        for (char c : json.toCharArray()) {
-            ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
-        }
-        return ascii.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     // AreaConsume?Cities=&Province=  ->  {AreaStandards: [...]} (ascending years), or null when none held
@@ -350,7 +334,7 @@ public class ToolsApi {
         for (String key : new String[]{"AddDate", "amount", "inorout", "noteid", "notename", "memo", "litigationType"}) {
             r.put(key, changed.get(key));
         }
-        return reply("200", "收支记录修改成功！", r);
+        return new Backend.Reply("收支记录修改成功！", r);
     }
 
     private Object deleteIncome(Backend.Request req) throws Exception {

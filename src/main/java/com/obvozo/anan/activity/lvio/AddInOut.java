@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,7 +181,7 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
     public void getRelatedCases(){
         String getCasesURL = "http://api.ledger.example:88/api/Note?PageIndex=1&UserId=";
         getCasesURL += userid;
-        getCasesURL += "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=" + Uri.encode("全部");
+        getCasesURL += "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=全部";
         StringRequest request = new StringRequest(
                 Request.Method.GET, getCasesURL,
                 new Response.Listener<String>() {

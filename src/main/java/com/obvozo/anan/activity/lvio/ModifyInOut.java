@@ -205,7 +205,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
     }
 
     public void getRelatedCases() {
-        String url = "http://api.backend.example:88/api/Note?PageIndex=1&UserId="+userid+ "&Status=0&sort=date&asc=0&PageSize=1000&CaseType="+encodeParam("全部");
+        String url = "http://api.backend.example:88/api/Note?PageIndex=1&UserId="+userid+ "&Status=0&sort=date&asc=0&PageSize=1000&CaseType=全部";
         StringRequest request=new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {

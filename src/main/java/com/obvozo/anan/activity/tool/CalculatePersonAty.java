@@ -3,7 +3,6 @@ package com.obvozo.anan.activity.tool;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -425,10 +424,10 @@ public class CalculatePersonAty extends AppCompatActivity implements View.OnClic
      */
     private void getConsumption(String province,String city)
     {
-        // Province and city are URI-encoded into the query. The response is a JSON
+        // Province and city are concatenated into the query as given. The response is a JSON
         // object with error_code, reason and result, where result is a JSON string holding the
         // AreaStandards array.
-        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://api.calculator.example:88/api/AreaConsume?Cities=" + Uri.encode(city) + "&Province=" + Uri.encode(province), new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.GET, "http://api.calculator.example:88/api/AreaConsume?Cities=" + city + "&Province=" + province, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
