@@ -20,6 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Base of the screen tests: the backend stand-in runs behind the proxy settings around each test. */
@@ -81,6 +88,35 @@ public abstract class TestSupport {
                 .putString("province", user.optString("Province")).putString("city", user.optString("City"))
                 .putString("area", user.optString("Address")).commit();
         return user.optInt("UserId");
+    }
+
+    /** A request to the backend as the app sends it (through the proxy settings); the whole reply. */
+    protected static JSONObject call(String method, String pathAndQuery, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:88/api/" + pathAndQuery).openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+            }
+        } catch (IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static JSONObject get(String pathAndQuery) {
+        return call("GET", pathAndQuery, null);
     }
 
     protected static String text(View view) {

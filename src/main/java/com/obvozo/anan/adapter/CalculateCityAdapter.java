@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvozo.anan.R;
@@ -15,33 +14,19 @@ import java.util.List;
 /**
  * 地区/机构下拉列表：显示 TypeName，getItem 返回 CalculateCityData（toString 为 TypeId）
  */
-public class CalculateCityAdapter extends BaseAdapter {
-	private List<CalculateCityData> data;
-	private Context context;
+public class CalculateCityAdapter extends BaseCommonAdapter<CalculateCityData> {
 
-	public CalculateCityAdapter(Context context, List<CalculateCityData> data) {
-		this.context = context;
-		this.data = data;
-	}
+    public CalculateCityAdapter(Context context, List<CalculateCityData> data) {
+        super(context, data);
+    }
 
-	public int getCount() {
-		return data.size();
-	}
-
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.list_common_select, null);
-		}
-		TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
-		tv.setText(data.get(position).getTypeName());
-		return convertView;
-	}
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_common_select, parent, false);
+        }
+        TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
+        tv.setText(mDatas.get(position).getTypeName());
+        return convertView;
+    }
 }

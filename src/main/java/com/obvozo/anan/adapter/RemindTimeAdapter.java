@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obvozo.anan.R;
@@ -15,37 +14,19 @@ import java.util.List;
 /**
  * 下拉列表：显示每项的 TypeName（提醒时间、事由、快捷短语）
  */
-public class RemindTimeAdapter extends BaseAdapter {
-    private Context context;
-    private List<RemindTimeData> data;
+public class RemindTimeAdapter extends BaseCommonAdapter<RemindTimeData> {
 
     public RemindTimeAdapter(Context context, List<RemindTimeData> data) {
-        this.context = context;
-        this.data = data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, data);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.list_remind_time, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_remind_time, parent, false);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.remind_time_name);
-        tv.setText(data.get(position).getTypeName());
+        tv.setText(mDatas.get(position).getTypeName());
         return convertView;
     }
 }

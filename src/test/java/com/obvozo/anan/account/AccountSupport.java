@@ -11,17 +11,9 @@ import android.widget.ListView;
 
 import com.obvozo.anan.TestSupport;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the account tests share: opening screens, typing, the SMS code sent, reading the backend over HTTP. */
 abstract class AccountSupport extends TestSupport {
@@ -105,23 +97,6 @@ abstract class AccountSupport extends TestSupport {
         int id = signIn(phone, password);
         userInfo().edit().clear().commit();
         return id;
-    }
-
-    /** GET on the backend as the app does (through the proxy settings); the whole reply. */
-    static JSONObject get(String pathAndQuery) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:88/api/" + pathAndQuery).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The user record as GET User/<id> answers it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.obvozo.anan.TestSupport;
@@ -17,13 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,31 +93,6 @@ abstract class CommunitySupport extends TestSupport {
 
     static String selected(Spinner spinner) {
         return spinner.getAdapter() == null || spinner.getSelectedItemPosition() < 0 ? "" : shownName(spinner, spinner.getSelectedItemPosition());
-    }
-
-    /** A request to the backend as the app sends it; returns the whole reply. */
-    static JSONObject call(String method, String path, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example:88/api/" + path).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-                return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-            }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The result of a request the backend must accept. */

@@ -12,10 +12,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the guarantee tests share: cases and orders held by the backend, and reading list rows. */
 abstract class GuaranteeTestBase extends TestSupport {
@@ -33,20 +29,6 @@ abstract class GuaranteeTestBase extends TestSupport {
                 .put("AddDate", time).put("UpdateDate", time).put("DeleteDate", "").put("FileDate", "")
                 .put("Stars", new JSONArray()).put("Viewed", new JSONArray()));
         return id;
-    }
-
-    /** A request to the backend as any client sends it; answers the whole reply. */
-    static JSONObject call(String method, String path, JSONObject body) throws IOException, JSONException {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://api.test.example:88/api/" + path).openConnection();
-        conn.setRequestMethod(method);
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new JSONObject(new String(read(conn.getInputStream()), StandardCharsets.UTF_8));
     }
 
     static byte[] read(InputStream in) throws IOException {

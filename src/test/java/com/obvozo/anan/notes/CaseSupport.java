@@ -19,44 +19,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the case tests (parties, handlers, jurisdiction, archive, shares, related cases, ratings) share. */
 abstract class CaseSupport extends TestSupport {
-
-    /** Calls the backend stand-in over HTTP as the app does; returns the whole reply. */
-    JSONObject call(String method, String pathAndQuery, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.casenotes.example:88/api/" + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bytes.write(buf, 0, n);
-                }
-            }
-            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** A note made through POST Note, as NewNoteAty makes it (its first litigant is our side); returns its id. */
     int newNote(int userId, String type, String our) {

@@ -16,13 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** What the tools tests share: opening a screen, picking, typing, dates, calls to the backend. */
 abstract class ToolsTestBase extends TestSupport {
 
@@ -66,36 +59,6 @@ abstract class ToolsTestBase extends TestSupport {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** Calls the backend stand-in over HTTP as the app does; returns the whole reply. */
-    static JSONObject call(String method, String pathAndQuery, JSONObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.ledger.example:88/api/" + pathAndQuery).openConnection();
-            c.setRequestMethod(method);
-            if (body != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    bytes.write(buf, 0, n);
-                }
-            }
-            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static JSONObject get(String pathAndQuery) {
-        return call("GET", pathAndQuery, null);
     }
 
     static JSONObject json(Object... keysAndValues) {

@@ -2,7 +2,6 @@ package com.obvozo.anan.activity.note;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -92,7 +91,7 @@ public class ContractorEvaluationPage extends AppCompatActivity {
     private void getData() {
         RequestQueue requestQueue = Volley.newRequestQueue(ContractorEvaluationPage.this);
         final StringRequest sr = new StringRequest(Request.Method.GET,
-                evaluationUrl + "?CourtName=" + Uri.encode(court) + "&JudeName=" + Uri.encode(judge),
+                evaluationUrl + "?CourtName=" + court + "&JudeName=" + judge,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
