@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import com.obvozo.anan.TestSupport;
 import com.obvozo.anan.data.CommonTypeData;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -144,9 +143,5 @@ abstract class CommunitySupport extends TestSupport {
             }
         }
         return list;
-    }
-
-    static JSONArray array(Object result) {
-        return (JSONArray) result;
     }
 }

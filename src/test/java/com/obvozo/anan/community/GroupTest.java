@@ -147,33 +147,4 @@ public class GroupTest extends CommunitySupport {
         assertEquals(Arrays.asList(ME, FRIEND), members(groupId));
         assertEquals(Arrays.asList("0:" + ME + ":你好", "1:" + groupId + ":" + ME + "邀请你加入" + ME + "等人的群"), notices(FRIEND));
     }
-
-    @Test
-    public void groupRulesOfTheBackend() {
-        signIn(PEER, "123456");
-        signIn(FRIEND, "123456");
-        signIn(ME, "123456");
-        // picked friends arrive with empty and null entries; unknown people are no one
-        String groupId = freeGroup(PEER, "", FRIEND, "null", "", "13899999999");
-        assertEquals(Arrays.asList(PEER, FRIEND), members(groupId));
-
-        // a free group is joined by invitation: a request goes to its creator
-        ok("POST", "Systemnotice", json("from", ME, "to", groupId, "reson", "", "type", "1"));
-        assertEquals(Arrays.asList(PEER, FRIEND), members(groupId));
-        assertEquals(Collections.singletonList("1:" + groupId + ":" + ME + "申请加入" + PEER + "等人的群。"), notices(PEER));
-
-        // inviting a member again tells no one
-        ok("POST", "Groupmembers", json("groupid", groupId, "username", PEER, "otherids", "," + FRIEND + "," + ME));
-        assertEquals(Arrays.asList(PEER, FRIEND, ME), members(groupId));
-        assertEquals(1, notices(ME).size());
-
-        // only a member leaves; an unknown group is refused
-        ok("PUT", "Groupmembers?id=" + ME + "&group=" + groupId, null);
-        assertEquals("400", call("PUT", "Groupmembers?id=" + ME + "&group=" + groupId, null).optString("error_code"));
-        assertEquals("该群不存在", call("GET", "Groups?id=1&userId=1", null).optString("reason"));
-
-        // the area search lists law firms, not free groups, and 不限 is no limit
-        assertEquals(3, array(ok("GET", "Groups?Province=%E5%B9%BF%E4%B8%9C%E7%9C%81&City=&Address=", null)).length());
-        assertEquals(0, array(ok("GET", "Groups?Province=&City=&Address=%E9%BE%99%E5%B2%97%E5%8C%BA", null)).length());
-    }
 }

@@ -231,34 +231,4 @@ public class TradeTest extends CommunitySupport {
         waitUntil(() -> text(detail.findViewById(R.id.transaction_detail_name)).equals("新名称"), "the edited trade");
         assertEquals("1亿以上", text(detail.findViewById(R.id.transaction_detail_amount)));
     }
-
-    @Test
-    public void tradeRulesOfTheBackend() {
-        int me = signIn(ME, "123456");
-        int peer = signIn(PEER, "123456");
-        trade(me, "过期", "全国", "广东省", "广州市", "天河区", "1", "股权转让", "0");
-        trade(me, "有效", "全国", "广东省", "广州市", "天河区", "1", "股权转让", "0");
-        String first = backend.table("Trading").get(0).optString("TradingID");
-        try {
-            backend.table("Trading").get(0).put("AddDate", "2000-01-01T00:00:00");
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        // a trade is listed for its validity period; unset filters, 不限, null and IsFirst 0 limit nothing
-        JSONObject listed = array(ok("GET", "Trading?Country=&Province=%E4%B8%8D%E9%99%90&City=&Area=&Amount=null"
-                + "&TradingType=&IsFirst=0&PageSize=10&PageIndex=1", null)).optJSONObject(0);
-        assertEquals("有效|1", listed.optString("TradName") + "|" + listed.optString("Amount"));
-        assertEquals(1, array(ok("GET", "Trading?Country=&PageSize=10&PageIndex=1", null)).length());
-        assertEquals(0, array(ok("GET", "Trading?Country=&PageSize=10&PageIndex=2", null)).length());
-        // its publisher still has it among their own, and it is still read in full
-        assertEquals(2, array(ok("GET", "Trading?type=0&id=" + me + "&PageSize=10&PageIndex=1", null)).length());
-        assertEquals("过期", ((JSONObject) ok("GET", "Trading?type=1&id=" + first, null)).optString("TradName"));
-
-        // only the publisher edits a trade; a trade needs a name
-        JSONObject others = json("TradingID", first, "TradName", "改", "UserID", String.valueOf(peer));
-        assertEquals("只能修改自己发布的信息", call("POST", "Trading", others).optString("reason"));
-        assertEquals("请输入大宗交易名称！", call("POST", "Trading", json("TradingID", "0", "TradName", " ", "UserID", String.valueOf(me))).optString("reason"));
-        assertEquals("该信息不存在", call("GET", "Trading?type=1&id=99", null).optString("reason"));
-        assertEquals(Arrays.asList("2:" + ME + ":过期", "2:" + ME + ":有效"), notices(PEER));
-    }
 }

@@ -17,7 +17,6 @@ import com.liaoinstan.springview.widget.SpringView;
 import com.obvozo.anan.R;
 import com.obvozo.anan.TestSupport;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,10 +69,6 @@ abstract class NotesTestBase extends TestSupport {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static JSONArray result(JSONObject reply) {
-        return reply.optJSONArray("result");
     }
 
     /** The texts of every TextView of one list row, as the list draws it, joined by spaces. */
