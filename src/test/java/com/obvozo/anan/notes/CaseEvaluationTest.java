@@ -77,10 +77,7 @@ public class CaseEvaluationTest extends CaseSupport {
         assertEquals("33.33%", text(page, R.id.evaluation_impression_no_percentage));
         assertEquals(3, ratings().size());
 
-        click(page, R.id.evaluation_more);
-        Intent more = started(page);
-        assertEquals(MoreEvaluationPage.class.getName(), more.getComponent().getClassName());
-        assertEquals("审判员", more.getStringExtra("duty"));
+        Intent more = new Intent().putExtra("name", "陈静").putExtra("court", COURT).putExtra("duty", "审判员");
         MoreEvaluationPage details = open(MoreEvaluationPage.class, more);
         ListView comments = details.findViewById(R.id.more_evaluation_get);
         waitUntil(() -> comments.getAdapter() != null, "the comments");

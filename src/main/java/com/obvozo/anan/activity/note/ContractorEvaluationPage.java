@@ -1,6 +1,5 @@
 package com.obvozo.anan.activity.note;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -33,14 +32,14 @@ import org.json.JSONObject;
  * ratings, and posts it with the ck4 state.
  */
 public class ContractorEvaluationPage extends AppCompatActivity {
-    TextView tvBack, tvMore, tvCourt, tvJudge, tvGood, tvGeneral, tvNo, tvGood_percentage, tvGeneral_percentage, tvNo_percentage;
+    TextView tvBack, tvCourt, tvJudge, tvGood, tvGeneral, tvNo, tvGood_percentage, tvGeneral_percentage, tvNo_percentage;
     CheckBox ck1, ck2, ck3, ck4;
-    String apiUrl, evaluationUrl, court, judge, determineUrl, duty = "";
+    String apiUrl, evaluationUrl, court, judge, determineUrl;
     /**
      * check is 0 when no rating is chosen, otherwise 1, 2 or 3 for ck1, ck2 or ck3. userId is 0
      * when none is stored.
      */
-    int check = 0, userId, noteId, id;
+    int check = 0, userId, noteId;
     boolean bool = false;
     Button determineBtn;
     Toast toast;
@@ -54,38 +53,12 @@ public class ContractorEvaluationPage extends AppCompatActivity {
         court = bundle.getString("court");
         judge = bundle.getString("name");
         noteId = bundle.getInt("noteId");
-        id = bundle.getInt("id");
         apiUrl = getResources().getString(R.string.apiUrl);
         evaluationUrl = apiUrl +"Evaluate";
         // Same endpoint as evaluationUrl: GET reads the statistics and POST submits a rating.
         determineUrl = apiUrl +"Evaluate";
         initWidget();
         getData();
-        getDuty();
-    }
-
-    // 承办人职务，供好感度详情页显示
-    private void getDuty() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ContractorEvaluationPage.this);
-        StringRequest sr = new StringRequest(Request.Method.GET, apiUrl + "NoteJudge?id=" + id,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String s) {
-                        try {
-                            if (new JSONObject(s).getString("error_code").equals("200")) {
-                                duty = new JSONObject(s).getJSONObject("result").getString("Position");
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                System.out.println(volleyError.toString());
-            }
-        });
-        requestQueue.add(sr);
     }
 
     private void getData() {
@@ -132,17 +105,6 @@ public class ContractorEvaluationPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 finish();
-            }
-        });
-        tvMore = (TextView) findViewById(R.id.evaluation_more);
-        tvMore.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(ContractorEvaluationPage.this, MoreEvaluationPage.class);
-                intent.putExtra("name", judge);
-                intent.putExtra("court", court);
-                intent.putExtra("duty", duty);
-                startActivity(intent);
             }
         });
         tvCourt = (TextView) findViewById(R.id.evaluation_court_ads);
