@@ -1,20 +1,18 @@
 // Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMChatManager, written from the app's callers.
 // Keeps, in memory while the program runs, each user's conversations and the messages sent in them; a single-chat
-// message sent is also put in the receiver's conversation with the sender (unread), as if delivered.
+// message sent is also put in the receiver's conversation with the sender, as if delivered. No message comes from
+// outside the program, so message listeners are never called and none is kept.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class EMChatManager {
     private final Map<String, Map<String, EMConversation>> conversationsByUser = new HashMap<>();
-    private final List<EMMessageListener> listeners = new ArrayList<>();
 
     EMChatManager() {
     }
@@ -51,7 +49,7 @@ public class EMChatManager {
     public synchronized void sendMessage(EMMessage message) {
         boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
         getConversation(message.getTo(), group ? EMConversation.EMConversationType.GroupChat
-                : EMConversation.EMConversationType.Chat, true).appendMessage(message, false);
+                : EMConversation.EMConversationType.Chat, true).appendMessage(message);
         String from = message.getFrom();
         if (!group && from != null && !from.equals(message.getTo())) {
             Map<String, EMConversation> theirs = conversationsOf(message.getTo());
@@ -60,17 +58,13 @@ public class EMChatManager {
                 conversation = new EMConversation(from, EMConversation.EMConversationType.Chat);
                 theirs.put(from, conversation);
             }
-            conversation.appendMessage(message, true);
+            conversation.appendMessage(message);
         }
     }
 
-    public synchronized void addMessageListener(EMMessageListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+    public void addMessageListener(EMMessageListener listener) {
     }
 
-    public synchronized void removeMessageListener(EMMessageListener listener) {
-        listeners.remove(listener);
+    public void removeMessageListener(EMMessageListener listener) {
     }
 }

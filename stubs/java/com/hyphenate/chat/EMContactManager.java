@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMContactManager, written from the app's callers.
-// Friend requests and friendships live in the app's backend (Systemnotice/Contacts); nothing is kept here.
+// Friend requests and friendships live in the app's backend (Systemnotice/Contacts); nothing is kept here, and
+// no contact event comes from outside the program, so the listener is never called.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMContactListener;
@@ -8,13 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMContactManager {
-    private EMContactListener listener;
-
     EMContactManager() {
     }
 
     public void setContactListener(EMContactListener listener) {
-        this.listener = listener;
     }
 
     public List<String> getBlackListUsernames() {

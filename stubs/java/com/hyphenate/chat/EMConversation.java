@@ -10,18 +10,14 @@ public class EMConversation {
     private final String id;
     private final EMConversationType type;
     private final List<EMMessage> messages = new ArrayList<>();
-    private int unread;
 
     EMConversation(String id, EMConversationType type) {
         this.id = id;
         this.type = type;
     }
 
-    synchronized void appendMessage(EMMessage message, boolean unreadMessage) {
+    synchronized void appendMessage(EMMessage message) {
         messages.add(message);
-        if (unreadMessage) {
-            unread++;
-        }
     }
 
     public String conversationId() {
@@ -38,13 +34,5 @@ public class EMConversation {
 
     public synchronized EMMessage getLastMessage() {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        return unread;
-    }
-
-    public synchronized void markAllMessagesAsRead() {
-        unread = 0;
     }
 }

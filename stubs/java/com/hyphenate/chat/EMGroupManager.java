@@ -1,15 +1,11 @@
 // Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMGroupManager, written from the app's callers.
-// Groups live in the app's backend; this keeps only which groups' messages are blocked.
+// Groups live in the app's backend; no group message comes from outside the program, so there is none to block.
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class EMGroupManager {
-    private final Set<String> blocked = new HashSet<>();
-
     EMGroupManager() {
     }
 
@@ -21,11 +17,9 @@ public class EMGroupManager {
         return new ArrayList<>();
     }
 
-    public synchronized void blockGroupMessage(String groupId) {
-        blocked.add(groupId);
+    public void blockGroupMessage(String groupId) {
     }
 
-    public synchronized void unblockGroupMessage(String groupId) {
-        blocked.remove(groupId);
+    public void unblockGroupMessage(String groupId) {
     }
 }

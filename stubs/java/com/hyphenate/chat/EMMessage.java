@@ -10,7 +10,6 @@ public class EMMessage {
     private final String from;
     private final String to;
     private final String text;
-    private final long time;
     private ChatType chatType = ChatType.Chat;
     private final Map<String, String> attributes = new HashMap<>();
 
@@ -18,7 +17,6 @@ public class EMMessage {
         this.from = from;
         this.to = to;
         this.text = text;
-        this.time = System.currentTimeMillis();
     }
 
     /** A text message from the current user to a user name or group id. */
@@ -49,10 +47,6 @@ public class EMMessage {
 
     public String getTo() {
         return to;
-    }
-
-    public long getMsgTime() {
-        return time;
     }
 
     public EMTextMessageBody getBody() {

@@ -48,6 +48,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent1.setAction(action);
         PendingIntent intent2 = PendingIntent.getActivity(context, 0, intent1, 0);
         mBuilder.setContentIntent(intent2);
-        notificationManager.notify(action.hashCode(), mBuilder.build());
+        notificationManager.notify(0, mBuilder.build());
     }
 }

@@ -34,11 +34,11 @@ import java.util.List;
 public class EaseChatFragment extends Fragment {
     protected EaseTitleBar titleBar;
     protected Handler handler = new Handler();
-    protected String toChatUsername;
-    protected int chatType;
-    protected EMConversation conversation;
-    protected ListView listView;
-    protected EditText inputText;
+    private String toChatUsername;
+    private int chatType;
+    private EMConversation conversation;
+    private ListView listView;
+    private EditText inputText;
     private final MessageAdapter messageAdapter = new MessageAdapter();
     private EaseChatFragmentHelper chatFragmentHelper;
 
@@ -106,16 +106,9 @@ public class EaseChatFragment extends Fragment {
         toChatUsername = arguments.getString(EaseConstant.EXTRA_USER_ID);
         chatType = arguments.getInt(EaseConstant.EXTRA_CHAT_TYPE, EaseConstant.CHATTYPE_SINGLE);
         titleBar.setTitle(toChatUsername);
-        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().onBackPressed();
-            }
-        });
         conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername,
                 chatType == EaseConstant.CHATTYPE_GROUP ? EMConversation.EMConversationType.GroupChat
                         : EMConversation.EMConversationType.Chat, true);
-        conversation.markAllMessagesAsRead();
         messageAdapter.refresh();
     }
 
@@ -189,14 +182,6 @@ public class EaseChatFragment extends Fragment {
             TextView bubble = new TextView(parent.getContext());
             bubble.setText(EaseCommonUtils.getMessageDigest(message, getActivity()));
             bubble.setTextColor(Color.BLACK);
-            bubble.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (chatFragmentHelper != null) {
-                        chatFragmentHelper.onMessageBubbleClick(message);
-                    }
-                }
-            });
             texts.addView(bubble);
             row.addView(texts);
             return row;

@@ -1,4 +1,4 @@
-// Stand-in for EaseUI's com.hyphenate.easeui.widget.EaseTitleBar: a back button, a title and a right button.
+// Stand-in for EaseUI's com.hyphenate.easeui.widget.EaseTitleBar: a title and a right button.
 package com.hyphenate.easeui.widget;
 
 import android.content.Context;
@@ -10,17 +10,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 public class EaseTitleBar extends RelativeLayout {
-    private final TextView leftLayout;
     private final TextView titleView;
     private final TextView rightLayout;
 
     public EaseTitleBar(Context context) {
         super(context);
         int padding = dp(12);
-        leftLayout = text("返回", padding);
-        LayoutParams left = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        left.addRule(ALIGN_PARENT_LEFT);
-        addView(leftLayout, left);
         titleView = text("", padding);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         LayoutParams title = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -48,10 +43,6 @@ public class EaseTitleBar extends RelativeLayout {
 
     public void setTitle(String title) {
         titleView.setText(title);
-    }
-
-    public void setLeftLayoutClickListener(View.OnClickListener listener) {
-        leftLayout.setOnClickListener(listener);
     }
 
     public void setRightLayoutClickListener(View.OnClickListener listener) {

@@ -46,10 +46,6 @@ public class MonthCalendar extends View {
     private final float density;
     private float downX, downY;
 
-    public MonthCalendar(Context context) {
-        this(context, null);
-    }
-
     public MonthCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;

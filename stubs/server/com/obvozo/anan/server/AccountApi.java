@@ -12,8 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,10 +42,6 @@ public class AccountApi {
 
     private JSONObject account() throws JSONException {
         return b.ref.getJSONObject("account");
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
     private static boolean empty(String s) {
@@ -117,12 +111,10 @@ public class AccountApi {
         user.put("UserName", phone);
         user.put("Password", password);
         user.put("UserType", req.intParam("UserType", 0));
-        for (String key : new String[]{"RealName", "NickName", "SignSeal", "Sex", "Years", "Organization",
-                "Province", "City", "Address", "Longitude", "Latitude", "HeadImg", "Background"}) {
+        for (String key : new String[]{"RealName", "NickName", "Sex", "Years", "Organization",
+                "Province", "City", "Address", "HeadImg", "Background"}) {
             user.put(key, JSONObject.NULL);
         }
-        user.put("CreateDate", now());
-        user.put("IsDeleted", "0");
         b.users.add(user);
         return new JSONObject().put("UserId", user.getInt("UserId"));
     }
@@ -219,7 +211,7 @@ public class AccountApi {
         }
         String code = String.format(Locale.US, "%06d", random.nextInt(1000000));
         sms.add(new JSONObject().put("Tel", phone).put("AutoGuid", req.param("AutoGuid"))
-                .put("Type", type).put("Code", code).put("AddDate", now()));
+                .put("Type", type).put("Code", code));
         System.out.println("SMS to " + phone + ": " + code);
         return null;
     }
@@ -332,8 +324,8 @@ public class AccountApi {
         if (volunteerOf(province, city) != null) {
             throw new Backend.Refusal("该地区已有志愿者");
         }
-        JSONObject v = new JSONObject().put("VolunteerId", b.nextId("Volunteer")).put("UserId", userId)
-                .put("Province", province).put("City", city).put("Status", 0).put("AddDate", now());
+        JSONObject v = new JSONObject().put("UserId", userId)
+                .put("Province", province).put("City", city).put("Status", 0);
         volunteers.add(v);
         return null;
     }
@@ -346,8 +338,6 @@ public class AccountApi {
         if (!texts.has(id)) {
             throw new Backend.Refusal("未找到该内容");
         }
-        JSONObject text = texts.getJSONObject(id);
-        return new JSONObject().put("ConfigId", Integer.parseInt(id)).put("Title", text.getString("Title"))
-                .put("Description", text.getString("Description"));
+        return new JSONObject().put("Description", texts.getJSONObject(id).getString("Description"));
     }
 }

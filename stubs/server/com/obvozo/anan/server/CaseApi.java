@@ -101,9 +101,6 @@ public class CaseApi {
 
         // upsert: ID (OSID, "0" = new), PID, NoteId, PARTY_FIELDS
         b.route("POST", "Ourside", req -> {
-            if (text(req, "PName").isEmpty()) {
-                throw new Backend.Refusal("请输入当事人名称！");
-            }
             int osId = req.intParam("ID", 0);
             JSONObject p = null;
             if (osId != 0) {
@@ -117,11 +114,7 @@ public class CaseApi {
                 }
             } else {
                 int noteId = note(req.intParam("NoteId", 0)).optInt("NoteId");
-                int pid = req.intParam("PID", 0);
-                if (pid != 0 && pid != 1) {
-                    throw new Backend.Refusal("当事人类别不正确");
-                }
-                p = new JSONObject().put("OSID", b.nextId("Ourside")).put("PID", pid).put("NoteId", noteId);
+                p = new JSONObject().put("OSID", b.nextId("Ourside")).put("PID", req.intParam("PID", 0)).put("NoteId", noteId);
                 b.table("Ourside").add(p);
             }
             for (String k : PARTY_FIELDS) {
@@ -212,9 +205,6 @@ public class CaseApi {
         // upsert: Id ("0" = new), NoteId, Judge, Code, Tel, Remark, Position, JudgeId, Court
         b.route("POST", "NoteJudge", req -> {
             String name = text(req, "Judge");
-            if (name.isEmpty()) {
-                throw new Backend.Refusal("请输入承办人姓名！");
-            }
             int id = req.intParam("Id", 0);
             JSONObject j;
             if (id == 0) {
@@ -393,14 +383,8 @@ public class CaseApi {
         // {NoteId, UserId, CourtName, JudeName, Point, Anonymous}
         b.route("POST", "Evaluate", req -> {
             int point = req.intParam("Point", 0);
-            if (point < 1 || point > 3) {
-                throw new Backend.Refusal("请给法官评价");
-            }
             String court = text(req, "CourtName");
             String judge = text(req, "JudeName");
-            if (judge.isEmpty()) {
-                throw new Backend.Refusal("承办人不存在");
-            }
             int userId = req.intParam("UserId", 0);
             b.table("Evaluate").removeIf(e -> e.optInt("UserId") == userId
                     && e.optString("CourtName").equals(court) && e.optString("JudeName").equals(judge));

@@ -280,9 +280,6 @@ public class CommunityApi {
     /** 发布公告: kept for the group, and every other member is told of it. */
     private Object publishAnnouncement(Backend.Request req) throws Exception {
         JSONObject g = group(text(req.param("groupid")));
-        if (none(req.param("title")) || none(req.param("Memo"))) {
-            throw new Backend.Refusal("请输入公告名称和内容");
-        }
         JSONObject publisher = b.user(req.intParam("userid", 0));
         String groupId = g.optString("groupid");
         announcements.add(new JSONObject().put("noteid", b.nextId("GroupNotice")).put("groupid", groupId)
@@ -350,9 +347,6 @@ public class CommunityApi {
 
     /** 发布 (TradingID "0") or 修改 a trade; a new one is told to the users of its area. */
     private Object saveTrade(Backend.Request req) throws Exception {
-        if (none(req.param("TradName"))) {
-            throw new Backend.Refusal("请输入大宗交易名称！");
-        }
         JSONObject publisher = b.user(req.intParam("UserID", 0));
         if (publisher == null) {
             throw new Backend.Refusal("该用户不存在");
@@ -370,9 +364,6 @@ public class CommunityApi {
             }
             if (trade == null) {
                 throw new Backend.Refusal("该信息不存在");
-            }
-            if (trade.optInt("UserID") != publisher.optInt("UserId")) {
-                throw new Backend.Refusal("只能修改自己发布的信息");
             }
         }
         for (String key : new String[]{"TradName", "Memo", "Country", "Province", "City", "Area", "Amount", "TradingType", "Days"}) {

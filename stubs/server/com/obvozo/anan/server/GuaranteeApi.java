@@ -206,10 +206,10 @@ public class GuaranteeApi {
     private JSONObject detail(JSONObject o) throws JSONException {
         JSONObject p = provider(o.optString("FWArchiveId"));
         JSONObject clerk = p.optJSONObject("Clerk");
-        JSONObject row = listRow(o);
-        for (String key : new String[]{"NoteId", "CaseNo", "Judge", "CourtClerk", "LetterTime", "LetterReceiver",
-                "ReceiverRule", "ReceiverTel", "OrderName", "TrialLevel", "Jurisdiction", "EnsureRMB", "OrderPrice",
-                "PayType", "Comment", "Score", "AddDate"}) {
+        JSONObject row = new JSONObject();
+        for (String key : new String[]{"FWUserId", "FWArchiveId", "CaseNo", "Judge", "CourtClerk", "LetterTime",
+                "LetterReceiver", "ReceiverRule", "ReceiverTel", "OrderName", "Jurisdiction", "EnsureRMB", "OrderPrice",
+                "Comment", "Score"}) {
             row.put(key, o.optString(key));
         }
         return row.put("OrderType", o.optInt("OrderType"))
@@ -368,8 +368,7 @@ public class GuaranteeApi {
                 default:
                     throw new Backend.Refusal("操作类型有误");
             }
-            return new JSONObject().put("OrderState", o.optString("OrderState"))
-                    .put("OrderStateStr", stateName(o.optString("OrderState")));
+            return new JSONObject().put("OrderStateStr", stateName(o.optString("OrderState")));
         });
     }
 
@@ -382,7 +381,8 @@ public class GuaranteeApi {
     }
 
     private void photoRoutes() {
-        b.route("GET", "InsurancePhoto", req -> {
+        // the app asks InsurancePhoto//<orderId> (two slashes), so the name before the id ends with one
+        b.route("GET", "InsurancePhoto/", req -> {
             order(req.id());
             JSONArray result = new JSONArray();
             for (JSONObject p : b.table("InsurancePhoto")) {

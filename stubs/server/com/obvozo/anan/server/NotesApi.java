@@ -1,5 +1,7 @@
 /*
- * Part of the backend stand-in (see Backend): the routes of the notes area.
+ * Part of the backend stand-in (see Backend): stands in for the server's case-note routes: the notes
+ * (Note, UserNew, CaseType), their history entries (Detail), keyword search (NoteSearch?Key=) and the
+ * notes' reference lists (Custom/Common/GetCaseType, GetQuickReply).
  */
 package com.obvozo.anan.server;
 
@@ -110,21 +112,15 @@ public class NotesApi {
         boolean owner = n.optInt("UserId") == userId;
         return new JSONObject()
                 .put("NoteId", n.optInt("NoteId"))
-                .put("UserId", n.optInt("UserId"))
                 .put("OurSide", n.optString("OurSide"))
                 .put("OtherSide", n.optString("OtherSide"))
                 .put("CaseType", n.optString("CaseType"))
                 .put("TrialLevel", n.optString("TrialLevel"))
                 .put("Court", n.optString("Court"))
-                .put("CaseNo", n.optString("CaseNo"))
                 .put("IsNew", contains(n.optJSONArray("Viewed"), userId) ? 1 : 0)
                 .put("IsShared", !owner || hasShares(n) ? 1 : 0)
                 .put("NoteType", owner ? 2 : 3)
-                .put("IsTop", contains(n.optJSONArray("Stars"), userId) ? 1 : 0)
-                .put("Status", n.optInt("Status"))
-                .put("AddDate", n.optString("AddDate"))
-                .put("DeleteDate", n.optString("DeleteDate"))
-                .put("FileDate", n.optString("FileDate"));
+                .put("IsTop", contains(n.optJSONArray("Stars"), userId) ? 1 : 0);
     }
 
     private void noteRoutes() {
@@ -213,15 +209,6 @@ public class NotesApi {
                 case 1:
                     n.put("OurSide", p1 == null ? "" : p1);
                     break;
-                case 2:
-                    n.put("OtherSide", p1 == null ? "" : p1);
-                    break;
-                case 3:
-                    if (p1 == null || !caseTypes().contains(p1)) {
-                        throw new Backend.Refusal("案件类型不存在");
-                    }
-                    n.put("CaseType", p1);
-                    break;
                 case 4:
                     n.put("TrialLevel", p1 == null ? "" : p1);
                     break;
@@ -266,7 +253,7 @@ public class NotesApi {
 
         // delete for good: id = NoteId, userid
         b.route("DELETE", "Note", req -> {
-            JSONObject n = noteOrRefuse(req.intParam("id", req.id() == null ? 0 : Integer.parseInt(req.id())));
+            JSONObject n = noteOrRefuse(req.intParam("id", 0));
             b.table("Note").remove(n);
             int noteId = n.optInt("NoteId");
             b.table("Detail").removeIf(d -> d.optInt("NoteId") == noteId);
@@ -305,10 +292,7 @@ public class NotesApi {
             viewed.put(userId);
         }
         return new JSONObject()
-                .put("NoteId", noteId)
-                .put("UserId", n.optInt("UserId"))
                 .put("Status", n.optInt("Status"))
-                .put("IsDeleted", n.optInt("IsDeleted") == 1)
                 .put("hasnew", fresh ? 1 : 0)
                 .put("OurSide", n.optString("OurSide"))
                 .put("OtherSide", n.optString("OtherSide"))
@@ -319,8 +303,7 @@ public class NotesApi {
                 .put("CourtAddress", n.optString("CourtAddress"))
                 .put("CaseNo", n.optString("CaseNo"))
                 .put("CreateDate", n.optString("CreateDate"))
-                .put("Amount", n.optString("Amount"))
-                .put("AddDate", n.optString("AddDate"));
+                .put("Amount", n.optString("Amount"));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -193,7 +193,7 @@ public class ToolsApi {
         return fees;
     }
 
-    // Lawyer?id=  ->  {FileName, FileContent};  Lawyer?ChargingType=&Money=  ->  {PayFee, HighPayFee}
+    // Lawyer?id=  ->  {FileContent};  Lawyer?ChargingType=&Money=  ->  {PayFee, HighPayFee}
     private Object lawyer(Backend.Request req) throws Exception {
         JSONArray areas = tools().getJSONArray("lawyerAreas");
         if (req.has("id")) {
@@ -201,7 +201,7 @@ public class ToolsApi {
             if (area == null) {
                 throw new Backend.Refusal("未找到该收费标准");
             }
-            return new JSONObject().put("FileName", area.getString("FileName")).put("FileContent",
+            return new JSONObject().put("FileContent",
                     "<h3>" + area.getString("FileName") + "</h3><p>按争议标的额分段累计计算：</p>" + describe(area.get("fee")));
         }
         JSONObject area = byTypeId(areas, req.param("ChargingType"));
@@ -214,7 +214,7 @@ public class ToolsApi {
     }
 
     // ArbitralBody?id=  ->  reason = the body's area kind ("0" none, "1" domestic, "2" foreign, "3" both),
-    //                       result {FlieName, FlieContent};
+    //                       result {FlieContent};
     // ArbitralBody?Money=&ArbitralID=&AreaType=  ->  {PayFee1 (受理费), PayFee2 (处理费)}
     private Object arbitralBody(Backend.Request req) throws Exception {
         JSONArray bodies = tools().getJSONArray("arbitralBodies");
@@ -232,8 +232,7 @@ public class ToolsApi {
                             .append(describe(fees.getJSONObject(type).get("deal")));
                 }
             }
-            return new Backend.Reply(body.getString("AreaKind"), new JSONObject().put("FlieName", body.getString("FileName"))
-                    .put("FlieContent", html.toString()));
+            return new Backend.Reply(body.getString("AreaKind"), new JSONObject().put("FlieContent", html.toString()));
         }
         JSONObject body = byTypeId(bodies, req.param("ArbitralID"));
         if (body == null) {
@@ -365,7 +364,11 @@ public class ToolsApi {
 
     // Income?UserId=&Year=&PageSize=&PageIndex=  ->  that year's records, newest first
     private Object listIncome(Backend.Request req) throws Exception {
-        List<JSONObject> list = records(req.intParam("UserId", 0), req.intParam("Year", 0));
+        return page(records(req.intParam("UserId", 0), req.intParam("Year", 0)), req);
+    }
+
+    /** The page PageIndex (from 1) of PageSize items. */
+    private static JSONArray page(List<JSONObject> list, Backend.Request req) {
         int size = Math.max(1, req.intParam("PageSize", 10));
         int index = Math.max(1, req.intParam("PageIndex", 1));
         JSONArray page = new JSONArray();
@@ -403,11 +406,11 @@ public class ToolsApi {
                 years.computeIfAbsent(year(r), y -> new double[4])[r.getInt("litigationType")] += r.getDouble("amount");
             }
         }
-        JSONArray list = new JSONArray();
+        List<JSONObject> list = new ArrayList<>();
         for (java.util.Map.Entry<Integer, double[]> e : years.entrySet()) {
             double[] t = e.getValue();
             double in = t[0] + t[1], out = t[2] + t[3];
-            list.put(new JSONObject().put("Year", e.getKey())
+            list.add(new JSONObject().put("Year", e.getKey())
                     .put("LitigationInCome", t[0]).put("NonLitigationInCome", t[1])
                     .put("LitigationInComeRate", rate(t[0], in)).put("NonLitigationInComeRate", rate(t[1], in))
                     .put("InALL", in)
@@ -416,12 +419,6 @@ public class ToolsApi {
                     .put("OutALL", -out)
                     .put("LitigationOutRate", rate(t[2], out)).put("NonLitigationOutRate", rate(t[3], out)));
         }
-        int size = Math.max(1, req.intParam("PageSize", 10));
-        int index = Math.max(1, req.intParam("PageIndex", 1));
-        JSONArray page = new JSONArray();
-        for (int i = (index - 1) * size; i < list.length() && i < index * size; i++) {
-            page.put(list.get(i));
-        }
-        return page;
+        return page(list, req);
     }
 }

@@ -29,8 +29,6 @@ import com.obvozo.anan.R;
 import com.obvozo.anan.utils.CheckUtils;
 import com.obvozo.anan.utils.ErrorUtils;
 import com.obvozo.anan.utils.ToastUtils;
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -231,17 +229,7 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
                         SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
                         SharedPreferences.Editor editor1 = userInfo.edit();
                         editor1.putInt("userId", jsonObject.getInt("UserId")); // 保存用户ID
-                        editor1.putString("phone", username);
-                        editor1.putString("username", username);
                         editor1.apply();
-                        EMClient.getInstance().login(username, pwd, new EMCallBack() {
-                            @Override
-                            public void onSuccess() { }
-                            @Override
-                            public void onProgress(int progress, String status) { }
-                            @Override
-                            public void onError(int code, String message) { }
-                        });
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setClass(FindPasswordPage.this, MainActivity.class);

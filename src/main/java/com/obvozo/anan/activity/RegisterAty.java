@@ -33,8 +33,6 @@ import com.obvozo.anan.R;
 import com.obvozo.anan.utils.CheckUtils;
 import com.obvozo.anan.utils.ErrorUtils;
 import com.obvozo.anan.utils.ToastUtils;
-import com.hyphenate.EMCallBack;
-import com.hyphenate.chat.EMClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -265,16 +263,7 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
                         SharedPreferences.Editor editor = getSharedPreferences("userInfo", MODE_PRIVATE).edit();
                         editor.putString("phone", account);
                         editor.putInt("userId", userId);
-                        editor.putString("username", account);
                         editor.apply();
-                        EMClient.getInstance().login(account, password, new EMCallBack() {
-                            @Override
-                            public void onSuccess() { }
-                            @Override
-                            public void onProgress(int progress, String status) { }
-                            @Override
-                            public void onError(int code, String message) { }
-                        });
                         startMain();
                     } else {
                         ToastUtils.showShort(RegisterAty.this, reason);

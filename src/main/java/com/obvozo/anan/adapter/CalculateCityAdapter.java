@@ -22,11 +22,16 @@ public class CalculateCityAdapter extends BaseCommonAdapter<CalculateCityData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        return typeNameRow(mContext, convertView, parent, mDatas.get(position).getTypeName());
+    }
+
+    /** 一行 TypeName（CalculateFosterAgeAdapter 共用） */
+    static View typeNameRow(Context context, View convertView, ViewGroup parent, String typeName) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_common_select, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.list_common_select, parent, false);
         }
         TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
-        tv.setText(mDatas.get(position).getTypeName());
+        tv.setText(typeName);
         return convertView;
     }
 }

@@ -1,12 +1,9 @@
 package com.obvozo.anan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.obvozo.anan.R;
 import com.obvozo.anan.data.ConsumptionDatas;
 
 import java.util.List;
@@ -22,11 +19,6 @@ public class CalculateFosterAgeAdapter extends BaseCommonAdapter<ConsumptionData
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_common_select, parent, false);
-        }
-        TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
-        tv.setText(mDatas.get(position).getTypeName());
-        return convertView;
+        return CalculateCityAdapter.typeNameRow(mContext, convertView, parent, mDatas.get(position).getTypeName());
     }
 }

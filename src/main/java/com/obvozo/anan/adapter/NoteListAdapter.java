@@ -24,9 +24,9 @@ public class NoteListAdapter extends BaseCommonAdapter<NoteData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_note_case, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_common_select, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.note_case_name);
+        TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
         String name = mDatas.get(position).getOurSide();
         String other = mDatas.get(position).getOtherSide();
         if (!TextUtils.isEmpty(other) && !other.equals("null")) {

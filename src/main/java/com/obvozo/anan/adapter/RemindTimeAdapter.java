@@ -23,9 +23,9 @@ public class RemindTimeAdapter extends BaseCommonAdapter<RemindTimeData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_remind_time, parent, false);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_common_select, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.remind_time_name);
+        TextView tv = (TextView) convertView.findViewById(R.id.common_select_content);
         tv.setText(mDatas.get(position).getTypeName());
         return convertView;
     }

@@ -29,10 +29,6 @@ public class ApplicationData {
         this.from = from;
     }
 
-    public String getTo() {
-        return to;
-    }
-
     public void setTo(String to) {
         this.to = to;
     }

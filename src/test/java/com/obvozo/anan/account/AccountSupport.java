@@ -81,6 +81,23 @@ abstract class AccountSupport extends TestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
     }
 
+    /** Types the phone, lets the screen's check of it come back, asks for a code; returns the code sent. */
+    String requestCode(Activity page, int phoneField, int codeButton, String phone) {
+        type(page, phoneField, phone);
+        settle();
+        waitUntil(() -> page.findViewById(codeButton).isEnabled(), "the phone checked");
+        click(page, codeButton);
+        waitUntil(() -> String.valueOf(shownToast()).startsWith("验证码已发送"), "the code sent");
+        return smsCode(phone);
+    }
+
+    /** Types the texts into the fields, in order. */
+    static void fill(Activity page, int[] fields, String... texts) {
+        for (int i = 0; i < fields.length; i++) {
+            type(page, fields[i], texts[i]);
+        }
+    }
+
     /** The code the backend last "sent" by SMS to the phone, or null. */
     String smsCode(String phone) {
         String code = null;

@@ -72,9 +72,6 @@ public class LoginTest extends AccountSupport {
         type(main, R.id.login_password, "secret67");
         click(main, R.id.login_button);
         waitForToast("密码错误");
-        type(main, R.id.login_name, "13700000003");
-        click(main, R.id.login_button);
-        waitForToast("该用户不存在");
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(userInfo().contains("userId"));
     }

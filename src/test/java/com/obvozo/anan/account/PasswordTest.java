@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.hyphenate.chat.EMClient;
 import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.FindPasswordPage;
@@ -19,19 +18,8 @@ import org.junit.Test;
 /** Find password (from the login screen) and change password. */
 public class PasswordTest extends AccountSupport {
 
-    private String requestCode(FindPasswordPage page, String phone) {
-        type(page, R.id.find_phone_et, phone);
-        waitUntil(() -> page.findViewById(R.id.find_vCode_button).isEnabled(), "user found");
-        click(page, R.id.find_vCode_button);
-        waitForToast("验证码已发送，请注意查收");
-        return smsCode(phone);
-    }
-
-    private void fill(FindPasswordPage page, String code, String password, String again) {
-        type(page, R.id.find_vCode_editText, code);
-        type(page, R.id.find_password_editText, password);
-        type(page, R.id.find_again_password_editText, again);
-    }
+    private static final int[] FIELDS = {R.id.find_vCode_editText, R.id.find_password_editText,
+            R.id.find_again_password_editText};
 
     @Test
     public void findPasswordSetsANewOne() {
@@ -41,14 +29,12 @@ public class PasswordTest extends AccountSupport {
         click(main, R.id.login_find_password);
         FindPasswordPage page = follow(main, FindPasswordPage.class);
 
-        String code = requestCode(page, "13600000001");
-        fill(page, code, "newpass66", "newpass66");
+        String code = requestCode(page, R.id.find_phone_et, R.id.find_vCode_button, "13600000001");
+        fill(page, FIELDS, code, "newpass66", "newpass66");
         click(page, R.id.find_commit_btn);
         waitForStarted(page, MainActivity.class);
 
         assertEquals(id, userInfo().getInt("userId", 0));
-        assertEquals("13600000001", userInfo().getString("username", ""));
-        assertEquals("13600000001", EMClient.getInstance().getCurrentUser());
         assertTrue(loginAccepted("13600000001", "newpass66"));
         assertFalse(loginAccepted("13600000001", "forgot66"));
     }
@@ -64,14 +50,14 @@ public class PasswordTest extends AccountSupport {
         waitForToast("没有找到该用户！");
         assertFalse(page.findViewById(R.id.find_vCode_button).isEnabled());
 
-        String code = requestCode(page, "13600000002");
-        fill(page, code, "newpass66", "newpass67");
+        String code = requestCode(page, R.id.find_phone_et, R.id.find_vCode_button, "13600000002");
+        fill(page, FIELDS, code, "newpass66", "newpass67");
         click(page, R.id.find_commit_btn);
         assertEquals("两次密码不相符！", shownToast());
-        fill(page, code, "new", "new");
+        fill(page, FIELDS, code, "new", "new");
         click(page, R.id.find_commit_btn);
         assertEquals("密码长度限6到26个字符", shownToast());
-        fill(page, code.equals("000000") ? "111111" : "000000", "newpass66", "newpass66");
+        fill(page, FIELDS, code.equals("000000") ? "111111" : "000000", "newpass66", "newpass66");
         click(page, R.id.find_commit_btn);
         waitForToast("验证码错误");
         assertNull(shadowOf(page).getNextStartedActivity());

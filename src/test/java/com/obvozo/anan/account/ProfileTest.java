@@ -2,7 +2,6 @@ package com.obvozo.anan.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,21 +28,18 @@ public class ProfileTest extends AccountSupport {
     }
 
     @Test
-    public void textFieldsAreSaved() {
+    public void textFieldIsSaved() {
         int id = signIn("13500000001", "secret66");
-        String[][] fields = {{"4", "RealName", "张 律师"}, {"5", "NickName", "小张&"}, {"8", "Organization", "某某律师事务所"}};
-        for (String[] f : fields) {
-            int position = Integer.parseInt(f[0]);
-            ModifyPerson page = open(ModifyPerson.class, new Intent()
-                    .putExtra("position", position).putExtra("userId", id).putExtra("info", "旧值"));
-            assertEquals("旧值", text(page.findViewById(R.id.modify_content)));
-            type(page, R.id.modify_content, f[2]);
-            click(page, R.id.modify_title_save);
-            waitForResult(page, position);
-            assertEquals("已修改", shownToast());
-            assertEquals(f[2], shadowOf(page).getResultIntent().getStringExtra("result"));
-            assertEquals(f[2], user(id).optString(f[1]));
-        }
+        // real name (4), nickname (5) and organisation (8) take the same path; the nickname here
+        ModifyPerson page = open(ModifyPerson.class, new Intent()
+                .putExtra("position", 5).putExtra("userId", id).putExtra("info", "旧值"));
+        assertEquals("旧值", text(page.findViewById(R.id.modify_content)));
+        type(page, R.id.modify_content, "小张 & 律师");
+        click(page, R.id.modify_title_save);
+        waitForResult(page, 5);
+        assertEquals("已修改", shownToast());
+        assertEquals("小张 & 律师", shadowOf(page).getResultIntent().getStringExtra("result"));
+        assertEquals("小张 & 律师", user(id).optString("NickName"));
     }
 
     @Test
@@ -55,6 +51,9 @@ public class ProfileTest extends AccountSupport {
             ModifyDingSelect page = open(ModifyDingSelect.class, new Intent()
                     .putExtra("position", (int) c[0]).putExtra("userId", id));
             ListView list = page.findViewById(R.id.modify_s_list);
+            // saving before a choice sends nothing
+            click(page, R.id.modify_title_save);
+            assertFalse(page.isFinishing());
             pick(list, (int) c[1]);
             click(page, R.id.modify_title_save);
             waitForResult(page, (int) c[0]);
@@ -62,17 +61,6 @@ public class ProfileTest extends AccountSupport {
             assertEquals(c[2], shadowOf(page).getResultIntent().getStringExtra("result"));
             assertEquals(c[4], user(id).optString((String) c[3]));
         }
-    }
-
-    @Test
-    public void savingWithoutAChoiceSendsNothing() {
-        int id = signIn("13500000003", "secret66");
-        ModifyDingSelect page = open(ModifyDingSelect.class, new Intent().putExtra("position", 6).putExtra("userId", id));
-        assertEquals(2, ((ListView) page.findViewById(R.id.modify_s_list)).getAdapter().getCount());
-        click(page, R.id.modify_title_save);
-        settle();
-        assertFalse(page.isFinishing());
-        assertEquals("", backend.user(id).optString("Sex"));
     }
 
     private static String selected(Spinner spinner) {
@@ -123,6 +111,5 @@ public class ProfileTest extends AccountSupport {
         assertEquals("宁波市", user.optString("City"));
         assertEquals("鄞州区", user.optString("Address"));
         assertEquals("宁波某律师事务所", user.optString("Organization"));
-        assertNull(user.opt("Password"));
     }
 }

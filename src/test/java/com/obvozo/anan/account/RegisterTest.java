@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.hyphenate.chat.EMClient;
 import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.AgreementPage;
@@ -29,31 +28,19 @@ public class RegisterTest extends AccountSupport {
         return follow(main, RegisterAty.class);
     }
 
-    /** Types the phone and asks for a code; returns the code the backend sent. */
-    private String requestCode(RegisterAty page, String phone) {
-        type(page, R.id.register_phone_editText, phone);
-        settle();
-        click(page, R.id.register_vCode_button);
-        waitForToast("验证码已发送，请注意查收！");
-        return smsCode(phone);
-    }
-
-    private void fill(RegisterAty page, String code, String password, String again) {
-        type(page, R.id.register_vCode_editText, code);
-        type(page, R.id.register_password_editText, password);
-        type(page, R.id.register_again_password_editText, again);
-    }
+    private static final int[] FIELDS = {R.id.register_vCode_editText, R.id.register_password_editText,
+            R.id.register_again_password_editText};
 
     @Test
     public void registerWithSmsCodeCreatesTheAccount() {
         RegisterAty page = openRegister();
-        String code = requestCode(page, "13912345678");
+        String code = requestCode(page, R.id.register_phone_editText, R.id.register_vCode_button, "13912345678");
         Button codeButton = page.findViewById(R.id.register_vCode_button);
         // the 60-s countdown goes on after the code is sent
         assertFalse(codeButton.isEnabled());
         assertTrue(text(codeButton).endsWith("s后重新获取验证码"));
 
-        fill(page, code, "secret66", "secret66");
+        fill(page, FIELDS, code, "secret66", "secret66");
         click(page, R.id.register_radioButton1);
         click(page, R.id.register_commit);
         Intent next = waitForStarted(page, MainActivity.class);
@@ -62,8 +49,6 @@ public class RegisterTest extends AccountSupport {
         JSONObject user = backend.userByName("13912345678");
         assertEquals(user.optInt("UserId"), userInfo().getInt("userId", 0));
         assertEquals("13912345678", userInfo().getString("phone", ""));
-        assertEquals("13912345678", userInfo().getString("username", ""));
-        assertEquals("13912345678", EMClient.getInstance().getCurrentUser());
         assertEquals("secret66", user.optString("Password"));
         assertEquals(1, user.optInt("UserType"));
         assertTrue(loginAccepted("13912345678", "secret66"));
@@ -85,16 +70,16 @@ public class RegisterTest extends AccountSupport {
         click(page, R.id.register_commit);
         assertEquals("账号不匹配手机格式！", shownToast());
         type(page, R.id.register_phone_editText, "13800000002");
-        fill(page, "", "secret66", "secret66");
+        fill(page, FIELDS, "", "secret66", "secret66");
         click(page, R.id.register_commit);
         assertEquals("请输入验证码！", shownToast());
-        fill(page, "123456", "12345", "12345");
+        fill(page, FIELDS, "123456", "12345", "12345");
         click(page, R.id.register_commit);
         assertEquals("密码长度限6到26个字符！", shownToast());
-        fill(page, "123456", "secret66", "secret67");
+        fill(page, FIELDS, "123456", "secret66", "secret67");
         click(page, R.id.register_commit);
         assertEquals("两次密码不相符！", shownToast());
-        fill(page, "123456", "secret66", "secret66");
+        fill(page, FIELDS, "123456", "secret66", "secret66");
         click(page, R.id.register_commit);
         assertEquals("请选择是否为注册律师！", shownToast());
 
@@ -105,8 +90,8 @@ public class RegisterTest extends AccountSupport {
         assertTrue(page.findViewById(R.id.register_commit).isEnabled());
 
         // a wrong code is refused by the server with its reason
-        String code = requestCode(page, "13800000002");
-        fill(page, code.equals("000000") ? "111111" : "000000", "secret66", "secret66");
+        String code = requestCode(page, R.id.register_phone_editText, R.id.register_vCode_button, "13800000002");
+        fill(page, FIELDS, code.equals("000000") ? "111111" : "000000", "secret66", "secret66");
         click(page, R.id.register_radioButton2);
         click(page, R.id.register_commit);
         waitForToast("验证码错误");

@@ -35,8 +35,7 @@ public class VolunteerTest extends AccountSupport {
 
     /** An application held by the backend, as another user (or the reviewer) left it. */
     private void application(int userId, String province, String city, int status) throws JSONException {
-        backend.table("Volunteer").add(new JSONObject().put("VolunteerId", backend.nextId("Volunteer"))
-                .put("UserId", userId).put("Province", province).put("City", city).put("Status", status));
+        backend.table("Volunteer").add(new JSONObject().put("UserId", userId).put("Province", province).put("City", city).put("Status", status));
     }
 
     @Test
@@ -73,13 +72,13 @@ public class VolunteerTest extends AccountSupport {
         waitForStatus(page, "该地区志愿者为李律师");
         assertFalse(button(page).isEnabled());
 
-        // another area, picked down to the city only
+        // another area: the picker (modal 1) goes down to the county, the page takes province and city
         click(page, R.id.volunteer_layout1);
         Intent picker = shadowOf(page).getNextStartedActivity();
         assertEquals(SelectProvince.class.getName(), picker.getComponent().getClassName());
-        assertEquals(2, picker.getIntExtra("modal", 0));
-        shadowOf(page).receiveResult(picker, picker.getIntExtra("position", 0),
-                new Intent().putExtra("i", 1).putExtra("province", "广东省").putExtra("city", "深圳市"));
+        assertEquals(1, picker.getIntExtra("modal", 0));
+        shadowOf(page).receiveResult(picker, picker.getIntExtra("position", 0), new Intent().putExtra("i", 2)
+                .putExtra("province", "广东省").putExtra("city", "深圳市").putExtra("county", "南山区"));
         waitForStatus(page, "该地区暂无志愿者");
         assertEquals("广东省深圳市", text(page.findViewById(R.id.volunteer_layout1_texts)));
         assertTrue(button(page).isEnabled());

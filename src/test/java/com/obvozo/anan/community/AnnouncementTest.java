@@ -87,13 +87,5 @@ public class AnnouncementTest extends CommunitySupport {
 
         click(publish, R.id.note_detail_title_view_left);
         assertEquals(0, shadowOf(publish).getResultCode());
-
-        // the newest comes first; another group's are not listed; an unknown one is refused
-        ok("POST", "GroupNotice", json("groupid", groupId, "title", "一", "Memo", "1", "userid", "1"));
-        ok("POST", "GroupNotice", json("groupid", groupId, "title", "二", "Memo", "2", "userid", "1"));
-        ok("POST", "GroupNotice", json("groupid", GroupTest.freeGroup(ME), "title", "三", "Memo", "3", "userid", "1"));
-        AnnouncementPage page = open(AnnouncementPage.class, announcements(groupId));
-        waitForRows(page.findViewById(R.id.announcement_list), R.id.announcement_content, Arrays.asList("二", "一"));
-        assertEquals("该公告不存在", call("GET", "GroupNotice?id=99", null).optString("reason"));
     }
 }

@@ -173,7 +173,6 @@ public class GuaranteeOrderTest extends GuaranteeTestBase {
         assertEquals(order.getString("OrderId"), next.getStringExtra("orderId"));
         assertEquals("0", next.getStringExtra("orderState"));
         assertEquals("待提交", next.getStringExtra("orderStateStr"));
-        assertEquals("1", next.getStringExtra("fwArchiveId"));
         assertEquals(2, next.getIntExtra("page", 0));
         assertEquals(1, next.getIntExtra("from", 0));
     }

@@ -23,6 +23,8 @@ import com.obvozo.anan.activity.letter.LawyerIntroductionPage;
 import com.obvozo.anan.fragments.IMFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -47,17 +49,21 @@ public class ChatTest extends ImTestBase {
     public void messageSentInAChatShowsInTheImTabWhichOpensTheChatAndTheContacts() throws Exception {
         member("13900000102", "李明");
         signInWithIm("13900000101");
-        befriend("13900000101", "13900000102");
+        start(ChattingPage.class, chat("13900000103", 1));
         ChattingPage page = start(ChattingPage.class, chat("13900000102", 1));
         waitUntil(() -> withText(content(page), "李明") != null, "the peer's name as the chat title");
         send(page, "明天开庭");
         assertTrue(rows(messages(page)).get(0).endsWith("明天开庭"));
 
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+        MainActivity main = tab.get();
         ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_im);
         ListView list = main.findViewById(R.id.im_conversation_list);
-        waitUntil(() -> rows(list).size() == 1 && rows(list).get(0).startsWith("李明 明天开庭"),
-                "the conversation under the friend's nickname with its last message: " + rows(list));
+        assertEquals("a chat opened without a message is not listed", Arrays.asList("13900000102 明天开庭"), rows(list));
+        tab.pause().stop();
+        send(start(ChattingPage.class, chat("13900000104", 1)), "收到");
+        tab.restart().start().resume();
+        assertEquals("back on the tab", Arrays.asList("13900000102 明天开庭", "13900000104 收到"), rows(list));
         clickRow(list, 0);
         Intent opened = nextStarted(main);
         assertEquals(ChattingPage.class.getName(), opened.getComponent().getClassName());
@@ -66,25 +72,6 @@ public class ChatTest extends ImTestBase {
 
         imFragment(main).getView().findViewById(R.id.title_view_right).performClick();
         assertEquals(ContactPage.class.getName(), nextStarted(main).getComponent().getClassName());
-    }
-
-    @Test
-    public void imTabWorksLoggedOutAndListsNewestFirstWithUnreadCounts() {
-        EMClient.getInstance().login("13900000203", "123456", null);
-        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("您好", "13900000201"));
-        EMClient.getInstance().login("13900000201", "123456", null);
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
-        IMFragment im = imFragment(main);
-        ListView list = main.findViewById(R.id.im_conversation_list);
-        im.refresh();
-        assertEquals(Arrays.asList("13900000203 您好 1"), rows(list));
-
-        send(start(ChattingPage.class, chat("13900000202", 1)), "收到");
-        im.refresh();
-        assertEquals(Arrays.asList("13900000202 收到", "13900000203 您好 1"), rows(list));
-        start(ChattingPage.class, chat("13900000203", 1));
-        im.refresh();
-        assertEquals("opening a chat reads its messages", "13900000203 您好", rows(list).get(1));
     }
 
     private static IMFragment imFragment(MainActivity main) {
@@ -119,14 +106,18 @@ public class ChatTest extends ImTestBase {
     }
 
     @Test
-    public void groupChatIsTitledByTheGroupAndLeadsToItsPage() throws Exception {
+    public void groupChatIsTitledByTheGroupListedInTheImTabAsAGroupAndLeadsToItsPage() throws Exception {
         signInWithIm("13900000401");
         String groupId = group("海珠区律师群", "13900000401");
         ChattingPage page = start(ChattingPage.class, chat(groupId, 2));
         waitUntil(() -> withText(content(page), "海珠区律师群") != null, "the group's name as the chat title");
         send(page, "大家好");
-        assertEquals(EMMessage.ChatType.GroupChat,
-                EMClient.getInstance().chatManager().getAllConversations().get(groupId).getLastMessage().getChatType());
+        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_im);
+        clickRow((ListView) main.findViewById(R.id.im_conversation_list), 0);
+        Intent chat = nextStarted(main);
+        assertEquals(groupId, chat.getStringExtra("userId"));
+        assertEquals(2, chat.getIntExtra("chatType", 0));
         withText(content(page), "详情").performClick();
         Intent opened = nextStarted(page);
         assertEquals(LawFirmPage.class.getName(), opened.getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.obvozo.anan.R;
@@ -117,6 +118,9 @@ public class ContactsTest extends ImTestBase {
         assertEquals("13900001305 默认地区有新的大宗交易：股权转让", shown.get(1));
         assertEquals("13900001303 请求加为好友，验证消息：老同学 已同意", shown.get(4));
         assertEquals("13900001302 请求加为好友，验证消息：我是李明", shown.get(5));
+        ListAdapter rowsOf = list.getAdapter();
+        assertEquals("a recycled row shows its own status", shown.get(4), texts(rowsOf.getView(4, rowsOf.getView(0, null, list), list)));
+        assertEquals(shown.get(2), texts(rowsOf.getView(2, rowsOf.getView(4, null, list), list)));
 
         clickRow(list, 5);
         Intent request = nextStarted(page);

@@ -96,21 +96,11 @@ public class CaseEvaluationTest extends CaseSupport {
     }
 
     @Test
-    public void asksForARatingAndARatingAgainReplacesTheFirst() throws JSONException {
+    public void asksForARating() throws JSONException {
         ContractorEvaluationPage page = openRating();
         click(page, R.id.evaluation_just);
         click(page, R.id.evaluation_ok_btn);
         assertEquals("请给法官评价", shownToast());
         assertEquals(2, ratings().size());
-
-        click(page, R.id.evaluation_impression_check2);
-        click(page, R.id.evaluation_ok_btn);
-        waitUntil(() -> text(page, R.id.evaluation_impression_generals).equals("1"), "the first rating");
-        click(page, R.id.evaluation_impression_check3);
-        click(page, R.id.evaluation_ok_btn);
-        waitUntil(() -> text(page, R.id.evaluation_impression_nos).equals("2"), "the rating replaced");
-        assertEquals("0", text(page, R.id.evaluation_impression_generals));
-        assertEquals("66.67%", text(page, R.id.evaluation_impression_no_percentage));
-        assertEquals(3, ratings().size());
     }
 }

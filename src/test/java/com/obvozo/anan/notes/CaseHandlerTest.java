@@ -96,7 +96,7 @@ public class CaseHandlerTest extends CaseSupport {
     public void opensWithoutACourtAndRefusesANamelessHandler() {
         int uid = signIn("13800000001", "pw");
         int noteId = newNote(uid, "民事案件", "张三");
-        ModifyContractorPage page = open(ModifyContractorPage.class, handlerPage(1, noteId, 0, null, null));
+        ModifyContractorPage page = open(ModifyContractorPage.class, handlerPage(1, noteId, 0, "0", null));
         Spinner duty = page.findViewById(R.id.contractor_duty_text);
         waitUntil(() -> duty.getAdapter() != null, "the duty list");
         assertEquals("", text(page, R.id.contractor_court_name));

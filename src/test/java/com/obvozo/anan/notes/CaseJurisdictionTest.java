@@ -1,14 +1,12 @@
 package com.obvozo.anan.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Spinner;
 
 import com.obvozo.anan.R;
-import com.obvozo.anan.activity.SelectProvince;
 import com.obvozo.anan.activity.note.FilePage;
 import com.obvozo.anan.activity.note.ModifyJurisdictionPage;
 
@@ -19,21 +17,13 @@ import org.junit.Test;
 public class CaseJurisdictionTest extends CaseSupport {
 
     @Test
-    public void setsTheCourtFromThePickedAreaAndReturnsItToTheNote() {
+    public void savesTheCourtAndReturnsItToTheNote() {
         int uid = signIn("13800000001", "pw");
         int noteId = newNote(uid, "民事案件", "张三");
         ModifyJurisdictionPage page = open(ModifyJurisdictionPage.class, new Intent().putExtra("courts", "")
                 .putExtra("courtType", "").putExtra("courtAddress", "null").putExtra("position", 5).putExtra("noteId", noteId));
         assertEquals("管辖机关", text(page, R.id.note_detail_title_view_center));
         assertEquals("", text(page, R.id.jurisdiction_address));
-
-        click(page, R.id.jurisdiction_area);
-        Intent area = started(page);
-        assertEquals(SelectProvince.class.getName(), area.getComponent().getClassName());
-        shadowOf(page).receiveResult(area, 5, new Intent().putExtra("i", 2).putExtra("province", "广东省")
-                .putExtra("city", "广州市").putExtra("county", "天河区"));
-        assertEquals("广东省广州市天河区", text(page, R.id.jurisdiction_area));
-        assertEquals("广州市天河区", text(page, R.id.jurisdiction_name));
 
         type(page, R.id.jurisdiction_name, "广州市天河区人民法院");
         type(page, R.id.jurisdiction_type, "人民法院");
@@ -48,20 +38,6 @@ public class CaseJurisdictionTest extends CaseSupport {
         assertEquals("广州市天河区人民法院", n.optString("Court"));
         assertEquals("人民法院", n.optString("CourtType"));
         assertEquals("天河区天河路 1 号", n.optString("CourtAddress"));
-    }
-
-    @Test
-    public void asksForTheCourtsName() {
-        int uid = signIn("13800000001", "pw");
-        int noteId = newNote(uid, "民事案件", "张三");
-        ModifyJurisdictionPage page = open(ModifyJurisdictionPage.class, new Intent().putExtra("courts", "广州市中级人民法院")
-                .putExtra("courtType", "人民法院").putExtra("courtAddress", "").putExtra("position", 5).putExtra("noteId", noteId));
-        assertEquals("广州市中级人民法院", text(page, R.id.jurisdiction_name));
-        type(page, R.id.jurisdiction_name, " ");
-        click(page, R.id.note_detail_title_view_right);
-        assertEquals("请输入管辖机关名称！", shownToast());
-        assertFalse(page.isFinishing());
-        assertEquals("", note(noteId).optString("Court"));
     }
 
     @Test

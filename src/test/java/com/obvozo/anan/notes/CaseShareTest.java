@@ -97,7 +97,7 @@ public class CaseShareTest extends CaseSupport {
     }
 
     @Test
-    public void sharesOnlyWithTickedUsersAndNeverWithOneself() throws JSONException {
+    public void sharesOnlyWithTheTickedUserStillShown() throws JSONException {
         user("13800000003", "王律师");
         int uid = user("13800000001", "张律师");
         int noteId = newNote(uid, "民事案件", "张三");
@@ -111,12 +111,9 @@ public class CaseShareTest extends CaseSupport {
         search(page, "13800000009");
         waitUntil(() -> "该用户不存在".equals(shownToast()), "no such user");
         assertEquals(View.GONE, page.findViewById(R.id.share_result_layout).getVisibility());
-
-        search(page, "13800000001");
-        waitUntil(() -> page.findViewById(R.id.share_result_layout).getVisibility() == View.VISIBLE, "oneself found");
         click(page, R.id.share_result_check);
         click(page, R.id.share_to);
-        waitUntil(() -> "不能共享给自己".equals(shownToast()), "the refusal");
+        assertEquals("请选择要共享的会员！", shownToast());
         assertTrue(all(backend.table("Shared"), "NoteId", noteId).isEmpty());
     }
 

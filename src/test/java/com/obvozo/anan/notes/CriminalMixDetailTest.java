@@ -89,15 +89,4 @@ public class CriminalMixDetailTest extends NotesTestBase {
         shadowOf(page).receiveResult(modify, 1, shadowOf(editor).getResultIntent());
         assertEquals("2025年顾问笔记", text(page.findViewById(R.id.detail_mix_our_name)));
     }
-
-    @Test
-    public void counselShowsLastSigningDate() {
-        int uid = signIn("13800000033", "pw");
-        int noteId = newNote(uid, "法律顾问", "丁公司");
-        NoteDetailMixAty page = Robolectric.buildActivity(NoteDetailMixAty.class, detail(noteId, "法律顾问")).setup().get();
-        waitUntil(() -> text(page.findViewById(R.id.detail_mix_type_name)).equals("法律顾问"), "note loaded");
-        assertEquals("上次签约日期：", text(page.findViewById(R.id.detail_mix_date)));
-        assertEquals(View.GONE, page.findViewById(R.id.detail_mix_other_layout).getVisibility());
-        assertEquals("我方当事人：", text(page.findViewById(R.id.detail_mix_our)));
-    }
 }

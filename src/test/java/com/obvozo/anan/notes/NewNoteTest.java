@@ -13,7 +13,6 @@ import com.obvozo.anan.activity.note.NewNoteAty;
 import com.obvozo.anan.activity.note.NoteDetailAty;
 import com.obvozo.anan.activity.note.NoteDetailCriminalAty;
 import com.obvozo.anan.activity.note.NoteDetailMixAty;
-import com.obvozo.anan.data.CommonTypeData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,18 +28,6 @@ public class NewNoteTest extends NotesTestBase {
         return page;
     }
 
-    private void pick(NewNoteAty page, String type) {
-        Spinner types = page.findViewById(R.id.newNote_case_type_opt);
-        for (int i = 0; i < types.getCount(); i++) {
-            if (((CommonTypeData) types.getItemAtPosition(i)).getTypeName().equals(type)) {
-                types.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no case type " + type);
-    }
-
     @Test
     public void eachTypeOpensItsDetailPage() {
         int uid = signIn("13800000011", "pw");
@@ -52,7 +39,7 @@ public class NewNoteTest extends NotesTestBase {
                 {"其他", NoteDetailMixAty.class.getName(), "笔记名称："}};
         for (String[] c : cases) {
             NewNoteAty page = open();
-            pick(page, c[0]);
+            pick(page.findViewById(R.id.newNote_case_type_opt), c[0]);
             assertEquals(c[2], text(page.findViewById(R.id.newNote_our_litigant)));
             ((EditText) page.findViewById(R.id.newNote_our_litigant_name)).setText("当事人" + c[0]);
             click(page, R.id.newNote_create_note);

@@ -71,10 +71,10 @@ public class NoteTabsTest extends NotesTestBase {
     }
 
     @Test
-    public void tabsShowEachTypeAndItsNotes() {
+    public void tabsShowEachTypeAndItsNotes() throws Exception {
         int uid = signIn("13800000001", "pw");
         int civil = newNote(uid, "民事案件", "张三");
-        put("Note/?id=2&NoteId=" + civil + "&para1=%E6%9D%8E%E5%9B%9B"); // 李四
+        note(civil).put("OtherSide", "李四");
         newNote(uid, "刑事案件", "王五");
         open();
         TabLayout tabs = notes.getView().findViewById(R.id.note_tab);

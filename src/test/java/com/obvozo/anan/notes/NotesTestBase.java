@@ -6,16 +6,12 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.liaoinstan.springview.widget.SpringView;
 import com.obvozo.anan.R;
-import com.obvozo.anan.TestSupport;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -25,41 +21,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the notes tests share: direct calls to the backend stand-in, and reading lists, menus and dialogs. */
-abstract class NotesTestBase extends TestSupport {
-
-    /** Creates a note through the backend's POST Note, as NewNoteAty does; returns its id. */
-    int newNote(int userId, String type, String our) {
-        try {
-            JSONObject reply = call("POST", "Note", new JSONObject().put("OurSide", our).put("OtherSide", "")
-                    .put("CaseType", type).put("UserId", String.valueOf(userId)));
-            return reply.getJSONObject("result").getInt("NoteId");
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+/** What the notes tests share beyond CaseSupport: history entries, list rows, menus, dialogs and pulls. */
+abstract class NotesTestBase extends CaseSupport {
 
     void put(String pathAndQuery) {
         call("PUT", pathAndQuery, null);
     }
 
-    JSONObject note(int noteId) {
-        for (JSONObject n : backend.table("Note")) {
-            if (n.optInt("NoteId") == noteId) {
-                return n;
-            }
-        }
-        return null;
-    }
-
     List<JSONObject> entries(int noteId) {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject d : backend.table("Detail")) {
-            if (d.optInt("NoteId") == noteId) {
-                found.add(d);
-            }
-        }
-        return found;
+        return all(backend.table("Detail"), "NoteId", noteId);
     }
 
     void addEntry(int noteId, int userId, String record) {
@@ -71,31 +41,9 @@ abstract class NotesTestBase extends TestSupport {
         }
     }
 
-    /** The texts of every TextView of one list row, as the list draws it, joined by spaces. */
-    static String row(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        View view = adapter.getView(position, null, list);
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        return sb.toString().trim();
-    }
-
     /** Rows of the list's own items (no header/footer). */
     static int count(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append(' ');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
     }
 
     static void clickRow(ListView list, int position) {

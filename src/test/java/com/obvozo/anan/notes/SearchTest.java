@@ -20,10 +20,10 @@ import org.robolectric.Robolectric;
 public class SearchTest extends NotesTestBase {
 
     @Test
-    public void findsOwnNotesAndOtherLawyers() {
+    public void findsOwnNotesAndOtherLawyers() throws Exception {
         int other = signIn("13900000002", "pw");
         newNote(other, "民事案件", "华南贸易公司");
-        put("Note/?id=2&NoteId=" + newNote(other, "刑事案件", "赵六") + "&para1=%E5%8D%8E%E5%8D%97%E7%89%A9%E6%B5%81"); // 华南物流
+        note(newNote(other, "刑事案件", "赵六")).put("OtherSide", "华南物流");
         int uid = signIn("13900000001", "pw");
         int mine = newNote(uid, "其他", "华南项目笔记");
         newNote(uid, "民事案件", "无关");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 public class AlarmNotificationTest extends RemindSupport {
 
@@ -28,6 +27,13 @@ public class AlarmNotificationTest extends RemindSupport {
         Intent alarm = new Intent(context, AlarmReceiver.class).setAction("" + id)
                 .putExtra("reason", reason).putExtra("title", title).putExtra("class", page);
         new AlarmReceiver().onReceive(context, alarm);
+    }
+
+    /** The notification shown (each one takes the place of the one before). */
+    private static Notification shown() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(0);
     }
 
     /** What tapping the notification starts. */
@@ -42,16 +48,9 @@ public class AlarmNotificationTest extends RemindSupport {
         int sealupId = sealup(me, "2026-01-05", "2027-06-30", "张三").getInt("RemindId");
 
         ring(remindId, "案件提醒", "RemindDetailPage", "开庭");
-        ring(sealupId, "查封提醒", "SealupRemindDetail", "[1]续封");
-
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(2, shown.size());
-        Notification remind = shown.get(0).extras.getString(Notification.EXTRA_TITLE).equals("案件提醒") ? shown.get(0) : shown.get(1);
-        Notification sealup = remind == shown.get(0) ? shown.get(1) : shown.get(0);
+        Notification remind = shown();
+        assertEquals("案件提醒", remind.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("开庭", remind.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("[1]续封", sealup.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent toRemind = opened(remind);
         assertEquals(RemindDetailPage.class.getName(), toRemind.getComponent().getClassName());
@@ -59,6 +58,10 @@ public class AlarmNotificationTest extends RemindSupport {
         waitUntil(() -> text(detail.findViewById(R.id.remind_detail_times)).equals("09:30"), "the reminder");
         assertEquals("2026-12-20", text(detail.findViewById(R.id.tv_date)));
 
+        ring(sealupId, "查封提醒", "SealupRemindDetail", "[1]续封");
+        Notification sealup = shown();
+        assertEquals("查封提醒", sealup.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("[1]续封", sealup.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent toSealup = opened(sealup);
         assertEquals(SealupRemindDetail.class.getName(), toSealup.getComponent().getClassName());
         Activity sealupDetail = Robolectric.buildActivity(SealupRemindDetail.class, toSealup).setup().get();

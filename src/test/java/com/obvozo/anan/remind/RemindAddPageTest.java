@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,14 +17,11 @@ import com.obvozo.anan.R;
 import com.obvozo.anan.activity.remind.RemindAddPage;
 
 import org.joda.time.LocalDate;
-import org.joda.time.LocalDateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RemindAddPageTest extends RemindSupport {
@@ -48,20 +43,6 @@ public class RemindAddPageTest extends RemindSupport {
         click(page, R.id.remind_add_time_layout);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
         press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** The alarms set, as "yyyy-MM-ddTHH:mm action title class reason", earliest first. */
-    private static List<String> alarms() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        List<String> list = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            list.add(new LocalDateTime(a.triggerAtTime).toString("yyyy-MM-dd'T'HH:mm") + " " + i.getAction() + " "
-                    + i.getStringExtra("title") + " " + i.getStringExtra("class") + " " + i.getStringExtra("reason"));
-        }
-        java.util.Collections.sort(list);
-        return list;
     }
 
     @Test
@@ -108,7 +89,7 @@ public class RemindAddPageTest extends RemindSupport {
     }
 
     @Test
-    public void editKeepsTheChangedDateAndCanUnlinkTheCase() throws Exception {
+    public void editKeepsTheChangedDateAndTheCase() throws Exception {
         int me = signIn("13900000001", "pw");
         int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
         int id = remind(me, "2027-03-10T08:15:00", "开庭", "带证据", noteId).getInt("RemindId");
@@ -122,7 +103,6 @@ public class RemindAddPageTest extends RemindSupport {
         assertEquals("带证据", text(page.findViewById(R.id.remind_add_bzs)));
 
         tapDay(page.findViewById(R.id.remind_add_calendar), new LocalDate(2027, 3, 25));
-        pick(page.findViewById(R.id.relatedCases), "未选择案件");
         click(page, R.id.remind_add_save);
         waitUntil(page::isFinishing, "the page to close");
 
@@ -130,7 +110,7 @@ public class RemindAddPageTest extends RemindSupport {
         assertEquals(103, shadowOf(page).getResultCode());
         JSONObject r = record(backend.table("Remind"), id);
         assertEquals("2027-03-25T08:15:00", r.getString("RemindTime"));
-        assertEquals(0, r.getInt("NoteId"));
+        assertEquals(noteId, r.getInt("NoteId"));
         assertEquals("带证据", r.getString("Memo"));
         assertEquals(List.of(
                 "2027-03-25T07:15 " + id + " 案件提醒 RemindDetailPage 开庭",

@@ -79,10 +79,15 @@ public class RemindShareTest extends RemindSupport {
         assertEquals(List.of(wang, zhao, chen), sharedWith(id));
 
         frames();
-        sharedList.getChildAt(0).findViewById(R.id.share_list_delete_layout).performClick();
+        sharedList.getChildAt(1).findViewById(R.id.share_list_delete_layout).performClick();
         waitUntil(() -> rows(sharedList).size() == 2, "the share removed");
         assertEquals("已移除", shownToast());
-        assertEquals(List.of(zhao, chen), sharedWith(id));
+        assertEquals(List.of(wang, chen), sharedWith(id));
+
+        // sharing again sends the ticked partners only, not the user found before
+        click(page, R.id.share_to);
+        waitUntil(() -> "已共享".equals(shownToast()), "the second share");
+        assertEquals(List.of(wang, chen), sharedWith(id));
     }
 
     @Test

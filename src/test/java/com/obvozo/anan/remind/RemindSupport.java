@@ -2,7 +2,10 @@ package com.obvozo.anan.remind;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,15 +21,19 @@ import com.necer.ncalendar.calendar.MonthCalendar;
 import com.obvozo.anan.TestSupport;
 
 import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** What the reminder tests share: records put in the backend, and a person's hand on the screens. */
@@ -68,6 +75,20 @@ abstract class RemindSupport extends TestSupport {
             }
         }
         return null;
+    }
+
+    /** The alarms set, as "yyyy-MM-ddTHH:mm action title class reason", earliest first. */
+    static List<String> alarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        List<String> list = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            list.add(new LocalDateTime(a.triggerAtTime).toString("yyyy-MM-dd'T'HH:mm") + " " + i.getAction() + " "
+                    + i.getStringExtra("title") + " " + i.getStringExtra("class") + " " + i.getStringExtra("reason"));
+        }
+        Collections.sort(list);
+        return list;
     }
 
     /** Lets queued frames and layout run. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,15 +19,11 @@ import com.obvozo.anan.activity.remind.SealupRemindAdd;
 import com.obvozo.anan.activity.remind.SealupRemindDetail;
 
 import org.joda.time.LocalDate;
-import org.joda.time.LocalDateTime;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SealupRemindTest extends RemindSupport {
@@ -110,24 +104,13 @@ public class SealupRemindTest extends RemindSupport {
         assertEquals(me, r.getInt("UserId"));
 
         // one, two and three months before the end, at the minute after the time of saving
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ALARM_SERVICE));
-        List<String> set = new ArrayList<>();
-        String clock = null;
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
-            Intent i = shadowOf(a.operation).getSavedIntent();
-            LocalDateTime at = new LocalDateTime(a.triggerAtTime);
-            set.add(at.toLocalDate() + " " + i.getAction() + " " + i.getStringExtra("title") + " "
-                    + i.getStringExtra("class") + " " + i.getStringExtra("reason"));
-            assertEquals(clock == null ? at.toString("HH:mm") : clock, at.toString("HH:mm"));
-            clock = at.toString("HH:mm");
-        }
-        java.util.Collections.sort(set);
+        List<String> set = alarms();
+        String clock = set.get(0).substring(10, 16);
         int id = r.getInt("RemindId");
         assertEquals(List.of(
-                end.minusMonths(3) + " " + id + " 查封提醒 SealupRemindDetail [1]续封",
-                end.minusMonths(2) + " " + id + " 查封提醒 SealupRemindDetail [2]续封",
-                end.minusMonths(1) + " " + id + " 查封提醒 SealupRemindDetail [3]续封"), set);
+                end.minusMonths(3) + clock + " " + id + " 查封提醒 SealupRemindDetail [1]续封",
+                end.minusMonths(2) + clock + " " + id + " 查封提醒 SealupRemindDetail [2]续封",
+                end.minusMonths(1) + clock + " " + id + " 查封提醒 SealupRemindDetail [3]续封"), set);
     }
 
     @Test

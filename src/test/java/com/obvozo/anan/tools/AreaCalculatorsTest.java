@@ -44,7 +44,7 @@ public class AreaCalculatorsTest extends ToolsTestBase {
         assertEquals("30198元", text(page.findViewById(R.id.calculate_foster_pay1)));
         assertEquals("13200元", text(page.findViewById(R.id.calculate_foster_pay2_text)));
 
-        // 13 years old (18 - 13 = 5 years... code 13 gives 5 years), 三级 0.8, 2 persons, town: 30198 × 5 × 0.8 / 2
+        // age code 13 (13周岁): 18 - 13 = 5 years; 三级 0.8, 2 persons, town: 30198 × 5 × 0.8 / 2
         pick(page, R.id.calculate_foster_age, 13);
         pick(page, R.id.calculate_foster_number, 1);
         pick(page, R.id.calculate_foster_level, 2);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's XAxis (com.github.mikephil.charting.components): where the x
- * labels go, how many, and whether grid lines are drawn. Written from the app's calls only.
+ * labels go. A label is drawn under (or over) every bar and no grid lines are drawn. Written from
+ * the app's calls only.
  */
 package com.github.mikephil.charting.components;
 
@@ -8,8 +9,6 @@ public class XAxis {
     public enum XAxisPosition { TOP, BOTTOM }
 
     private XAxisPosition position = XAxisPosition.TOP;
-    private boolean drawGridLines = true;
-    private int labelCount = 6;
 
     public void setPosition(XAxisPosition position) {
         this.position = position;
@@ -19,19 +18,11 @@ public class XAxis {
         return position;
     }
 
+    /** No grid lines are drawn here. */
     public void setDrawGridLines(boolean enabled) {
-        this.drawGridLines = enabled;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
+    /** Every bar gets its label here. */
     public void setLabelCount(int count) {
-        this.labelCount = count;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
     }
 }

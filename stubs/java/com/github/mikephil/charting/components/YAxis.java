@@ -1,32 +1,23 @@
 /*
- * Stand-in for MPAndroidChart's YAxis (com.github.mikephil.charting.components): whether the axis
- * is shown, its lowest value and its grid lines. Written from the app's calls only.
+ * Stand-in for MPAndroidChart's YAxis (com.github.mikephil.charting.components): the lowest value
+ * the bars start from. The axis line, its labels and grid lines are not drawn. Written from the
+ * app's calls only.
  */
 package com.github.mikephil.charting.components;
 
 public class YAxis {
-    private boolean enabled = true;
-    private boolean drawGridLines = true;
     private Float axisMinValue;
 
+    /** The axis itself is not drawn here. */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 
     public void setAxisMinValue(float min) {
         this.axisMinValue = min;
     }
 
+    /** No grid lines are drawn here. */
     public void setDrawGridLines(boolean enabled) {
-        this.drawGridLines = enabled;
-    }
-
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
     }
 
     public boolean isAxisMinCustom() {

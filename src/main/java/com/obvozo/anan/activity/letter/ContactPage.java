@@ -85,6 +85,7 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
         intent = new Intent();
         requestQueue = Volley.newRequestQueue(this);
         initWidget();
+        getContactData();
         //设置好友监听，被加为好友、好友删除、好友同意等
         EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
             @Override
@@ -114,12 +115,6 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
                 Message.obtain(mHandler, MSG_TOAST).sendToTarget();
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        getContactData();
     }
 
     private void initWidget() {
@@ -284,8 +279,6 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
                                 jsonObject = new JSONObject(s);
                                 JSONArray jsonArray = jsonObject.getJSONArray("result");
                                 int count = jsonArray.length();
-                                contactData.clear();
-                                groupData.clear();
                                 for(int i=0;i<count;i++) {
                                     JSONObject jo = (JSONObject) jsonArray.get(i);
                                     ContactData cd = new ContactData();

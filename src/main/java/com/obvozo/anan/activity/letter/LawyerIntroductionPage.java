@@ -301,7 +301,7 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
                             tvSpecialty = (TextView) findViewById(R.id.introduction_specialty);
                             etReason = (EditText) findViewById(R.id.introduction_reason);
                             btnAdd = (Button) findViewById(R.id.introduction_add);
-                            layoutAdd.setVisibility(type == 3 ? View.GONE : View.VISIBLE);
+                            layoutAdd.setVisibility(View.VISIBLE);
                             layoutDelete = (LinearLayout) findViewById(R.id.introduction_set_layout);
                             layoutDelete.setVisibility(View.GONE);
                             btnAdd.setOnClickListener(LawyerIntroductionPage.this);

@@ -2,7 +2,6 @@ package com.obvozo.anan.activity.letter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -108,7 +107,7 @@ public class VolunteerPage extends AppCompatActivity {
                 info.putString("province", province);
                 info.putString("city", city);
                 info.putInt("position", 6);
-                info.putInt("modal", 2);
+                info.putInt("modal", 1);
                 intent.putExtras(info);
                 intent.setClass(VolunteerPage.this, SelectProvince.class);
                 startActivityForResult(intent, 100);
@@ -195,7 +194,7 @@ public class VolunteerPage extends AppCompatActivity {
     }
 
     private void getData1() {
-        StringRequest request = new StringRequest(Request.Method.GET,areaUrl +"?Province="+Uri.encode(province)+"&City="+Uri.encode(city) , new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET,areaUrl +"?Province="+province+"&City="+city , new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 String error_code = null;

@@ -97,13 +97,6 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
         getCurrentYearIncome();
     }
 
-    private CurrentYearAdapter.DetailClickListener mListener = new CurrentYearAdapter.DetailClickListener() {
-        @Override
-        public void detailOnClick(int position, View v) {
-
-        }
-    };
-
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -139,7 +132,6 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                             jsonObject = (JSONObject) jsonArray.get(i);
                             CurrentYearData currentYearData = new CurrentYearData();
                             currentYearData.setAddDate(jsonObject.getString("AddDate"));
-                            currentYearData.setIsDeleted(jsonObject.getBoolean("IsDeleted"));
                             currentYearData.setAmount(jsonObject.getDouble("amount"));
                             currentYearData.setId(jsonObject.getInt("id"));
                             currentYearData.setInorout(jsonObject.getInt("inorout"));
@@ -148,7 +140,6 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                             currentYearData.setNoteid(jsonObject.getInt("noteid"));
                             currentYearData.setNotename(jsonObject.getString("notename"));
                             currentYearData.setUserid(jsonObject.getInt("userid"));
-                            currentYearData.setUsername(jsonObject.getString("username"));
                             currentYearIncome.add(currentYearData);
                             // 收入 inorout 为 1，其余为支出
                             if (currentYearData.getInorout() == 1) {
@@ -160,7 +151,7 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                         DecimalFormat decimalFormat = new DecimalFormat("0.##");
                         tvIncome.setText("收入：" + decimalFormat.format(income) + "元");
                         tvOut.setText("支出：" + decimalFormat.format(out) + "元");
-                        currentYearAdapter = new CurrentYearAdapter(InOutActivity.this, currentYearIncome, mListener);
+                        currentYearAdapter = new CurrentYearAdapter(InOutActivity.this, currentYearIncome, null);
                         currentYearList.setAdapter(currentYearAdapter);
                     }
                 } catch (JSONException e) {

@@ -302,13 +302,11 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
-                            String error_code = new JSONObject(String.valueOf(response))
+                            new JSONObject(String.valueOf(response))
                                     .getString("error_code");
                             String reason = new JSONObject(String.valueOf(response)).getString("reason");
                             ToastUtils.showCenter(ModifyInOut.this, reason);
-                            if (error_code.equals("200")) {
-                                finish();
-                            }
+                            finish();
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -360,9 +358,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                                     .getString("error_code");
                             String reason = new JSONObject(String.valueOf(response)).getString("reason");
                             ToastUtils.showCenter(ModifyInOut.this, error_code.equals("200") ? "收支记录删除成功！" : reason);
-                            if (error_code.equals("200")) {
-                                finish();
-                            }
+                            finish();
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();

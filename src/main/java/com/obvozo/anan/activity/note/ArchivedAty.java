@@ -45,7 +45,6 @@ public class ArchivedAty extends AppCompatActivity{
     List<String> data_p = new ArrayList<>();
     ListView listView;
     NoteCommonAdapter archivedAdapter;
-    RequestQueue requestQueue;
 
     TextView tvLeft, tvMore;
     View footer;
@@ -69,7 +68,6 @@ public class ArchivedAty extends AppCompatActivity{
         //得到userId
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sharedPreferences.getInt("userId", 0);
-        requestQueue = Volley.newRequestQueue(this);
 
         apiUrl = getResources().getString(R.string.apiUrl);
         saveUrl = apiUrl + "Note";
@@ -78,7 +76,12 @@ public class ArchivedAty extends AppCompatActivity{
         initWidget();
 
         pd = ProgressDialog.show(this, "", "正在加载...");
-        getData(dateUrl + 0, 0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getData(dateUrl + 0, 0);
+            }
+        }).start();
 
         data_p.add("按名字排序");
         data_p.add("按归档时间排序");
@@ -168,7 +171,12 @@ public class ArchivedAty extends AppCompatActivity{
                         //撤回
                         pd = ProgressDialog.show(ArchivedAty.this, "", "正在加载...");
                         pd.setCanceledOnTouchOutside(true);
-                        SaveData(12, data.get(Id).getNoteId(), Id);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SaveData(12, data.get(Id).getNoteId(), Id);
+                            }
+                        }).start();
                     }
                 });
                 builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
@@ -259,6 +267,7 @@ public class ArchivedAty extends AppCompatActivity{
     }
 
     public void getData(String url, final int clear) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -306,6 +315,7 @@ public class ArchivedAty extends AppCompatActivity{
     }
 
     public void SaveData(int id, int noteId, final int position) {
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=0&para2=0";
         StringRequest jr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override

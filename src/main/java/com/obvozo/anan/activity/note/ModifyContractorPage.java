@@ -290,7 +290,7 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
                                 }
                                 commonTypeAdapter = new CommonTypeAdapter(ModifyContractorPage.this, dutyData);
                                 spDuty.setAdapter(commonTypeAdapter);
-                                if (location == null || location.equals("null") || location.equals("")) {
+                                if (location.equals("null") || location.equals("")) {
                                     spDuty.setVisibility(View.VISIBLE);
                                 } else {
                                     int index = findPosition(dutyData, location);

@@ -16,7 +16,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obvozo.anan.R;
-import com.obvozo.anan.activity.SelectProvince;
 import com.obvozo.anan.utils.CheckUtils;
 import com.obvozo.anan.utils.ErrorUtils;
 import com.obvozo.anan.utils.ToastUtils;
@@ -28,11 +27,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 修改管辖机关：选择地区填入机关名称，保存名称、类型、地址（Note 修改项 5），返回 position 与 result、address
+ * 修改管辖机关：保存名称、类型、地址（Note 修改项 5），返回 position 与 result、address
  */
 public class ModifyJurisdictionPage extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView tvBack, tvTitle, tvSave, tvArea;
+    private TextView tvBack, tvTitle, tvSave;
     private EditText etName, etType, etAddress;
 
     private int position, noteId;
@@ -41,8 +40,6 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
     private ProgressDialog pd;
 
     RequestQueue requestQueue;
-
-    private static final int AREA = 5; //地区选择返回的结果码
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,7 +62,6 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
         tvSave = (TextView) findViewById(R.id.note_detail_title_view_right);
-        tvArea = (TextView) findViewById(R.id.jurisdiction_area);
         etName = (EditText) findViewById(R.id.jurisdiction_name);
         etType = (EditText) findViewById(R.id.jurisdiction_type);
         etAddress = (EditText) findViewById(R.id.jurisdiction_address);
@@ -79,7 +75,6 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
 
         tvBack.setOnClickListener(this);
         tvSave.setOnClickListener(this);
-        tvArea.setOnClickListener(this);
     }
 
     @Override
@@ -89,36 +84,10 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
                 setResult(0, new Intent());
                 finish();
                 break;
-            case R.id.jurisdiction_area:
-                //选择省、市、区县
-                Intent intent = new Intent();
-                intent.putExtra("position", AREA);
-                intent.putExtra("modal", 1);
-                intent.setClass(this, SelectProvince.class);
-                startActivityForResult(intent, 100);
-                break;
             case R.id.note_detail_title_view_right:
-                String name = etName.getText().toString().trim();
-                if (name.equals("")) {
-                    ToastUtils.showCenter(this, "请输入管辖机关名称！");
-                } else {
-                    pd = ProgressDialog.show(this, "", "正在保存...");
-                    SaveData(name, etType.getText().toString().trim(), etAddress.getText().toString().trim());
-                }
+                pd = ProgressDialog.show(this, "", "正在保存...");
+                SaveData(etName.getText().toString().trim(), etType.getText().toString().trim(), etAddress.getText().toString().trim());
                 break;
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == AREA && data != null) {
-            String province = CheckUtils.changeStr(data.getStringExtra("province"));
-            String city = CheckUtils.changeStr(data.getStringExtra("city"));
-            String county = CheckUtils.changeStr(data.getStringExtra("county"));
-            tvArea.setText(province + city + county);
-            //选择的地区作为管辖机关
-            etName.setText(city + county);
         }
     }
 

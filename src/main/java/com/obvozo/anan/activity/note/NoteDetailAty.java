@@ -975,7 +975,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
     private void InquireProvider(String court, String rmb) {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
-                "http://api.notes.example:88/api/FWArchive?Court=" + Uri.encode(court) + "&" + "EnsureRMB=" + rmb,
+                "http://api.notes.example:88/api/FWArchive?Court=" + court + "&" + "EnsureRMB=" + rmb,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

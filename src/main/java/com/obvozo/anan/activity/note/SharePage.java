@@ -179,9 +179,8 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 //共享
                 otherId = layoutResult.getVisibility() == View.VISIBLE && ckSelect.isChecked() ? searchId : "";
                 for (int i = 0; i < alwaysShare.size(); i++) {
-                    if (!TextUtils.isEmpty(allId[i])) {
-                        otherId = otherId + "," + allId[i];
-                    }
+                    String s = otherId + "," + allId[i] + ",";
+                    otherId = s;
                 }
                 if (otherId.equals("")) {
                     ToastUtils.showCenter(this, "请选择要共享的会员！");

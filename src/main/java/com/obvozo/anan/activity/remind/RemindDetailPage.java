@@ -63,6 +63,7 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
     ListView listView;//提醒时间段下拉列表
     private boolean isAlarm = false;//点击通知栏进来
     private List<RemindTimeData> data_time = new ArrayList<>();
+    private String FirstNum, SecNum;//第一次、第二次提醒的时间段key
     RequestQueue requestQueue;
     Handler handler = new Handler(){
         @Override
@@ -196,9 +197,9 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                     if(error_code.equals("200"))
                     {
                         JSONObject fristItem=new JSONObject(response).getJSONObject("result");
-                        String FirstNum=fristItem.getString("FirstNum");
+                        FirstNum=fristItem.getString("FirstNum");
                         FirstNum= CheckUtils.changeStr(FirstNum);
-                        String SecNum=fristItem.getString("SecNum");
+                        SecNum=fristItem.getString("SecNum");
                         SecNum= CheckUtils.changeStr(SecNum);
                         String RemindTime=fristItem.getString("RemindTime");
                         RemindTime= CheckUtils.changeStr(RemindTime);
@@ -291,7 +292,10 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                             remindtime.setTypeName(infoI.getString("TypeName"));
                             data_time.add(remindtime);
                         }
-                        getData();//详情先到时，按提醒时间段重新显示
+                        if (FirstNum != null) {//详情先到时，按提醒时间段重新显示
+                            tvFirst.setText(FindValue(FirstNum));
+                            tvSecond.setText(FindValue(SecNum));
+                        }
                     }else
                     {
                         ToastUtils.showCenter(RemindDetailPage.this,reason);

@@ -146,8 +146,11 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
         relatedCases.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                noteId= relatedCasesArray.get(position).getNoteId();
-                notename=relatedCasesArray.get(position).getOurSide();
+                if(position>0)
+                {
+                    noteId= relatedCasesArray.get(position).getNoteId();
+                    notename=relatedCasesArray.get(position).getOurSide();
+                }
             }
 
             @Override
@@ -474,7 +477,7 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
                         textView_Transactor.setText(Transactor);
                         textView_Address.setText(Address);
                         textView_StartDate.setText(StartDate.substring(0,StartDate.indexOf("T")));
-                        textView_EndDate.setText(EndDate.substring(0,EndDate.indexOf("T")));
+                        textView_EndDate.setText(EndDate.substring(0,StartDate.indexOf("T")));
                         textView_Memo.setText(Memo);
                     } else {
                         ToastUtils.showCenter(SealupRemindAdd.this, reason);

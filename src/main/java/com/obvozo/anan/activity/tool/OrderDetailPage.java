@@ -599,7 +599,6 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                                 break;
                         }
                         tvStatus.setText(orderStateStr);
-                        orderState = result.getString("OrderState");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -91,7 +91,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
 
 
     private void getData() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://api.service.example:88/api/InsurancePhoto/" + orderId, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,"http://api.service.example:88/api/InsurancePhoto//" + orderId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

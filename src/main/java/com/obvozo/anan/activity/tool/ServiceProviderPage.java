@@ -238,7 +238,6 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
                         intent.putExtra("orderState", orderState);
                         intent.putExtra("orderStateStr", orderStateStr);
                         intent.putExtra("from", 1);
-                        intent.putExtra("fwArchiveId", FWArchiveId);
                         startActivity(intent);
                         finish();
 

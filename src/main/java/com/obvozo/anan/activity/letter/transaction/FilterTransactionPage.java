@@ -100,7 +100,7 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
     private String cityId;
     private String county;
     private String amount;
-    private String tradeType = "";
+    private String tradeType;
 
     /**
      * Saved location from preferences. Each is used once to preselect its spinner and is then
@@ -274,7 +274,7 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Also fires when the county adapter is set during the cascade. The guard keeps
-                // that from querying before a trade type is chosen.
+                // that from querying before tradeType has a value, which the encoded URL needs.
                 county = countyData.get(position).getTypeName();
 
                 if (first > 1) {

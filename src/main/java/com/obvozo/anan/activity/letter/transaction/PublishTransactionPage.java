@@ -153,7 +153,7 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
                 }else{
                     btnDetermine.setEnabled(false);
                     btnDetermine.setBackgroundResource(R.color.light_grey);
-                    btnDetermine.setTextColor(getResources().getColor(R.color.ColorGray));
+                    btnDetermine.setTextColor(getResources().getColor(R.color.transparent));
                 }
             }
         });
