@@ -39,7 +39,7 @@ public class Start extends TestSupport {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName("com.obvozo.anan", GuidePage.class.getName()));
         Activity guide = Robolectric.buildActivity(GuidePage.class, launch).setup().get();
-        settle();
+        awaitFirstRequests();
         show(guide, "start-guide.png");
 
         // a person swipes to the last guide page and taps its start button
@@ -52,12 +52,12 @@ public class Start extends TestSupport {
         idle();
         Intent next = shadowOf(guide).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle();
+        awaitFirstRequests();
         show(main, "start-main.png");
     }
 
     /** Lets the screen's first requests come back from the backend. */
-    private static void settle() {
+    private static void awaitFirstRequests() {
         for (int i = 0; i < 50; i++) {
             idle();
             try {

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvozo.anan.server.Backend;
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -130,5 +134,67 @@ public abstract class TestSupport {
 
     protected static String shownToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Builds the activity from the intent and takes it through setup (create, start, resume, visible). */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The intent of the activity the given one started last, taken off the list (null if none). */
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until the activity has started the given screen, and returns that intent (taken off the list). */
+    protected static Intent waitForStarted(Activity from, Class<?> screen) {
+        waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(screen.getName());
+        }, screen.getSimpleName() + " to be started");
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets requests already sent come back (for those the screen shows no sign of): idles the main looper for 400 ms. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 400;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits until the latest toast shows exactly this text. */
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(shownToast()), "toast " + text);
+    }
+
+    /** Sets the text of the EditText with this id. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Clicks the list item at the position (its id taken as the position). */
+    protected static void pick(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** A JSONObject of the keys and values given in turn. */
+    protected static JSONObject json(Object... keysAndValues) {
+        try {
+            JSONObject o = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return o;
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

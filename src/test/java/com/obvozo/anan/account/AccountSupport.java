@@ -6,21 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvozo.anan.TestSupport;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the account tests share: opening screens, typing, the SMS code sent, reading the backend over HTTP. */
 abstract class AccountSupport extends TestSupport {
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Opens the screen the given one started last, with that intent. */
     static <T extends Activity> T follow(Activity from, Class<T> screen) {
@@ -31,27 +25,6 @@ abstract class AccountSupport extends TestSupport {
         return open(screen, next);
     }
 
-    static Intent waitForStarted(Activity from, Class<?> screen) {
-        waitUntil(() -> {
-            Intent next = shadowOf(from).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(screen.getName());
-        }, screen.getSimpleName() + " to be started");
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    /** Lets requests already sent come back (for those the screen shows no sign of). */
-    static void settle() {
-        long end = System.currentTimeMillis() + 400;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** settle() for a screen that sends several requests at once (MainActivity's tabs, the area spinners). */
     static void settleLong() {
         for (int i = 0; i < 3; i++) {
@@ -59,22 +32,8 @@ abstract class AccountSupport extends TestSupport {
         }
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        idle();
-    }
-
-    static void waitForToast(String text) {
-        waitUntil(() -> text.equals(shownToast()), "toast " + text);
-    }
-
     static void waitForList(ListView list, int count) {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count, count + " list items");
-    }
-
-    static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
     }
 
     static SharedPreferences userInfo() {

@@ -62,7 +62,7 @@ public class AnnouncementTest extends CommunitySupport {
         assertEquals(Arrays.asList(today), rows(list, R.id.announcement_time));
 
         pick(list, 0);
-        AnnouncementDetailPage detail = open(AnnouncementDetailPage.class, started(page, AnnouncementDetailPage.class));
+        AnnouncementDetailPage detail = open(AnnouncementDetailPage.class, waitForStarted(page, AnnouncementDetailPage.class));
         waitUntil(() -> text(detail.findViewById(R.id.announcement_publish_title)).equals("年会通知"), "the announcement");
         assertEquals(ME, text(detail.findViewById(R.id.announcement_publish_person)));
         assertEquals("本周五下午三点在所里开年会。", text(detail.findViewById(R.id.announcement_publish_content)));

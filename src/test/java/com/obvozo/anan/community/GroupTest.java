@@ -62,7 +62,7 @@ public class GroupTest extends CommunitySupport {
         waitForRows(list, R.id.contact_head_name, Arrays.asList("天河正平律师事务所", "珠江明德律师事务所"));
 
         pick(list, 1);
-        Intent next = started(search, LawFirmPage.class);
+        Intent next = waitForStarted(search, LawFirmPage.class);
         String groupId = firm("珠江明德律师事务所");
         assertEquals(groupId, next.getStringExtra("groupId"));
         LawFirmPage firm = open(LawFirmPage.class, next);
@@ -97,14 +97,14 @@ public class GroupTest extends CommunitySupport {
         assertEquals("", text(grid.getAdapter().getView(2, recycled, grid).findViewById(R.id.law_member_name)));
 
         pick(grid, 1);
-        Intent member = started(page, LawyerIntroductionPage.class);
+        Intent member = waitForStarted(page, LawyerIntroductionPage.class);
         assertEquals(ME, member.getStringExtra("friendId"));
         click(page, R.id.introduce_title_send_message);
-        Intent chat = started(page, ChattingPage.class);
+        Intent chat = waitForStarted(page, ChattingPage.class);
         assertEquals(groupId, chat.getStringExtra("userId"));
         assertEquals(2, chat.getIntExtra("chatType", 0));
         click(page, R.id.law_announcement_layout);
-        assertEquals(groupId, started(page, AnnouncementPage.class).getStringExtra("groupId"));
+        assertEquals(groupId, waitForStarted(page, AnnouncementPage.class).getStringExtra("groupId"));
 
         ToggleButton block = page.findViewById(R.id.law_set);
         block.performClick();
@@ -135,7 +135,7 @@ public class GroupTest extends CommunitySupport {
 
         GridView grid = page.findViewById(R.id.law_member_heads);
         pick(grid, 1);
-        Intent next = started(page, FriendsListPage.class);
+        Intent next = waitForStarted(page, FriendsListPage.class);
         assertEquals(groupId, next.getStringExtra("groupid"));
         FriendsListPage friends = open(FriendsListPage.class, next);
         ListView list = friends.findViewById(R.id.friends_list);

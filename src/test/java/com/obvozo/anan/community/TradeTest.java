@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -106,7 +105,7 @@ public class TradeTest extends CommunitySupport {
         ListView list = large.findViewById(R.id.large_transaction_list);
         waitForRows(list, R.id.general_content, numbered("天河区写字楼转让"));
         pick(list, 0);
-        Intent next = started(large, TransactionDetailPage.class);
+        Intent next = waitForStarted(large, TransactionDetailPage.class);
         assertEquals(2, next.getIntExtra("type", 0));
         TransactionDetailPage detail = open(TransactionDetailPage.class, next);
         waitUntil(() -> text(detail.findViewById(R.id.transaction_detail_publisher_name)).equals(ME), "the publisher");
@@ -118,7 +117,7 @@ public class TradeTest extends CommunitySupport {
         assertTrue(((CheckBox) detail.findViewById(R.id.transaction_detail_resource)).isChecked());
         assertEquals(View.GONE, detail.findViewById(R.id.modify_title_save).getVisibility());
         click(detail, R.id.transaction_detail_publisher);
-        Intent lawyer = started(detail, LawyerIntroductionPage.class);
+        Intent lawyer = waitForStarted(detail, LawyerIntroductionPage.class);
         assertEquals(ME, lawyer.getStringExtra("friendId"));
         assertEquals(1, lawyer.getIntExtra("type", 0));
     }
@@ -155,7 +154,7 @@ public class TradeTest extends CommunitySupport {
         click(large, R.id.note_detail_title_view_right);
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup);
         pick(menu, 1);
-        Intent publish = started(large, PublishTransactionPage.class);
+        Intent publish = waitForStarted(large, PublishTransactionPage.class);
         assertEquals(2, publish.getIntExtra("pageType", 0));
         assertEquals("0", publish.getStringExtra("tradingID"));
     }
@@ -198,7 +197,7 @@ public class TradeTest extends CommunitySupport {
         ListView list = mine.findViewById(R.id.my_transaction_list);
         waitForRows(list, R.id.general_content, numbered("旧名称"));
         pick(list, 0);
-        Intent next = started(mine, TransactionDetailPage.class);
+        Intent next = waitForStarted(mine, TransactionDetailPage.class);
         assertEquals(1, next.getIntExtra("type", 0));
         TransactionDetailPage detail = open(TransactionDetailPage.class, next);
         waitUntil(() -> text(detail.findViewById(R.id.transaction_detail_amount)).equals("100万-1000万"), "the trade");

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.note.NewNoteAty;

@@ -49,8 +49,8 @@ public class ChatTest extends ImTestBase {
     public void messageSentInAChatShowsInTheImTabWhichOpensTheChatAndTheContacts() throws Exception {
         member("13900000102", "李明");
         signInWithIm("13900000101");
-        start(ChattingPage.class, chat("13900000103", 1));
-        ChattingPage page = start(ChattingPage.class, chat("13900000102", 1));
+        open(ChattingPage.class, chat("13900000103", 1));
+        ChattingPage page = open(ChattingPage.class, chat("13900000102", 1));
         waitUntil(() -> withText(content(page), "李明") != null, "the peer's name as the chat title");
         send(page, "明天开庭");
         assertTrue(rows(messages(page)).get(0).endsWith("明天开庭"));
@@ -61,7 +61,7 @@ public class ChatTest extends ImTestBase {
         ListView list = main.findViewById(R.id.im_conversation_list);
         assertEquals("a chat opened without a message is not listed", Arrays.asList("13900000102 明天开庭"), rows(list));
         tab.pause().stop();
-        send(start(ChattingPage.class, chat("13900000104", 1)), "收到");
+        send(open(ChattingPage.class, chat("13900000104", 1)), "收到");
         tab.restart().start().resume();
         assertEquals("back on the tab", Arrays.asList("13900000102 明天开庭", "13900000104 收到"), rows(list));
         clickRow(list, 0);
@@ -89,7 +89,7 @@ public class ChatTest extends ImTestBase {
         EMClient.getInstance().login("13900000302", "123456", null);
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("在吗", "13900000301"));
         signInWithIm("13900000301");
-        ChattingPage page = start(ChattingPage.class, chat("13900000302", 1));
+        ChattingPage page = open(ChattingPage.class, chat("13900000302", 1));
         waitUntil(() -> withText(content(page), "王芳") != null, "the chat title");
         View row = messages(page).getAdapter().getView(0, null, messages(page));
         assertTrue(texts(row).endsWith("在吗"));
@@ -109,10 +109,10 @@ public class ChatTest extends ImTestBase {
     public void groupChatIsTitledByTheGroupListedInTheImTabAsAGroupAndLeadsToItsPage() throws Exception {
         signInWithIm("13900000401");
         String groupId = group("海珠区律师群", "13900000401");
-        ChattingPage page = start(ChattingPage.class, chat(groupId, 2));
+        ChattingPage page = open(ChattingPage.class, chat(groupId, 2));
         waitUntil(() -> withText(content(page), "海珠区律师群") != null, "the group's name as the chat title");
         send(page, "大家好");
-        MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class));
         ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_im);
         clickRow((ListView) main.findViewById(R.id.im_conversation_list), 0);
         Intent chat = nextStarted(main);
@@ -128,11 +128,11 @@ public class ChatTest extends ImTestBase {
     @Test
     public void assistantChatFromContactsIsTitledAndHasNoTitleButton() {
         signInWithIm("13900000501");
-        ContactPage contacts = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
         click(contacts, R.id.contact_assistant_layout);
         Intent opened = nextStarted(contacts);
         assertEquals("admin", opened.getStringExtra("userId"));
-        ChattingPage page = start(ChattingPage.class, opened);
+        ChattingPage page = open(ChattingPage.class, opened);
         waitUntil(() -> withText(content(page), "案案律师助手") != null, "the assistant's title");
         assertNotNull(withText(content(page), "案案律师助手"));
         assertEquals(null, withText(content(page), "详情"));

@@ -41,7 +41,7 @@ public class ContactsTest extends ImTestBase {
         befriend("13900001101", "13900001102");
         String groupId = group("海珠区律师群", "13900001103", "13900001101");
         group("别人的群", "13900001103");
-        ContactPage page = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage page = open(ContactPage.class, intent(ContactPage.class));
         ListView friends = page.findViewById(R.id.contact_friends_list);
         ListView groups = page.findViewById(R.id.contact_group_list);
         waitUntil(() -> rows(friends).size() == 1, "the friends");
@@ -68,14 +68,14 @@ public class ContactsTest extends ImTestBase {
         signInWithIm("13900001201");
         befriend("13900001201", "13900001203");
         String groupId = group("王府井律师群", "13900001204");
-        ContactPage contacts = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
         assertFalse(contacts.findViewById(R.id.contact_search_btn).isEnabled());
         ((EditText) contacts.findViewById(R.id.contact_search_et)).setText("王");
         click(contacts, R.id.contact_search_btn);
         Intent search = nextStarted(contacts);
         assertEquals(MemberListPage.class.getName(), search.getComponent().getClassName());
 
-        MemberListPage page = start(MemberListPage.class, search);
+        MemberListPage page = open(MemberListPage.class, search);
         ListView list = page.findViewById(R.id.member_list);
         waitUntil(() -> rows(list).size() == 3, "the search results");
         assertEquals(Arrays.asList("王芳（非好友）", "王强（好友）", "王府井律师群"), rows(list));
@@ -108,9 +108,9 @@ public class ContactsTest extends ImTestBase {
         notice("13900001305", "13900001301", "股权转让", 2, 0, 0);
         notice(groupId, "13900001301", "开会通知", 3, 0, Integer.parseInt(groupId));
         notice("13900001302", "13900001309", "别人的申请", 0, 0, 0);
-        ContactPage contacts = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
         click(contacts, R.id.contact_application_layout);
-        ApplicationPage page = start(ApplicationPage.class, nextStarted(contacts));
+        ApplicationPage page = open(ApplicationPage.class, nextStarted(contacts));
         ListView list = page.findViewById(R.id.application_list);
         waitUntil(() -> rows(list).size() == 6, "the six notices of this user");
         List<String> shown = rows(list);
@@ -155,24 +155,24 @@ public class ContactsTest extends ImTestBase {
     @Test
     public void areaSearchPicksProvinceCityAndCountyAndListsItsLawFirms() {
         signInWithIm("13900001401");
-        ContactPage contacts = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
         click(contacts, R.id.contact_area_search_layout);
         Intent intent = nextStarted(contacts);
         assertEquals(SelectProvince.class.getName(), intent.getComponent().getClassName());
-        SelectProvince province = start(SelectProvince.class, intent);
+        SelectProvince province = open(SelectProvince.class, intent);
         ListView provinces = province.findViewById(R.id.province_select_list);
         waitUntil(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() > 0, "the provinces");
         pick(provinces, "广东省");
-        SelectCity city = start(SelectCity.class, nextStarted(province));
+        SelectCity city = open(SelectCity.class, nextStarted(province));
         ListView cities = city.findViewById(R.id.province_select_list);
         waitUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0, "the cities");
         pick(cities, "广州市");
-        SelectCounty county = start(SelectCounty.class, nextStarted(city));
+        SelectCounty county = open(SelectCounty.class, nextStarted(city));
         ListView counties = county.findViewById(R.id.province_select_list);
         waitUntil(() -> counties.getAdapter() != null && counties.getAdapter().getCount() > 0, "the counties");
         pick(counties, "天河区");
 
-        AreaSearchPage page = start(AreaSearchPage.class, nextStarted(county));
+        AreaSearchPage page = open(AreaSearchPage.class, nextStarted(county));
         ListView firms = page.findViewById(R.id.area_search_list);
         waitUntil(() -> rows(firms).size() == 2, "the law firms of 天河区");
         assertEquals(Arrays.asList("天河正平律师事务所", "珠江明德律师事务所"), rows(firms));

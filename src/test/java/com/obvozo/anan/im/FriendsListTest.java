@@ -46,7 +46,7 @@ public class FriendsListTest extends ImTestBase {
         befriend("13900003101", "13900003102");
         befriend("13900003101", "13900003103");
         Intent intent = intent(FriendsListPage.class).putExtra("other", "13900003104").putExtra("groupid", "");
-        FriendsListPage page = start(FriendsListPage.class, intent);
+        FriendsListPage page = open(FriendsListPage.class, intent);
         ListView list = page.findViewById(R.id.friends_list);
         waitUntil(() -> rows(list).size() == 2, "the friends to pick");
         assertEquals(Arrays.asList("李明", "王芳"), rows(list));
@@ -68,7 +68,7 @@ public class FriendsListTest extends ImTestBase {
         signInWithIm("13900003201");
         befriend("13900003201", "13900003202");
         String groupId = group("越秀区律师群", "13900003201");
-        FriendsListPage page = start(FriendsListPage.class,
+        FriendsListPage page = open(FriendsListPage.class,
                 intent(FriendsListPage.class).putExtra("groupid", groupId));
         ListView list = page.findViewById(R.id.friends_list);
         waitUntil(() -> rows(list).size() == 1, "the friend to pick");

@@ -35,7 +35,7 @@ public class IntroductionTest extends ImTestBase {
         member("13900002102", "李明");
         member("13900002101", "周律师");
         signInWithIm("13900002101");
-        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, introduction("13900002102", 1));
+        LawyerIntroductionPage page = open(LawyerIntroductionPage.class, introduction("13900002102", 1));
         waitShown(page, "李明");
         assertEquals("注册律师", text(page.findViewById(R.id.introduction_member_type)));
         assertEquals("广东省广州市天河区", text(page.findViewById(R.id.introduction_work_area)));
@@ -47,12 +47,12 @@ public class IntroductionTest extends ImTestBase {
         assertFalse(friends("13900002101", "13900002102"));
 
         signInWithIm("13900002102");
-        ApplicationPage applications = start(ApplicationPage.class, intent(ApplicationPage.class));
+        ApplicationPage applications = open(ApplicationPage.class, intent(ApplicationPage.class));
         ListView list = applications.findViewById(R.id.application_list);
         waitUntil(() -> rows(list).size() == 1, "the request among the other's notices");
         assertEquals(Arrays.asList("13900002101 请求加为好友，验证消息：我是周律师"), rows(list));
         clickRow(list, 0);
-        LawyerIntroductionPage agree = start(LawyerIntroductionPage.class, nextStarted(applications));
+        LawyerIntroductionPage agree = open(LawyerIntroductionPage.class, nextStarted(applications));
         waitShown(agree, "周律师");
         assertEquals(View.VISIBLE, agree.findViewById(R.id.introduction_agree_layout).getVisibility());
         click(agree, R.id.introduction_agree);
@@ -66,11 +66,11 @@ public class IntroductionTest extends ImTestBase {
         member("13900002202", "李明");
         signInWithIm("13900002201");
         befriend("13900002201", "13900002202");
-        ContactPage contacts = start(ContactPage.class, intent(ContactPage.class));
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
         ListView friends = contacts.findViewById(R.id.contact_friends_list);
         waitUntil(() -> rows(friends).size() == 1, "the friend");
         clickRow(friends, 0);
-        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, nextStarted(contacts));
+        LawyerIntroductionPage page = open(LawyerIntroductionPage.class, nextStarted(contacts));
         waitShown(page, "李明");
         assertEquals(View.VISIBLE, page.findViewById(R.id.introduction_set_layout).getVisibility());
         assertEquals("发消息", text(page.findViewById(R.id.introduce_title_send_message)));
@@ -89,11 +89,11 @@ public class IntroductionTest extends ImTestBase {
     public void introductionFromAChatAvatarOffersTheAddFormToANonFriendAndRefusesAnUnknownMember() throws Exception {
         member("13900002302", "李明");
         signInWithIm("13900002301");
-        LawyerIntroductionPage page = start(LawyerIntroductionPage.class, introduction("13900002302", 0));
+        LawyerIntroductionPage page = open(LawyerIntroductionPage.class, introduction("13900002302", 0));
         waitShown(page, "李明");
         assertEquals("a non-friend is offered the add form",
                 View.VISIBLE, page.findViewById(R.id.introduction_add_layout).getVisibility());
-        start(LawyerIntroductionPage.class, introduction("13900002399", 0));
+        open(LawyerIntroductionPage.class, introduction("13900002399", 0));
         waitUntil(() -> "该用户不存在".equals(shownToast()), "the unknown member refused");
     }
 }

@@ -71,7 +71,7 @@ public class CasePartiesTest extends CaseSupport {
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popup);
         assertEquals("自然人", menu.getAdapter().getItem(0));
         menu.performItemClick(null, 0, 0);
-        Intent add = started(page);
+        Intent add = nextStarted(page);
         assertEquals(ModifyPartyInfoPage.class.getName(), add.getComponent().getClassName());
 
         ModifyPartyInfoPage form = open(ModifyPartyInfoPage.class, add);
@@ -117,7 +117,7 @@ public class CasePartiesTest extends CaseSupport {
         assertTrue(row(list, 0), row(list, 0).startsWith("1、简称： 华达"));
         View rowView = list.getAdapter().getView(0, null, list);
         rowView.findViewById(R.id.list_party_info_modify_btn).performClick();
-        Intent edit = started(page);
+        Intent edit = nextStarted(page);
         assertEquals(3, edit.getIntExtra("type", 0));
         assertEquals("法人", edit.getStringExtra("pType"));
 

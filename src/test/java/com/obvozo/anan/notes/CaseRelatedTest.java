@@ -47,7 +47,7 @@ public class CaseRelatedTest extends CaseSupport {
         assertEquals(2, names.getAdapter().getCount());
         assertEquals("李四", row(names, 1));
         names.performItemClick(null, 0, 0);
-        Intent related = started(page);
+        Intent related = nextStarted(page);
         assertEquals(RelatedCasePage.class.getName(), related.getComponent().getClassName());
         assertEquals("张三", related.getStringExtra("relateName"));
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.obvozo.anan.TestSupport;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -72,24 +70,15 @@ abstract class CaseSupport extends TestSupport {
         return found;
     }
 
-    static <T extends Activity> T open(Class<T> page, Intent intent) {
+    /** TestSupport.open with the intent aimed at the page first (the tests pass bare intents of extras). */
+    protected static <T extends Activity> T open(Class<T> page, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), page);
-        return Robolectric.buildActivity(page, intent).setup().get();
-    }
-
-    /** The activity the page started last (null if none). */
-    static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        return TestSupport.open(page, intent);
     }
 
     /** Lets delayed work (a 500 ms look-up) run. */
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        idle();
     }
 
     static String text(Activity activity, int id) {

@@ -2,7 +2,6 @@ package com.obvozo.anan.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.tool.CalculateCaseValueAty;

@@ -6,32 +6,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.obvozo.anan.TestSupport;
 
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the tools tests share: opening a screen, picking, typing, dates, calls to the backend. */
 abstract class ToolsTestBase extends TestSupport {
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    /** TestSupport.open, then the main looper idled. */
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = TestSupport.open(screen, intent);
         idle();
         return activity;
     }
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        idle();
     }
 
     static void pick(Activity activity, int id, int position) {
@@ -59,17 +52,5 @@ abstract class ToolsTestBase extends TestSupport {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static JSONObject json(Object... keysAndValues) {
-        try {
-            JSONObject o = new JSONObject();
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                o.put((String) keysAndValues[i], keysAndValues[i + 1]);
-            }
-            return o;
-        } catch (org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
