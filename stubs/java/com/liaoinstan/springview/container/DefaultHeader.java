@@ -15,18 +15,24 @@ import com.liaoinstan.springview.widget.SpringView;
 
 public class DefaultHeader implements SpringView.DragHander {
     private final Context context;
+    private final String text;
 
     public DefaultHeader(Context context) {
+        this(context, "正在刷新…");
+    }
+
+    DefaultHeader(Context context, String text) {
         this.context = context;
+        this.text = text;
     }
 
     @Override
     public View getView(LayoutInflater inflater, ViewGroup viewGroup) {
-        TextView text = new TextView(context);
-        text.setGravity(Gravity.CENTER);
-        text.setPadding(0, 24, 0, 24);
-        text.setBackgroundColor(0xFFF5F5F5);
-        text.setText("正在刷新…");
-        return text;
+        TextView label = new TextView(context);
+        label.setGravity(Gravity.CENTER);
+        label.setPadding(0, 24, 0, 24);
+        label.setBackgroundColor(0xFFF5F5F5);
+        label.setText(text);
+        return label;
     }
 }

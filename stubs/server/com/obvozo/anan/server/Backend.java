@@ -306,6 +306,21 @@ public class Backend {
         return null;
     }
 
+    /** The name a user is shown by: RealName, else NickName, else UserName ("" for an unknown user). */
+    public String displayName(int userId) {
+        JSONObject u = user(userId);
+        if (u == null) {
+            return "";
+        }
+        for (String k : new String[]{"RealName", "NickName", "UserName"}) {
+            String v = u.optString(k);
+            if (!v.isEmpty() && !v.equals("null")) {
+                return v;
+            }
+        }
+        return "";
+    }
+
     private static JSONObject loadReference() throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("reference.json")) {
             return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));

@@ -47,20 +47,6 @@ public class CaseApi {
         return v == null ? "" : v.trim();
     }
 
-    private String displayName(int userId) {
-        JSONObject u = b.user(userId);
-        if (u == null) {
-            return "";
-        }
-        for (String k : new String[]{"RealName", "NickName", "UserName"}) {
-            String v = u.optString(k);
-            if (!v.isEmpty() && !v.equals("null")) {
-                return v;
-            }
-        }
-        return "";
-    }
-
     private int id(Backend.Request req) {
         return req.id() != null && req.id().matches("\\d+") ? Integer.parseInt(req.id()) : req.intParam("id", 0);
     }
@@ -247,7 +233,7 @@ public class CaseApi {
     // 0 not). Frequent partners (b.table("SharePartner")): UserId (who shared), PartnerId, Times.
 
     private JSONObject shareRow(JSONObject s) throws JSONException {
-        return copy(s).put("RealName", displayName(s.optInt("UserId")));
+        return copy(s).put("RealName", b.displayName(s.optInt("UserId")));
     }
 
     private JSONObject share(int shareId) throws Backend.Refusal {
@@ -366,7 +352,7 @@ public class CaseApi {
         String[] words = {"", "好评", "一般", "差评"};
         JSONArray comments = new JSONArray();
         for (JSONObject e : found) {
-            String who = e.optBoolean("Anonymous") ? "匿名用户" : displayName(e.optInt("UserId"));
+            String who = e.optBoolean("Anonymous") ? "匿名用户" : b.displayName(e.optInt("UserId"));
             comments.put(who + "：" + words[e.optInt("Point")] + "  " + e.optString("AddDate").split("T")[0]);
         }
         return new JSONObject()
@@ -443,7 +429,7 @@ public class CaseApi {
                         .put("LitigationStatus", party.optString("LitigationStatus"))
                         .put("Amount", n.optString("Amount").isEmpty() ? "0" : n.optString("Amount"))
                         .put("Judges", judges.toString())
-                        .put("Lawyer", displayName(n.optInt("UserId")))
+                        .put("Lawyer", b.displayName(n.optInt("UserId")))
                         .put("Isseft", n.optInt("UserId") == self.optInt("UserId") ? 0 : 1)
                         .put("IDCard", !idCard.isEmpty() && idCard.equals(party.optString("IDCard")) ? idCard : ""));
             }

@@ -309,22 +309,8 @@ public class NotesApi {
     // ---------------------------------------------------------------------------------------------
     // History entries (b.table("Detail")): DetailId, NoteId, UserId, Title, Record, IsTop, CreateDate, AddDate
 
-    private String userName(int userId) {
-        JSONObject u = b.user(userId);
-        if (u == null) {
-            return "";
-        }
-        for (String k : new String[]{"RealName", "NickName", "UserName"}) {
-            String v = u.optString(k);
-            if (!v.isEmpty() && !v.equals("null")) {
-                return v;
-            }
-        }
-        return "";
-    }
-
     private JSONObject detailRow(JSONObject d) throws JSONException {
-        return new JSONObject(d.toString()).put("UserName", userName(d.optInt("UserId")));
+        return new JSONObject(d.toString()).put("UserName", b.displayName(d.optInt("UserId")));
     }
 
     private JSONObject entry(int detailId) throws Backend.Refusal {
@@ -414,15 +400,15 @@ public class NotesApi {
                 String phone = user == null ? "" : user.optString("UserName");
                 if (visibleTo(n, userId)) {
                     if (matches(n, key)) {
-                        result.put(hit(0, n, title, userName(owner), phone));
+                        result.put(hit(0, n, title, b.displayName(owner), phone));
                     }
                 } else if (n.optString("OurSide").contains(key)) {
-                    result.put(hit(1, n, title, userName(owner), phone));
+                    result.put(hit(1, n, title, b.displayName(owner), phone));
                 } else if (n.optString("OtherSide").contains(key)) {
-                    result.put(hit(2, n, title, userName(owner), phone));
+                    result.put(hit(2, n, title, b.displayName(owner), phone));
                 } else if (n.optString("CaseType").contains(key) && !lawyers.contains(owner)) {
                     lawyers.add(owner);
-                    result.put(hit(3, n, n.optString("CaseType"), userName(owner), phone));
+                    result.put(hit(3, n, n.optString("CaseType"), b.displayName(owner), phone));
                 }
             }
             return result;
