@@ -218,9 +218,8 @@ public class Backend {
             while (!relaySocket.isClosed()) {
                 try {
                     java.net.Socket client = relaySocket.accept();
-                    java.net.Socket upstream = new java.net.Socket("127.0.0.1", port());
                     new Thread(() -> {
-                        try (java.net.Socket c = client; java.net.Socket u = upstream) {
+                        try (java.net.Socket c = client; java.net.Socket u = new java.net.Socket("127.0.0.1", port())) {
                             InputStream in = c.getInputStream();
                             OutputStream out = u.getOutputStream();
                             int ch;
