@@ -477,7 +477,7 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
                         textView_Transactor.setText(Transactor);
                         textView_Address.setText(Address);
                         textView_StartDate.setText(StartDate.substring(0,StartDate.indexOf("T")));
-                        textView_EndDate.setText(EndDate.substring(0,StartDate.indexOf("T")));
+                        textView_EndDate.setText(EndDate.substring(0,EndDate.indexOf("T")));
                         textView_Memo.setText(Memo);
                     } else {
                         ToastUtils.showCenter(SealupRemindAdd.this, reason);
