@@ -388,7 +388,7 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 // 刷新当月数据
                 getData(TempYear, TempMonth, 0);
                 // 月历刷新
-                getSelectMonth(year, month);
+                getSelectMonth(TempYear, TempMonth);
                 break;
             case 103:// 更新删除提醒后刷新日历
                 getData(year, month, 0);
