@@ -293,6 +293,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
                     String error_code = jsonObject.getString("error_code");
                     if (error_code.equals("200")) {
                         try {
+                            page = 1;
                             getData(noteUrl + "date&asc=0&PageSize=30&CaseType=" + URLEncoder.encode(typeName, "utf-8"), true);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -10,7 +10,7 @@ public class CheckUtils {
 
     //验证手机号码的长短和格式
     public static boolean isMobileNO(String mobiles) {
-        Pattern p = Pattern.compile("[1][358]\\d{9}");
+        Pattern p = Pattern.compile("[1][3-9]\\d{9}");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

@@ -26,20 +26,20 @@ public class LoginTest extends AccountSupport {
 
     @Test
     public void loginStoresTheUserAndShowsNotes() throws Exception {
-        int id = addUser("13700000001", "secret66");
+        int id = addUser("17700000001", "secret66");
         backend.user(id).put("Province", "浙江省").put("City", "杭州市").put("Address", "西湖区")
                 .put("HeadImg", "h1.jpg").put("Background", org.json.JSONObject.NULL);
         MainActivity main = loggedOutMain();
-        type(main, R.id.login_name, "13700000001");
+        type(main, R.id.login_name, "17700000001");
         type(main, R.id.login_password, "secret66");
         click(main, R.id.login_button);
         Intent next = waitForStarted(main, MainActivity.class);
 
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals("13700000001", EMClient.getInstance().getCurrentUser());
+        assertEquals("17700000001", EMClient.getInstance().getCurrentUser());
         assertEquals(id, userInfo().getInt("userId", 0));
-        assertEquals("13700000001", userInfo().getString("phone", null));
-        assertEquals("13700000001", userInfo().getString("username", null));
+        assertEquals("17700000001", userInfo().getString("phone", null));
+        assertEquals("17700000001", userInfo().getString("username", null));
         assertEquals("浙江省", userInfo().getString("province", null));
         assertEquals("杭州市", userInfo().getString("city", null));
         assertEquals("西湖区", userInfo().getString("area", null));

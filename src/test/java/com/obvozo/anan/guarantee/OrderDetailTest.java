@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 订单详情: submit, cancel, pay, urge the letter, evaluate, order again. */
 public class OrderDetailTest extends GuaranteeTestBase {
@@ -94,6 +95,7 @@ public class OrderDetailTest extends GuaranteeTestBase {
         confirm();
         waitUntil(() -> "已取消".equals(text(page.findViewById(R.id.order_detail_status))), "the cancelled state");
         assertEquals("7", order.getString("OrderState"));
+        assertEquals(1, ShadowToast.shownToastCount()); // the submit's alone
         // the menu and the photos close
         assertEquals(View.GONE, page.findViewById(R.id.note_detail_title_view_right).getVisibility());
         assertFalse(page.findViewById(R.id.order_detail_take_photo).isEnabled());

@@ -18,6 +18,7 @@ import com.obvozo.anan.activity.note.SharePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -65,6 +66,24 @@ public class CriminalMixDetailTest extends NotesTestBase {
         idle();
         clickPopup("共享");
         assertEquals(SharePage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void criminalCourtIsHandedToAHandlerAddedRightAfter() {
+        int uid = signIn("13800000033", "pw");
+        int noteId = newNote(uid, "刑事案件", "王五");
+        NoteDetailCriminalAty page = Robolectric.buildActivity(NoteDetailCriminalAty.class, detail(noteId, "刑事案件")).setup().get();
+        ListView judges = page.findViewById(R.id.detail_criminal_judge_list);
+        waitUntil(() -> count(judges) == 2, "two empty handler rows");
+        click(page, R.id.detail_criminal_jurisdiction_jump);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), 5,
+                new Intent().putExtra("result", "广州市天河区人民检察院").putExtra("address", "天河路2号"));
+        assertEquals("广州市天河区人民检察院", text(page.findViewById(R.id.detail_criminal_jurisdiction_name)));
+
+        clickRow(judges, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        assertEquals("广州市天河区人民检察院", shadowOf(page).getNextStartedActivity().getStringExtra("court"));
     }
 
     @Test

@@ -161,6 +161,13 @@ public class NoteTabsTest extends NotesTestBase {
         idle();
         clickPopup("按名称排序");
         waitUntil(() -> rowOf("律师函", 0).equals("1、当事人32"), "names descending");
+
+        // a star reloads page 1, so pulling up brings the rest again
+        longClickRow(list("律师函"), 1);
+        latestDialog().findViewById(R.id.dialog_note_start).performClick();
+        waitUntil(() -> rowOf("律师函", 0).equals("1、当事人31"), "starred note first");
+        pullUp(spring("律师函"));
+        waitRows("律师函", 32);
     }
 
     @Test

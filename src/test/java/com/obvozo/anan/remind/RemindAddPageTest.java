@@ -118,6 +118,22 @@ public class RemindAddPageTest extends RemindSupport {
     }
 
     @Test
+    public void editCanUnlinkTheCase() throws Exception {
+        int me = signIn("13900000001", "pw");
+        int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
+        Bundle bundle = new Bundle();
+        bundle.putInt("rid", remind(me, "2027-03-10T08:15:00", "开庭", "", noteId).getInt("RemindId"));
+        Activity page = open(new Intent().putExtras(bundle).putExtra("page", 1));
+        waitUntil(() -> text(page.findViewById(R.id.remind_add_times)).equals("08:15"), "the reminder");
+        frames();
+        pick(page.findViewById(R.id.relatedCases), "未选择案件");
+        click(page, R.id.remind_add_save);
+        waitUntil(page::isFinishing, "the page to close");
+
+        assertEquals(0, backend.table("Remind").get(0).getInt("NoteId"));
+    }
+
+    @Test
     public void aSecondNoticeAloneRingsOnceAtItsOwnLead() throws Exception {
         signIn("13900000001", "pw");
         Activity page = open(new Intent().putExtra("page", 0));

@@ -71,6 +71,24 @@ public class SealupRemindTest extends RemindSupport {
     }
 
     @Test
+    public void theListsReloadAfterAnEditWithoutDroppingTheirShownRows() throws Exception {
+        int me = signIn("13900000001", "pw");
+        JSONObject r = sealup(me, "2026-01-05", today.minusDays(1).toString(), "李四");
+        Activity page = Robolectric.buildActivity(SealupRemindActivity.class).setup().get();
+        ListView live = page.findViewById(R.id.listview_notexprise);
+        ListView expired = page.findViewById(R.id.listview_exprise);
+        waitUntil(() -> rows(expired).size() == 1, "the expired seal-up");
+        pick(expired, 0);
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        r.put("EndDate", today.plusDays(20) + "T00:00:00"); // changed there
+
+        shadowOf(page).receiveResult(detail, 101, null);
+        // rows taken from an adapter while the list still shows them crash the list at its next layout
+        assertEquals(expired.getCount(), expired.getAdapter().getCount());
+        waitUntil(() -> rows(live).size() == 1 && rows(expired).isEmpty(), "the seal-up moved to the live list");
+    }
+
+    @Test
     public void aNewSealupIsSavedWithThreeAlarmsBeforeItsEnd() throws Exception {
         int me = signIn("13900000001", "pw");
         int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
@@ -114,10 +132,14 @@ public class SealupRemindTest extends RemindSupport {
     }
 
     @Test
-    public void editChangesTheEndDate() throws Exception {
+    public void editChangesTheEndDateAndUnlinksTheCase() throws Exception {
         int me = signIn("13900000001", "pw");
-        int id = sealup(me, "2026-01-05", "2027-06-30", "张三").getInt("RemindId");
+        int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
+        int id = sealup(me, "2026-01-05", "2027-06-30", "张三").put("NoteId", noteId).getInt("RemindId");
         Activity page = edit(id);
+        waitUntil(() -> ((Spinner) page.findViewById(R.id.relatedCases)).getAdapter() != null, "the case list");
+        frames();
+        pick(page.findViewById(R.id.relatedCases), "未选择案件");
         assertEquals("修改提醒", text(page.findViewById(R.id.modify_title_name)));
         assertEquals("2026-01-05", text(page.findViewById(R.id.textView_StartDate)));
         assertEquals("2027-06-30", text(page.findViewById(R.id.textView_EndDate)));
@@ -131,6 +153,7 @@ public class SealupRemindTest extends RemindSupport {
         JSONObject r = record(backend.table("SealupRemind"), id);
         assertEquals("2027-12-31T00:00:00", r.getString("EndDate"));
         assertEquals("张三", r.getString("Proposer"));
+        assertEquals(0, r.getInt("NoteId"));
     }
 
     @Test

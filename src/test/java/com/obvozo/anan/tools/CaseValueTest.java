@@ -2,6 +2,8 @@ package com.obvozo.anan.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.tool.CalculateCaseValueAty;
@@ -52,6 +54,11 @@ public class CaseValueTest extends ToolsTestBase {
         fill(page, "10000", "3", 3);
         assertFalse(page.findViewById(R.id.calculate_case_start_date_layout).isEnabled());
         assertEquals(" 300元", compute(page));
+
+        // its explanation tells what is computed: the interest alone
+        click(page, R.id.calculate_case_explanation);
+        String shown = explanation(shadowOf(page).getNextStartedActivity());
+        assertTrue(shown, shown.contains("不含本金"));
     }
 
     @Test
@@ -63,10 +70,10 @@ public class CaseValueTest extends ToolsTestBase {
         pickDate(page, R.id.calculate_case_end_date_layout, 2021, 2, 27);
         assertEquals("12月28天", text(page.findViewById(R.id.calculate_case_date)));
 
-        pickDate(page, R.id.calculate_case_end_date_layout, 2019, 12, 31);
+        pickDate(page, R.id.calculate_case_end_date_layout, 2020, 1, 30); // the day before the start
         assertEquals("请选择正确日期", shownToast());
         assertEquals("2021年2月27日", text(page.findViewById(R.id.calculate_case_end_date)));
-        pickDate(page, R.id.calculate_case_start_date_layout, 2021, 3, 1);
+        pickDate(page, R.id.calculate_case_start_date_layout, 2021, 2, 28); // the day after the end
         assertEquals("2020年1月31日", text(page.findViewById(R.id.calculate_case_start_date)));
         // the rejected dates are not used: 2020-01-31..2021-02-27 (a leap year) counts 366 + 27 + 1 days
         pick(page, R.id.calculate_case_proportion, 2);

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.tool.CalculateArbitrationAty;
-import com.obvozo.anan.activity.tool.CalculateExplanationPage;
 import com.obvozo.anan.activity.tool.CalculateLawsuitAty;
 import com.obvozo.anan.activity.tool.CalculateLawyerAty;
 
@@ -20,14 +18,6 @@ import org.junit.Test;
 
 /** The lawyer-fee, lawsuit-fee and arbitration-fee calculators, their fees computed by the backend, and their explanation pages. */
 public class FeeCalculatorsTest extends ToolsTestBase {
-
-    /** The explanation page as the calculator started it, once its text has loaded. */
-    private String explanation(Intent started) {
-        CalculateExplanationPage page = open(CalculateExplanationPage.class, started);
-        WebView web = page.findViewById(R.id.explanation_content);
-        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "the explanation");
-        return text(page.findViewById(R.id.note_detail_title_view_center)) + "|" + shadowOf(web).getLastLoadDataWithBaseURL().data;
-    }
 
     @Test
     public void lawyerFeeForTheUsersProvince() {

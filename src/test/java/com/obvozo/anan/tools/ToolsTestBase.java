@@ -1,14 +1,19 @@
 package com.obvozo.anan.tools;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
+import com.obvozo.anan.R;
 import com.obvozo.anan.TestSupport;
+import com.obvozo.anan.activity.tool.CalculateExplanationPage;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +48,14 @@ abstract class ToolsTestBase extends TestSupport {
             AdapterView<?> spinner = (AdapterView<?>) activity.findViewById(spinnerId);
             return spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0;
         }, "the list of " + activity.getResources().getResourceEntryName(spinnerId));
+    }
+
+    /** The explanation page as the calculator started it, once its text has loaded. */
+    static String explanation(Intent started) {
+        CalculateExplanationPage page = open(CalculateExplanationPage.class, started);
+        WebView web = page.findViewById(R.id.explanation_content);
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, "the explanation");
+        return text(page.findViewById(R.id.note_detail_title_view_center)) + "|" + shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** Clicks the view that opens a date picker, sets the date (month 1-12) and confirms it. */

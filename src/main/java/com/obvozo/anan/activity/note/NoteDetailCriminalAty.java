@@ -781,7 +781,8 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                 tvLevel.setText(data.getExtras().getString("result"));
                 break;
             case 5:
-                tvJurisdiction.setText(data.getExtras().getString("result"));
+                courts = data.getExtras().getString("result");
+                tvJurisdiction.setText(courts);
                 courtAddress = data.getExtras().getString("address");
                 break;
             case 7:

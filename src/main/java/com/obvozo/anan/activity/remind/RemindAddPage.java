@@ -157,8 +157,8 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
         relatedCases.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                noteId = relatedCasesArray.get(position).getNoteId();
                 if (position > 0) {
-                    noteId = relatedCasesArray.get(position).getNoteId();
                     notename = relatedCasesArray.get(position).getOurSide();
                 }
             }

@@ -69,8 +69,6 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
-                SealupRemindDataList.clear();
-                exSealupRemindDataList.clear();
                 getSealupRemindList(0);
                 getSealupRemindList(1);
                 springView.onFinishFreshAndLoad();
@@ -137,6 +135,11 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
                 try {
                     String error_code = new JSONObject(response).getString("error_code");
                     if (error_code.equals("200")) {
+                        if (expriseId == 0) {
+                            SealupRemindDataList.clear();
+                        } else {
+                            exSealupRemindDataList.clear();
+                        }
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
                         int count = jsonArray.length();
                         for (int i = 0; i < count; i++) {
@@ -200,9 +203,6 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
         switch (resultCode) {
             case 101:
                 //详情页删除后返回
-                SealupRemindDataList.clear();
-                exSealupRemindDataList.clear();
-
                 getSealupRemindList(0);
                 getSealupRemindList(1);
                 springView.onFinishFreshAndLoad();

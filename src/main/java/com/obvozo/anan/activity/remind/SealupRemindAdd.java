@@ -146,9 +146,9 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
         relatedCases.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                noteId= relatedCasesArray.get(position).getNoteId();
                 if(position>0)
                 {
-                    noteId= relatedCasesArray.get(position).getNoteId();
                     notename=relatedCasesArray.get(position).getOurSide();
                 }
             }

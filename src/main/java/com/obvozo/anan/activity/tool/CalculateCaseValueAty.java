@@ -227,7 +227,7 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
                             // A start after the picked end date is rejected like a wrong end date.
-                            if(p_year2 != 0 && getGapCount(picked, endDate) < 0){
+                            if(p_year2 != 0 && getGapCount(picked, endDate) < 1){
                                 ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
                                 return;
                             }
@@ -254,9 +254,9 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         try {
                             Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
-                            // A negative gap means the end is before the start. A rejected pick
+                            // A gap below 1 means the end is before the start. A rejected pick
                             // leaves the end date, its label and first unchanged.
-                            if(getGapCount(startDate, picked) < 0){
+                            if(getGapCount(startDate, picked) < 1){
                                 ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
                             }else {
                                 endDate = picked;

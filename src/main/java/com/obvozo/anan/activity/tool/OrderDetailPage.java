@@ -566,12 +566,13 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                                     tvFunction.setVisibility(View.GONE);
                                     tvFunction.setEnabled(false);
                                     layoutPhoto.setEnabled(false);
+                                } else {
+                                    ToastUtils.showShort(OrderDetailPage.this, "订单已提交，请等待审核");
                                 }
                                 layoutCommit.setVisibility(View.GONE);
                                 etCaseNumber.setEnabled(false);
                                 etJudge.setEnabled(false);
                                 etSecretary.setEnabled(false);
-                                ToastUtils.showShort(OrderDetailPage.this, "订单已提交，请等待审核");
                                 break;
                             case "1":
                                 tvFunction.setVisibility(View.GONE);
