@@ -1,4 +1,4 @@
-package com.obvozo.anan.Adapter;
+package com.obvozo.anan.adapter;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.obvozo.anan.Data.ArchivedData;
+import com.obvozo.anan.data.ArchivedData;
 import com.obvozo.anan.R;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.obvozo.anan.Data;
+package com.obvozo.anan.data;
 
 /**
  *         已经归档类

@@ -98,18 +98,19 @@ public class TrashAndArchiveTest extends NotesTestBase {
         int uid = signIn("13800000043", "pw");
         int a = newNote(uid, "刑事案件", "李四");
         int b = newNote(uid, "民事案件", "张三");
+        party(b, 1, "王五", "自然人", "被告", "");
         put("Note/?id=12&NoteId=" + a + "&para1=0&para2=%E4%BA%8C%E5%AE%A1"); // 二审
         put("Note/?id=12&NoteId=" + b + "&para1=1&para2=%E4%B8%80%E5%AE%A1"); // 一审
         newNote(uid, "民事案件", "未归档");
         ArchivedAty archived = Robolectric.buildActivity(ArchivedAty.class).setup().get();
         ListView list = archived.findViewById(R.id.archived_content_list);
         waitUntil(() -> count(list) == 2, "two archived notes");
-        assertEquals("1.  张三-一审", row(list, 0)); // last archived first
+        assertEquals("1.   张三、王五，一审", row(list, 0)); // last archived first
 
         archived.findViewById(R.id.archived_title_view_right).performClick();
         idle();
         clickPopup("按名字排序");
-        waitUntil(() -> row(list, 0).equals("1.  李四-二审"), "names ascending");
+        waitUntil(() -> row(list, 0).equals("1.   李四，二审"), "names ascending");
 
         clickRow(list, 0);
         Intent open = shadowOf(archived).getNextStartedActivity();

@@ -29,9 +29,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obvozo.anan.R;
-import com.obvozo.anan.adapter.NoteCommonAdapter;
+import com.obvozo.anan.adapter.ArchivedAdapter;
 import com.obvozo.anan.adapter.PopupAdapter;
-import com.obvozo.anan.data.CommonNoteData;
+import com.obvozo.anan.data.ArchivedData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +41,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ArchivedAty extends AppCompatActivity{
-    List<CommonNoteData> data = new ArrayList<>();
+    List<ArchivedData> data = new ArrayList<>();
     List<String> data_p = new ArrayList<>();
     ListView listView;
-    NoteCommonAdapter archivedAdapter;
+    ArchivedAdapter archivedAdapter;
 
     TextView tvLeft, tvMore;
     View footer;
@@ -280,7 +280,7 @@ public class ArchivedAty extends AppCompatActivity{
                         int count = jsonArray.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject jsonObj = (JSONObject) jsonArray.get(i);
-                            CommonNoteData archivedData = new CommonNoteData();
+                            ArchivedData archivedData = new ArchivedData();
                             archivedData.setNoteId(jsonObj.getInt("NoteId"));
                             archivedData.setOurSide(jsonObj.getString("OurSide"));
                             archivedData.setOtherSide(jsonObj.getString("OtherSide"));
@@ -289,7 +289,7 @@ public class ArchivedAty extends AppCompatActivity{
                             data.add(archivedData);
                         }
                         if (archivedAdapter == null) {
-                            archivedAdapter = new NoteCommonAdapter(ArchivedAty.this, data);
+                            archivedAdapter = new ArchivedAdapter(ArchivedAty.this, data);
                             listView.setAdapter(archivedAdapter);
                         }
                         else archivedAdapter.notifyDataSetChanged();
