@@ -57,10 +57,6 @@ public class ApplicationData {
         this.status = status;
     }
 
-    public int getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(int groupId) {
         this.groupId = groupId;
     }

@@ -104,7 +104,7 @@ public class ContactsTest extends ImTestBase {
         notice("13900001302", "13900001301", "我是李明", 0, 0, 0);
         notice("13900001303", "13900001301", "老同学", 0, 1, 0);
         notice(groupId, "13900001301", "邀请你加入越秀区律师群", 1, 0, Integer.parseInt(groupId));
-        notice("13900001304", "13900001301", "申请加入越秀区律师群", 1, 0, Integer.parseInt(groupId));
+        notice(groupId, "13900001301", "申请加入越秀区律师群", 1, 0, Integer.parseInt(groupId));
         notice("13900001305", "13900001301", "股权转让", 2, 0, 0);
         notice(groupId, "13900001301", "开会通知", 3, 0, Integer.parseInt(groupId));
         notice("13900001302", "13900001309", "别人的申请", 0, 0, 0);

@@ -118,7 +118,7 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
                     break;
                 case 1:
                     Intent intent1 = new Intent(ApplicationPage.this, LawFirmPage.class);
-                    intent1.putExtra("groupId", String.valueOf(applicationData.get(position).getGroupId()));
+                    intent1.putExtra("groupId", from);
                     intent1.putExtra("type", 0);
                     startActivity(intent1);
                     break;
