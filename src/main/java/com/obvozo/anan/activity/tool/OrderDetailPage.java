@@ -449,8 +449,10 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                         tvLetterTime.setText(letterTime);
                         tvReceiverName.setText(letterReceiver);
                         tvReceiverPhone.setText(receiverTel);
-                        etEvaluation.setText(comment = Change(result.getString("Comment")));
-                        ((TextView) findViewById(R.id.order_detail_score_text)).setText(mScore = result.getString("Score"));
+                        comment = Change(result.getString("Comment"));
+                        etEvaluation.setText(comment);
+                        mScore = result.getString("Score");
+                        ((TextView) findViewById(R.id.order_detail_score_text)).setText(mScore);
                         tvOrderName.setText(result.getString("OrderName"));
                         tvOrg.setText(result.getString("Jurisdiction"));
                         if (result.getInt("OrderType") == 0) {
