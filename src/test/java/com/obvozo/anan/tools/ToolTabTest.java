@@ -3,9 +3,10 @@ package com.obvozo.anan.tools;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.letter.RelatedAnAnPage;
 import com.obvozo.anan.activity.lvio.InOutActivity;
@@ -24,18 +25,26 @@ import org.robolectric.Robolectric;
 /** The tools tab: each row opens its tool; the guarantee service only for a signed-in user. */
 public class ToolTabTest extends ToolsTestBase {
 
-    private static FragmentActivity tab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolFragment()).commitNow();
+    private MainActivity main;
+
+    /** The app as a person starts it, with the tools tab tapped; returns the tab's view once shown. */
+    private View tab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tool).performClick();
         idle();
-        return host;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ToolFragment && f.isVisible()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("the tools tab is not shown");
     }
 
     @Test
     public void eachRowOpensItsTool() {
         signIn("13900000001", "123456");
-        FragmentActivity host = tab();
-        assertEquals("办案工具", text(host.findViewById(R.id.title_view_text_center)));
+        View tab = tab();
+        assertEquals("办案工具", text(tab.findViewById(R.id.title_view_text_center)));
         Object[][] rows = {
                 {R.id.tool_lawyers_layout, CalculateLawyerAty.class}, {R.id.tool_litigation_layout, CalculateLawsuitAty.class},
                 {R.id.tool_arbitration_layout, CalculateArbitrationAty.class}, {R.id.tool_case_layout, CalculateCaseValueAty.class},
@@ -43,15 +52,15 @@ public class ToolTabTest extends ToolsTestBase {
                 {R.id.tool_guarantee_layout, GuaranteePage.class}, {R.id.tool_lvio_layout, InOutActivity.class},
                 {R.id.about_anan, RelatedAnAnPage.class}};
         for (Object[] row : rows) {
-            click(host, (Integer) row[0]);
-            assertEquals(((Class<?>) row[1]).getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+            click(main, (Integer) row[0]);
+            assertEquals(((Class<?>) row[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
     @Test
     public void theGuaranteeRowIsHiddenUntilSignedIn() {
-        FragmentActivity host = tab();
-        assertEquals(View.GONE, host.findViewById(R.id.tool_guarantee_layout).getVisibility());
-        assertEquals(View.VISIBLE, host.findViewById(R.id.tool_lvio_layout).getVisibility());
+        View tab = tab();
+        assertEquals(View.GONE, tab.findViewById(R.id.tool_guarantee_layout).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tool_lvio_layout).getVisibility());
     }
 }
