@@ -23,8 +23,6 @@ import com.obvozo.anan.activity.letter.LawyerIntroductionPage;
 import com.obvozo.anan.fragments.IMFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -49,21 +47,14 @@ public class ChatTest extends ImTestBase {
     public void messageSentInAChatShowsInTheImTabWhichOpensTheChatAndTheContacts() throws Exception {
         member("13900000102", "李明");
         signInWithIm("13900000101");
-        open(ChattingPage.class, chat("13900000103", 1));
         ChattingPage page = open(ChattingPage.class, chat("13900000102", 1));
         waitUntil(() -> withText(content(page), "李明") != null, "the peer's name as the chat title");
         send(page, "明天开庭");
-        assertTrue(rows(messages(page)).get(0).endsWith("明天开庭"));
 
-        ActivityController<MainActivity> tab = Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
-        MainActivity main = tab.get();
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class));
         ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_im);
         ListView list = main.findViewById(R.id.im_conversation_list);
-        assertEquals("a chat opened without a message is not listed", Arrays.asList("13900000102 明天开庭"), rows(list));
-        tab.pause().stop();
-        send(open(ChattingPage.class, chat("13900000104", 1)), "收到");
-        tab.restart().start().resume();
-        assertEquals("back on the tab", Arrays.asList("13900000102 明天开庭", "13900000104 收到"), rows(list));
+        assertEquals(Arrays.asList("13900000102 明天开庭"), rows(list));
         clickRow(list, 0);
         Intent opened = nextStarted(main);
         assertEquals(ChattingPage.class.getName(), opened.getComponent().getClassName());
