@@ -172,12 +172,13 @@ public class TradeTest extends CommunitySupport {
         ListView list = filter.findViewById(R.id.filter_transaction_list);
         waitForRows(list, R.id.general_content, numbered("股权B", "股权A"));
         Spinner county = filter.findViewById(R.id.filter_transaction_county);
-        assertEquals("天河区", selected(county));
+        waitUntil(() -> selected(county).equals("天河区"), "the user's county");
         assertEquals("广州市", selected(filter.findViewById(R.id.filter_transaction_city)));
 
         choose(filter.findViewById(R.id.filter_transaction_type), "债权转让");
         waitForRows(list, R.id.general_content, numbered("债权C"));
         choose(filter.findViewById(R.id.filter_transaction_type), "股权转让");
+        waitForRows(list, R.id.general_content, numbered("股权B", "股权A"));
         choose(county, "不限");
         waitForRows(list, R.id.general_content, numbered("股权D", "股权B", "股权A"));
         choose(filter.findViewById(R.id.filter_transaction_amount), "100万-1000万");
@@ -190,7 +191,7 @@ public class TradeTest extends CommunitySupport {
     @Test
     public void aPublisherReadsAndEditsTheirTrade() {
         int me = signIn(ME, "123456");
-        trade(me, "旧名称", "全国", "广东省", "广州市", "天河区", "2", "房产交易", "1");
+        trade(me, "旧名称", "全国", "广东省", "深圳市", "南山区", "2", "房产交易", "1");
         trade(signIn(PEER, "123456"), "别人的", "全国", "广东省", "广州市", "天河区", "1", "房产交易", "0");
         signIn(ME, "123456");
         MyTransactionPage mine = open(MyTransactionPage.class, intent(MyTransactionPage.class));
@@ -209,8 +210,8 @@ public class TradeTest extends CommunitySupport {
         assertEquals("修改律师周边信息", text(edit.findViewById(R.id.modify_title_name)));
         EditText name = edit.findViewById(R.id.publish_transaction_name);
         waitUntil(() -> text(name).equals("旧名称"), "the trade's name");
-        waitUntil(() -> selected(edit.findViewById(R.id.publish_transaction_county)).equals("天河区"), "the trade's county");
-        assertEquals("广州市", selected(edit.findViewById(R.id.publish_transaction_city)));
+        waitUntil(() -> selected(edit.findViewById(R.id.publish_transaction_county)).equals("南山区"), "the trade's county");
+        assertEquals("深圳市", selected(edit.findViewById(R.id.publish_transaction_city)));
         waitUntil(() -> selected(edit.findViewById(R.id.publish_transaction_amount)).equals("100万-1000万"), "the trade's amount");
         waitUntil(() -> selected(edit.findViewById(R.id.publish_transaction_type)).equals("房产交易"), "the trade's type");
         waitUntil(() -> selected(edit.findViewById(R.id.publish_transaction_validity_period)).equals("30天"), "the trade's period");
@@ -222,8 +223,8 @@ public class TradeTest extends CommunitySupport {
         click(edit, R.id.publish_transaction_determine);
         waitUntil(edit::isFinishing, "the edit page to close");
         JSONObject held = backend.table("Trading").get(0);
-        assertEquals("新名称|4|天河区|1", String.join("|", held.optString("TradName"), held.optString("Amount"),
-                held.optString("Area"), held.optString("IsFirst")));
+        assertEquals("新名称|4|深圳市|南山区|1", String.join("|", held.optString("TradName"), held.optString("Amount"),
+                held.optString("City"), held.optString("Area"), held.optString("IsFirst")));
         assertEquals(2, backend.table("Trading").size());
 
         shadowOf(detail).receiveResult(forResult.intent, 200, shadowOf(edit).getResultIntent());
