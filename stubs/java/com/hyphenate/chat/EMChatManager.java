@@ -1,7 +1,8 @@
 // Stand-in for the Hyphenate IM SDK's com.hyphenate.chat.EMChatManager, written from the app's callers.
 // Keeps, in memory while the program runs, each user's conversations and the messages sent in them; a single-chat
-// message sent is also put in the receiver's conversation with the sender, as if delivered. No message comes from
-// outside the program, so message listeners are never called and none is kept.
+// message sent is also put in the receiver's conversation with the sender, as if delivered. A group's conversation is
+// one, shared by every user who opens it. No message comes from outside the program, so message listeners are never
+// called and none is kept.
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -13,6 +14,7 @@ import java.util.Map;
 
 public class EMChatManager {
     private final Map<String, Map<String, EMConversation>> conversationsByUser = new HashMap<>();
+    private final Map<String, EMConversation> groupConversations = new HashMap<>();
 
     EMChatManager() {
     }
@@ -40,7 +42,14 @@ public class EMChatManager {
         Map<String, EMConversation> conversations = conversationsOf(EMClient.getInstance().getCurrentUser());
         EMConversation conversation = conversations.get(id);
         if (conversation == null && createIfNotExists) {
-            conversation = new EMConversation(id, type);
+            boolean group = type == EMConversation.EMConversationType.GroupChat;
+            conversation = group ? groupConversations.get(id) : null;
+            if (conversation == null) {
+                conversation = new EMConversation(id, type);
+                if (group) {
+                    groupConversations.put(id, conversation);
+                }
+            }
             conversations.put(id, conversation);
         }
         return conversation;

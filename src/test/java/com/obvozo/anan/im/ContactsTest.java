@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
+import com.obvozo.anan.MainActivity;
 import com.obvozo.anan.R;
 import com.obvozo.anan.activity.SelectCity;
 import com.obvozo.anan.activity.SelectCounty;
@@ -30,7 +32,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Contacts: friends and groups, search, applications and notices, search by area. */
+/** Contacts: friends and groups (a group's chat shared by its members), search, applications and notices, search by area. */
 public class ContactsTest extends ImTestBase {
 
     @Test
@@ -58,6 +60,32 @@ public class ContactsTest extends ImTestBase {
         assertEquals(ChattingPage.class.getName(), chat.getComponent().getClassName());
         assertEquals(groupId, chat.getStringExtra("userId"));
         assertEquals(2, chat.getIntExtra("chatType", 0));
+    }
+
+    /** A member opens the group's chat from the contacts' group list. */
+    private static ChattingPage openGroupChat() {
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
+        ListView groups = contacts.findViewById(R.id.contact_group_list);
+        waitUntil(() -> rows(groups).size() == 1, "the group");
+        clickRow(groups, 0);
+        return open(ChattingPage.class, nextStarted(contacts));
+    }
+
+    @Test
+    public void aGroupMessageIsSeenByAnotherMemberInTheGroupsChatAndImTab() throws Exception {
+        member("13900001502", "李明");
+        signInWithIm("13900001501");
+        String groupId = group("番禺区律师群", "13900001501", "13900001502");
+        ChattingPage mine = openGroupChat();
+        first(content(mine), EditText.class).setText("周五开会");
+        withText(content(mine), "发送").performClick();
+
+        signInWithIm("13900001502");
+        ListView messages = first(content(openGroupChat()), ListView.class);
+        assertTrue(String.join("|", rows(messages)).endsWith("周五开会"));
+        MainActivity main = open(MainActivity.class, intent(MainActivity.class));
+        ((RadioGroup) main.findViewById(R.id.main_menu)).check(R.id.main_im);
+        assertEquals(Arrays.asList(groupId + " 周五开会"), rows((ListView) main.findViewById(R.id.im_conversation_list)));
     }
 
     @Test
