@@ -1,15 +1,16 @@
 /*
  * Part of the backend stand-in (see Backend): the routes of the community (groups, announcements, trades) area.
  * Groups (a group's page, search by area, create), Groupmembers (invite, leave), Systemnotice type 1 (a request to
- * join a group), GroupNotice (announcements), Trading (trades: list with filters and paging, mine, detail, create,
- * edit) and Custom/Common/GetAmountSides, GetTradingTypes, GetExpdates.
+ * join a group, admitted at once), GroupNotice (announcements), Trading (trades: list with filters and paging, mine,
+ * detail, create, edit) and Custom/Common/GetAmountSides, GetTradingTypes, GetExpdates.
  * Tables: "Groups" {groupid, name, owner (phone), head, type (0 自由群, 1 律所群, 2 地区群), Province, City, Address,
  * desc}, "Groupmembers" {gmId, groupid, userName}, "GroupNotice" {noteid, groupid, title, Memo, userid, AddDate},
  * "Trading" {TradingID, TradName, Memo, IsFirst, Country, Province, City, Area, Amount, TradingType, Days, UserID,
  * AddDate}. Notices for users go into the IM area's table "Systemnotice" {notice_id, from, to (the user's phone),
  * reson, type, status, groupId}: 1 an invitation into a group (from = the group id), 2 a new trade in the user's
  * area (from = the publisher), 3 a new announcement of a group (from = the group id).
- * Reference data: reference.json "community" (the amount, trade-type and validity lists, and the law firms' groups).
+ * Reference data: reference.json "community" (the amount, trade-type and validity lists, the law firms' lawyers, and
+ * the law firms' groups with their members, the first being the owner).
  */
 package com.obvozo.anan.server;
 
@@ -44,10 +45,18 @@ public class CommunityApi {
         this.announcements = b.table("GroupNotice");
         this.trades = b.table("Trading");
         try {
+            JSONArray lawyers = community().getJSONArray("lawyers");
+            for (int i = 0; i < lawyers.length(); i++) {
+                b.users.add(new JSONObject(lawyers.getJSONObject(i).toString()).put("UserId", b.nextId("User")));
+            }
             JSONArray firms = community().getJSONArray("lawFirms");
             for (int i = 0; i < firms.length(); i++) {
                 JSONObject firm = new JSONObject(firms.getJSONObject(i).toString());
-                groups.add(firm.put("groupid", newGroupId()).put("owner", "").put("head", "").put("type", 1));
+                JSONArray phones = (JSONArray) firm.remove("members");
+                groups.add(firm.put("groupid", newGroupId()).put("owner", phones.getString(0)).put("head", "").put("type", 1));
+                for (int j = 0; j < phones.length(); j++) {
+                    addMember(firm.getString("groupid"), phones.getString(j));
+                }
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -232,9 +241,8 @@ public class CommunityApi {
     }
 
     /**
-     * 加群申请 (type 1: from = the applicant's phone, to = the group id). A law firm's or an area's group is open:
-     * the applicant joins. A free group is joined by invitation: the request is passed to its creator as a notice.
-     * Other notices are the IM area's.
+     * 加群申请 (type 1: from = the applicant's phone, to = the group id): the applicant joins the group (a law firm's,
+     * an area's or a free group) at once. Other notices are the IM area's.
      */
     private Object joinRequest(Backend.Request req) throws Exception {
         if (!"1".equals(req.param("type"))) {
@@ -245,12 +253,7 @@ public class CommunityApi {
         if (applicant == null) {
             throw new Backend.Refusal("该用户不存在");
         }
-        String groupId = g.optString("groupid");
-        if (g.optInt("type") != 0) {
-            addMember(groupId, applicant.optString("UserName"));
-        } else if (!isMember(groupId, applicant.optString("UserName"))) {
-            notice(groupId, g.optString("owner"), nameOf(applicant) + "申请加入" + g.optString("name") + "。" + text(req.param("reson")), 1, groupId);
-        }
+        addMember(g.optString("groupid"), applicant.optString("UserName"));
         return null;
     }
 

@@ -18,6 +18,7 @@ import com.obvozo.anan.activity.letter.ChattingPage;
 import com.obvozo.anan.activity.letter.FriendsListPage;
 import com.obvozo.anan.activity.letter.LawFirmPage;
 import com.obvozo.anan.activity.letter.LawyerIntroductionPage;
+import com.obvozo.anan.activity.letter.MemberListPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Law firms' and lawyers' groups: found by area, joined, shown, blocked, left, and friends invited. */
+/** Law firms' and lawyers' groups: found by area or name, joined, shown, blocked, left, and friends invited. */
 public class GroupTest extends CommunitySupport {
     static final String ME = "13800000001";
     static final String PEER = "13800000002";
@@ -69,18 +70,39 @@ public class GroupTest extends CommunitySupport {
         waitUntil(() -> text(firm.findViewById(R.id.law_name)).equals("珠江明德律师事务所"), "the firm's page");
         assertEquals("律所群", text(firm.findViewById(R.id.introduce_title_name)));
         assertEquals("广东省广州市天河区", text(firm.findViewById(R.id.law_address_text)));
-        assertEquals("（0人）", text(firm.findViewById(R.id.law_member_number)));
+        assertEquals("（1人）", text(firm.findViewById(R.id.law_member_number)));
+        assertEquals("黄俊杰", text(firm.findViewById(R.id.law_administrator_name)));
         assertEquals(View.GONE, firm.findViewById(R.id.introduce_title_send_message).getVisibility());
         assertEquals(View.GONE, firm.findViewById(R.id.law_announcement_layout).getVisibility());
 
         click(firm, R.id.law_apply_join);
         waitForToast("发送请求成功,等待对方验证");
-        assertEquals(Collections.singletonList(ME), members(groupId));
+        assertEquals(Arrays.asList("13220000003", ME), members(groupId));
 
         LawFirmPage again = openGroup(groupId, "珠江明德律师事务所");
-        assertEquals("（1人）", text(again.findViewById(R.id.law_member_number)));
+        assertEquals("（2人）", text(again.findViewById(R.id.law_member_number)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.law_out_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.law_apply_join).getVisibility());
+    }
+
+    @Test
+    public void aLawyerWhoFindsAFreeGroupAndAsksToJoinIsInAtOnce() {
+        signIn(PEER, "123456");
+        signIn(ME, "123456");
+        String groupId = freeGroup(PEER);
+        MemberListPage found = open(MemberListPage.class, new Intent(RuntimeEnvironment.getApplication(), MemberListPage.class)
+                .putExtra("pageType", 2).putExtra("theme", "等人的群"));
+        ListView list = found.findViewById(R.id.member_list);
+        waitForRows(list, R.id.contact_head_name, Collections.singletonList(PEER + "等人的群"));
+        pick(list, 0);
+        LawFirmPage page = open(LawFirmPage.class, waitForStarted(found, LawFirmPage.class));
+        waitUntil(() -> page.findViewById(R.id.law_apply_join).getVisibility() == View.VISIBLE, "the join button");
+        click(page, R.id.law_apply_join);
+        waitForToast("发送请求成功,等待对方验证");
+        assertEquals(Arrays.asList(PEER, ME), members(groupId));
+        LawFirmPage again = openGroup(groupId, PEER + "等人的群");
+        assertEquals("（2人）", text(again.findViewById(R.id.law_member_number)));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.law_out_layout).getVisibility());
     }
 
     @Test
