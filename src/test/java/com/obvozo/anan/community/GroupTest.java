@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Law firms' and lawyers' groups: found by area or name, joined, shown, blocked, left, and friends invited. */
+/** Law firms' and lawyers' groups: found by area or name, joined, shown with all members, blocked, left, and friends invited. */
 public class GroupTest extends CommunitySupport {
     static final String ME = "13800000001";
     static final String PEER = "13800000002";
@@ -83,6 +83,21 @@ public class GroupTest extends CommunitySupport {
         assertEquals("（2人）", text(again.findViewById(R.id.law_member_number)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.law_out_layout).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.law_apply_join).getVisibility());
+    }
+
+    @Test
+    public void moreListsAllOfAFirmsMembersWhoseRowsOpenTheirIntroductions() {
+        signIn(ME, "123456");
+        LawFirmPage firm = openGroup(firm("天河正平律师事务所"), "天河正平律师事务所");
+        click(firm, R.id.law_member_more);
+        MemberListPage all = open(MemberListPage.class, waitForStarted(firm, MemberListPage.class));
+        assertEquals("全部会员", text(all.findViewById(R.id.note_detail_title_view_center)));
+        ListView list = all.findViewById(R.id.member_list);
+        waitForRows(list, R.id.contact_head_name, Arrays.asList("陈志远（非好友）", "林晓燕（非好友）"));
+        pick(list, 1);
+        Intent lawyer = waitForStarted(all, LawyerIntroductionPage.class);
+        assertEquals("13220000002", lawyer.getStringExtra("friendId"));
+        assertEquals(1, lawyer.getIntExtra("type", 0));
     }
 
     @Test

@@ -164,6 +164,7 @@ public class LawFirmPage extends AppCompatActivity implements View.OnClickListen
             case R.id.law_member_more:
                 intent.setClass(LawFirmPage.this, MemberListPage.class);
                 intent.putExtra("pageType", 1);
+                intent.putExtra("groupId", groupId);
                 startActivity(intent);
                 break;
             case R.id.law_announcement_layout:

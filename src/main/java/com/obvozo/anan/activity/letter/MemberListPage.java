@@ -41,6 +41,7 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
     ProgressDialog progressDialog;
     RequestQueue requestQueue;
     private String theme;
+    private String groupId;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,6 +53,10 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
         pageType = intent.getIntExtra("pageType",0);
         if(pageType == 2) {
             theme = intent.getStringExtra("theme");
+            ShowDialog();
+            getContactData();
+        } else if (pageType == 1) {
+            groupId = intent.getStringExtra("groupId");
             ShowDialog();
             getContactData();
         }
@@ -112,7 +117,9 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
     public void getContactData(){
         String url;
         try {
-            url = "http://api.lawapp.example:88/api/Contacts?userId=" + userId + "&key=" + URLEncoder.encode(theme,"utf-8");
+            // 全部会员：群主页同一个 Groups 请求的 Members
+            url = pageType == 1 ? "http://app-api.example:88/api/Groups?id=" + groupId + "&userId=" + userId
+                    : "http://api.lawapp.example:88/api/Contacts?userId=" + userId + "&key=" + URLEncoder.encode(theme,"utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             url = null;
@@ -123,11 +130,19 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
                 try {
                     String error_code = new JSONObject(response).getString("error_code");
                     if (error_code.equals("200")) {
-                        JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
+                        JSONArray jsonArray = pageType == 1 ? new JSONObject(response).getJSONObject("result").getJSONArray("Members")
+                                : new JSONObject(response).getJSONArray("result");
                         int length = jsonArray.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             SearchContactData contactData = new SearchContactData();
+                            if (pageType == 1) {
+                                contactData.setId(jsonObject.getString("userName"));
+                                contactData.setName(jsonObject.getString("Realname"));
+                                contactData.setHead(jsonObject.getString("head"));
+                                searchContact.add(contactData);
+                                continue;
+                            }
                             contactData.setType(jsonObject.getInt("type"));
                             contactData.setId(jsonObject.getString("id"));
                             contactData.setName(jsonObject.getString("name"));
