@@ -7,10 +7,10 @@
  * desc}, "Groupmembers" {gmId, groupid, userName}, "GroupNotice" {noteid, groupid, title, Memo, userid, AddDate},
  * "Trading" {TradingID, TradName, Memo, IsFirst, Country, Province, City, Area, Amount, TradingType, Days, UserID,
  * AddDate}. Notices for users go into the IM area's table "Systemnotice" {notice_id, from, to (the user's phone),
- * reson, type, status, groupId}: 1 an invitation into a group (from = the group id), 2 a new trade in the user's
- * area (from = the publisher), 3 a new announcement of a group (from = the group id).
- * Reference data: reference.json "community" (the amount, trade-type and validity lists, the law firms' lawyers, and
- * the law firms' groups with their members, the first being the owner).
+ * reson, type, status, groupId}: 1 an invitation into a group (from = the group id), 3 a new announcement of a group
+ * (from = the group id); ImApi adds type 2 (a trade in the user's area) from "Trading" when it lists them.
+ * Reference data: reference.json "community" (the amount, trade-type and validity lists, the law firms' lawyers, the
+ * law firms' groups with their members, the first being the owner, and trades the lawyers published).
  */
 package com.obvozo.anan.server;
 
@@ -57,6 +57,13 @@ public class CommunityApi {
                 for (int j = 0; j < phones.length(); j++) {
                     addMember(firm.getString("groupid"), phones.getString(j));
                 }
+            }
+            JSONArray seeded = community().getJSONArray("trades");
+            for (int i = 0; i < seeded.length(); i++) {
+                JSONObject trade = new JSONObject(seeded.getJSONObject(i).toString());
+                JSONObject publisher = b.userByName((String) trade.remove("publisher"));
+                trades.add(trade.put("TradingID", String.valueOf(b.nextId("Trading")))
+                        .put("UserID", publisher.getInt("UserId")).put("AddDate", now()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -139,7 +146,7 @@ public class CommunityApi {
     private void notice(String from, String to, String reason, int type, String groupId) throws JSONException {
         b.table(NOTICES).add(new JSONObject().put("notice_id", b.nextId(NOTICES)).put("from", from).put("to", to)
                 .put("reson", reason).put("type", type).put("status", 0)
-                .put("groupId", groupId == null ? 0 : Integer.parseInt(groupId)));
+                .put("groupId", Integer.parseInt(groupId)));
     }
 
     // ---------------------------------------------------------------- Groups
@@ -348,7 +355,7 @@ public class CommunityApi {
         return added.getTime() + days * 86400000L < System.currentTimeMillis();
     }
 
-    /** 发布 (TradingID "0") or 修改 a trade; a new one is told to the users of its area. */
+    /** 发布 (TradingID "0") or 修改 a trade; the users of its area are told of it by their notice list (ImApi). */
     private Object saveTrade(Backend.Request req) throws Exception {
         JSONObject publisher = b.user(req.intParam("UserID", 0));
         if (publisher == null) {
@@ -375,12 +382,6 @@ public class CommunityApi {
         trade.put("IsFirst", "1".equals(req.param("IsFirst")) ? "1" : "0");
         if (!trades.contains(trade)) {
             trades.add(trade);
-            for (JSONObject user : b.users) {
-                if (user != publisher && user.optString("City").equals(trade.optString("City"))
-                        && user.optString("Address").equals(trade.optString("Area"))) {
-                    notice(publisher.optString("UserName"), user.optString("UserName"), trade.optString("TradName"), 2, null);
-                }
-            }
         }
         return null;
     }

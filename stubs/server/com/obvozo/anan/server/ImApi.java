@@ -1,12 +1,13 @@
 /*
  * Part of the backend stand-in (see Backend): the routes of the IM contacts area.
  * Contacts (friends and groups of a user; search of members and groups; remove a friend), Systemnotice (a user's
- * applications and notices; a friend request, type 0; agreeing to it) and the User lookup of a lawyer's introduction
+ * applications and notices, with one of type 2 for each trade someone else published in the user's area; a friend
+ * request, type 0; agreeing to it) and the User lookup of a lawyer's introduction
  * (User?username=&userID=, with isfriend). The other User lookups are AccountApi's; groups, join requests (type 1)
- * and the notices of groups and trades are CommunityApi's.
+ * and the notices of groups are CommunityApi's.
  * Tables: "Contacts" {contactid, owner (phone), friend (phone)}, one row each way of a friendship;
  * "Systemnotice" {notice_id, from, to (the receiving user's phone), reson, type, status (0 pending, 1 agreed), groupId}.
- * Reads CommunityApi's "Groups" and "Groupmembers" for the groups a user is in.
+ * Reads CommunityApi's "Groups" and "Groupmembers" for the groups a user is in, and its "Trading".
  */
 package com.obvozo.anan.server;
 
@@ -135,14 +136,25 @@ public class ImApi {
 
     // ---------------------------------------------------------------- Systemnotice
 
-    /** 申请与通知: the notices sent to the user, newest first. */
+    /** 申请与通知: the notices sent to the user, newest first, then the trades of the user's area, newest first. */
     private Object getNotices(Backend.Request req) throws Exception {
-        String phone = userOf(req).optString("UserName");
+        JSONObject me = userOf(req);
+        String phone = me.optString("UserName");
         JSONArray list = new JSONArray();
         for (int i = notices.size() - 1; i >= 0; i--) {
             JSONObject n = notices.get(i);
             if (n.optString("to").equals(phone)) {
                 list.put(new JSONObject(n.toString()));
+            }
+        }
+        List<JSONObject> trades = b.table("Trading");
+        for (int i = trades.size() - 1; i >= 0; i--) {
+            JSONObject t = trades.get(i);
+            JSONObject publisher = b.user(t.optInt("UserID"));
+            if (publisher != null && publisher != me && t.optString("Province").equals(me.optString("Province"))
+                    && t.optString("City").equals(me.optString("City")) && t.optString("Area").equals(me.optString("Address"))) {
+                list.put(new JSONObject().put("notice_id", 0).put("from", publisher.optString("UserName")).put("to", phone)
+                        .put("reson", t.optString("TradName")).put("type", 2).put("status", 0).put("groupId", 0));
             }
         }
         return list;

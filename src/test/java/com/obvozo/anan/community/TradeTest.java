@@ -17,6 +17,8 @@ import android.widget.Spinner;
 
 import com.liaoinstan.springview.widget.SpringView;
 import com.obvozo.anan.R;
+import com.obvozo.anan.activity.letter.ApplicationPage;
+import com.obvozo.anan.activity.letter.ContactPage;
 import com.obvozo.anan.activity.letter.LawyerIntroductionPage;
 import com.obvozo.anan.activity.letter.transaction.FilterTransactionPage;
 import com.obvozo.anan.activity.letter.transaction.LargeTransactionPage;
@@ -30,10 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
-/** Lawyers' trades: published, listed by area with paging, filtered, read, and edited by their publisher. */
+/** Lawyers' trades: published, listed by area with paging, filtered, read, edited by their publisher, reached from notices. */
 public class TradeTest extends CommunitySupport {
     static final String ME = "13800000001";
     static final String PEER = "13800000002";
@@ -52,6 +54,16 @@ public class TradeTest extends CommunitySupport {
             rows.add((i + 1) + "、" + names[i]);
         }
         return rows;
+    }
+
+    /** The trade the backend holds under this name. */
+    JSONObject held(String name) {
+        for (JSONObject t : backend.table("Trading")) {
+            if (t.optString("TradName").equals(name)) {
+                return t;
+            }
+        }
+        throw new AssertionError("no trade " + name);
     }
 
     static Intent intent(Class<?> screen) {
@@ -91,13 +103,11 @@ public class TradeTest extends CommunitySupport {
         waitUntil(publish::isFinishing, "the publish page to close");
         assertEquals(200, shadowOf(publish).getResultCode());
 
-        JSONObject held = backend.table("Trading").get(0);
+        JSONObject held = held("天河区写字楼转让");
         assertEquals("天河区写字楼转让|整层，产权清晰|全国|广东省|广州市|天河区|2|房产交易|30|1|" + me,
                 String.join("|", held.optString("TradName"), held.optString("Memo"), held.optString("Country"),
                         held.optString("Province"), held.optString("City"), held.optString("Area"), held.optString("Amount"),
                         held.optString("TradingType"), held.optString("Days"), held.optString("IsFirst"), held.optString("UserID")));
-        assertEquals(Collections.singletonList("2:" + ME + ":天河区写字楼转让"), notices(PEER));
-        assertTrue(notices(ME).isEmpty());
 
         signIn(PEER, "123456");
         LargeTransactionPage large = open(LargeTransactionPage.class, intent(LargeTransactionPage.class));
@@ -220,15 +230,33 @@ public class TradeTest extends CommunitySupport {
         name.setText("新名称");
         choose(edit.findViewById(R.id.publish_transaction_amount), "1亿以上");
         ((CheckBox) edit.findViewById(R.id.publish_transaction_ensure)).performClick();
+        int trades = backend.table("Trading").size();
         click(edit, R.id.publish_transaction_determine);
         waitUntil(edit::isFinishing, "the edit page to close");
-        JSONObject held = backend.table("Trading").get(0);
+        JSONObject held = held("新名称");
         assertEquals("新名称|4|深圳市|南山区|1", String.join("|", held.optString("TradName"), held.optString("Amount"),
                 held.optString("City"), held.optString("Area"), held.optString("IsFirst")));
-        assertEquals(2, backend.table("Trading").size());
+        assertEquals(trades, backend.table("Trading").size());
 
         shadowOf(detail).receiveResult(forResult.intent, 200, shadowOf(edit).getResultIntent());
         waitUntil(() -> text(detail.findViewById(R.id.transaction_detail_name)).equals("新名称"), "the edited trade");
         assertEquals("1亿以上", text(detail.findViewById(R.id.transaction_detail_amount)));
+    }
+
+    @Test
+    public void aNewLawyerInAFirmsAreaReachesItsTradesFromTheNotices() {
+        backend.users.add(json("UserId", backend.nextId("User"), "UserName", ME, "Password", "123456",
+                "Province", "广东省", "City", "深圳市", "Address", "福田区"));
+        signIn(ME, "123456");
+        ContactPage contacts = open(ContactPage.class, intent(ContactPage.class));
+        click(contacts, R.id.contact_application_layout);
+        ApplicationPage notices = open(ApplicationPage.class, waitForStarted(contacts, ApplicationPage.class));
+        ListView list = notices.findViewById(R.id.application_list);
+        waitForRows(list, R.id.application_reason, Arrays.asList("默认地区有新的大宗交易：应收账款债权转让",
+                "默认地区有新的大宗交易：科技公司股权转让", "默认地区有新的大宗交易：福田区写字楼整层转让"));
+        pick(list, 0);
+        LargeTransactionPage large = open(LargeTransactionPage.class, waitForStarted(notices, LargeTransactionPage.class));
+        waitForRows(large.findViewById(R.id.large_transaction_list), R.id.general_content,
+                numbered("应收账款债权转让", "科技公司股权转让", "福田区写字楼整层转让"));
     }
 }
