@@ -1,15 +1,16 @@
 /*
  * Part of the backend stand-in (see Backend): the routes of the community (groups, announcements, trades) area.
  * Groups (a group's page, search by area, create), Groupmembers (invite, leave), Systemnotice type 1 (a request to
- * join a group), GroupNotice (announcements), Trading (trades: list with filters and paging, mine, detail, create,
- * edit) and Custom/Common/GetAmountSides, GetTradingTypes, GetExpdates.
+ * join a group, admitted at once), GroupNotice (announcements), Trading (trades: list with filters and paging, mine,
+ * detail, create, edit) and Custom/Common/GetAmountSides, GetTradingTypes, GetExpdates.
  * Tables: "Groups" {groupid, name, owner (phone), head, type (0 自由群, 1 律所群, 2 地区群), Province, City, Address,
  * desc}, "Groupmembers" {gmId, groupid, userName}, "GroupNotice" {noteid, groupid, title, Memo, userid, AddDate},
  * "Trading" {TradingID, TradName, Memo, IsFirst, Country, Province, City, Area, Amount, TradingType, Days, UserID,
  * AddDate}. Notices for users go into the IM area's table "Systemnotice" {notice_id, from, to (the user's phone),
- * reson, type, status, groupId}: 1 an invitation into a group (from = the group id), 2 a new trade in the user's
- * area (from = the publisher), 3 a new announcement of a group (from = the group id).
- * Reference data: reference.json "community" (the amount, trade-type and validity lists, and the law firms' groups).
+ * reson, type, status, groupId}: 1 an invitation into a group (from = the group id), 3 a new announcement of a group
+ * (from = the group id); ImApi adds type 2 (a trade in the user's area) from "Trading" when it lists them.
+ * Reference data: reference.json "community" (the amount, trade-type and validity lists, the law firms' lawyers, the
+ * law firms' groups with their members, the first being the owner, and trades the lawyers published).
  */
 package com.obvozo.anan.server;
 
@@ -44,10 +45,25 @@ public class CommunityApi {
         this.announcements = b.table("GroupNotice");
         this.trades = b.table("Trading");
         try {
+            JSONArray lawyers = community().getJSONArray("lawyers");
+            for (int i = 0; i < lawyers.length(); i++) {
+                b.users.add(new JSONObject(lawyers.getJSONObject(i).toString()).put("UserId", b.nextId("User")));
+            }
             JSONArray firms = community().getJSONArray("lawFirms");
             for (int i = 0; i < firms.length(); i++) {
                 JSONObject firm = new JSONObject(firms.getJSONObject(i).toString());
-                groups.add(firm.put("groupid", newGroupId()).put("owner", "").put("head", "").put("type", 1));
+                JSONArray phones = (JSONArray) firm.remove("members");
+                groups.add(firm.put("groupid", newGroupId()).put("owner", phones.getString(0)).put("head", "").put("type", 1));
+                for (int j = 0; j < phones.length(); j++) {
+                    addMember(firm.getString("groupid"), phones.getString(j));
+                }
+            }
+            JSONArray seeded = community().getJSONArray("trades");
+            for (int i = 0; i < seeded.length(); i++) {
+                JSONObject trade = new JSONObject(seeded.getJSONObject(i).toString());
+                JSONObject publisher = b.userByName((String) trade.remove("publisher"));
+                trades.add(trade.put("TradingID", String.valueOf(b.nextId("Trading")))
+                        .put("UserID", publisher.getInt("UserId")).put("AddDate", now()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -130,7 +146,7 @@ public class CommunityApi {
     private void notice(String from, String to, String reason, int type, String groupId) throws JSONException {
         b.table(NOTICES).add(new JSONObject().put("notice_id", b.nextId(NOTICES)).put("from", from).put("to", to)
                 .put("reson", reason).put("type", type).put("status", 0)
-                .put("groupId", groupId == null ? 0 : Integer.parseInt(groupId)));
+                .put("groupId", Integer.parseInt(groupId)));
     }
 
     // ---------------------------------------------------------------- Groups
@@ -232,9 +248,8 @@ public class CommunityApi {
     }
 
     /**
-     * 加群申请 (type 1: from = the applicant's phone, to = the group id). A law firm's or an area's group is open:
-     * the applicant joins. A free group is joined by invitation: the request is passed to its creator as a notice.
-     * Other notices are the IM area's.
+     * 加群申请 (type 1: from = the applicant's phone, to = the group id): the applicant joins the group (a law firm's,
+     * an area's or a free group) at once. Other notices are the IM area's.
      */
     private Object joinRequest(Backend.Request req) throws Exception {
         if (!"1".equals(req.param("type"))) {
@@ -245,12 +260,7 @@ public class CommunityApi {
         if (applicant == null) {
             throw new Backend.Refusal("该用户不存在");
         }
-        String groupId = g.optString("groupid");
-        if (g.optInt("type") != 0) {
-            addMember(groupId, applicant.optString("UserName"));
-        } else if (!isMember(groupId, applicant.optString("UserName"))) {
-            notice(groupId, g.optString("owner"), nameOf(applicant) + "申请加入" + g.optString("name") + "。" + text(req.param("reson")), 1, groupId);
-        }
+        addMember(g.optString("groupid"), applicant.optString("UserName"));
         return null;
     }
 
@@ -345,7 +355,7 @@ public class CommunityApi {
         return added.getTime() + days * 86400000L < System.currentTimeMillis();
     }
 
-    /** 发布 (TradingID "0") or 修改 a trade; a new one is told to the users of its area. */
+    /** 发布 (TradingID "0") or 修改 a trade; the users of its area are told of it by their notice list (ImApi). */
     private Object saveTrade(Backend.Request req) throws Exception {
         JSONObject publisher = b.user(req.intParam("UserID", 0));
         if (publisher == null) {
@@ -372,12 +382,6 @@ public class CommunityApi {
         trade.put("IsFirst", "1".equals(req.param("IsFirst")) ? "1" : "0");
         if (!trades.contains(trade)) {
             trades.add(trade);
-            for (JSONObject user : b.users) {
-                if (user != publisher && user.optString("City").equals(trade.optString("City"))
-                        && user.optString("Address").equals(trade.optString("Area"))) {
-                    notice(publisher.optString("UserName"), user.optString("UserName"), trade.optString("TradName"), 2, null);
-                }
-            }
         }
         return null;
     }
