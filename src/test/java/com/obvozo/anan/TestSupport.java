@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obvozo.anan.server.Backend;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,9 +46,32 @@ public abstract class TestSupport {
         backend = Backend.start();
     }
 
+    /** First lets the requests still on their way be answered and delivered to this test's screens, not the next test's. */
     @After
     public void stopBackend() {
+        long deadline = System.currentTimeMillis() + 2000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < deadline) {
+            idle();
+            if (backend.openConnections() > 0) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
         backend.stop();
+        // the screens left open here get no events of the next test (the sandbox keeps static state)
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is queued on the main looper. */

@@ -210,6 +210,12 @@ public class Backend {
     }
 
     private java.net.ServerSocket relaySocket;
+    private final java.util.concurrent.atomic.AtomicInteger openConnections = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** Connections to the relay not yet closed: requests still being answered. */
+    public int openConnections() {
+        return openConnections.get();
+    }
 
     /** A front door that percent-encodes non-ASCII bytes of the request line (as a device's HTTP stack does). */
     int relay() throws IOException {
@@ -218,6 +224,7 @@ public class Backend {
             while (!relaySocket.isClosed()) {
                 try {
                     java.net.Socket client = relaySocket.accept();
+                    openConnections.incrementAndGet();
                     new Thread(() -> {
                         try (java.net.Socket c = client; java.net.Socket u = new java.net.Socket("127.0.0.1", port())) {
                             InputStream in = c.getInputStream();
@@ -240,6 +247,8 @@ public class Backend {
                             back.join();
                         } catch (Exception e) {
                             // connection closed
+                        } finally {
+                            openConnections.decrementAndGet();
                         }
                     }).start();
                 } catch (IOException e) {
