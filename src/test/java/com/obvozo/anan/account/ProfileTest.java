@@ -75,8 +75,7 @@ public class ProfileTest extends AccountSupport {
         Spinner province = page.findViewById(R.id.main_area_province);
         Spinner city = page.findViewById(R.id.main_area_city);
         Spinner county = page.findViewById(R.id.main_area_county);
-        // the stored area is chosen at first; the screen asks for each list more than once, so every
-        // step waits for all the answers before the next pick
+        // the stored area is chosen at first; every step waits for the lists' answers before the next pick
         waitUntil(() -> "天河区".equals(selected(county)), "stored county");
         settleLong();
         assertEquals("广东省", selected(province));
