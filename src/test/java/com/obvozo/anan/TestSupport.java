@@ -49,19 +49,13 @@ public abstract class TestSupport {
     /** First lets the requests still on their way be answered and delivered to this test's screens, not the next test's. */
     @After
     public void stopBackend() {
-        long deadline = System.currentTimeMillis() + 2000;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < deadline) {
-            idle();
+        long[] quietSince = {System.currentTimeMillis()};
+        waitUntil(() -> {
             if (backend.openConnections() > 0) {
-                quietSince = System.currentTimeMillis();
+                quietSince[0] = System.currentTimeMillis();
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+            return System.currentTimeMillis() - quietSince[0] >= 100;
+        }, "the requests under way to be answered");
         idle();
         backend.stop();
         // the screens left open here get no events of the next test (the sandbox keeps static state)
