@@ -46,11 +46,19 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         SharedPreferences userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = userInfo.getInt("userId", 0);
-        fragments.add(new NoteFragment());
-        fragments.add(new RemindFragment());
-        fragments.add(new ToolFragment());
-        fragments.add(new IMFragment());
-        fragments.add(new LoginFragment());
+        if (savedInstanceState != null && LoginFragment != null) {
+            fragments.add(noteFragment);
+            fragments.add(remindFragment);
+            fragments.add(toolFragment);
+            fragments.add(imFragment);
+            fragments.add(LoginFragment);
+        } else {
+            fragments.add(new NoteFragment());
+            fragments.add(new RemindFragment());
+            fragments.add(new ToolFragment());
+            fragments.add(new IMFragment());
+            fragments.add(new LoginFragment());
+        }
 
         initWidget();
         setDefaultFragment();
@@ -106,7 +114,8 @@ public class MainActivity extends AppCompatActivity {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         int size = fragments.size();
         for (int i = 0; i < size; i++)
-            ft.add(R.id.main_content, fragments.get(i));
+            if (!fragments.get(i).isAdded())
+                ft.add(R.id.main_content, fragments.get(i));
         for (int i = 0; i < size; i++)
             ft.hide(fragments.get(i));
         if (userId != 0) {
