@@ -39,7 +39,7 @@ public class MyApplication extends Application {
         // Held statically so getContext can hand out the application context. It stays null until
         // this line runs.
         context = this;
-        application = this.getInstance();
+        application = this;
 
         int pid = android.os.Process.myPid();
         String processAppName = getAppName(pid);
