@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,6 +41,7 @@ public class ChangePasswordPage extends AppCompatActivity{
     private ProgressDialog pd;
     String apiUrl, RegisterUrl, old_password, password, sure;
     int userId;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,7 @@ public class ChangePasswordPage extends AppCompatActivity{
 
         apiUrl = getResources().getString(R.string.apiUrl);
         RegisterUrl = apiUrl + "User";
+        requestQueue = Volley.newRequestQueue(this);
 
         //得到userId
         SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -93,12 +96,11 @@ public class ChangePasswordPage extends AppCompatActivity{
     }
 
     private void Commit() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> params = new HashMap<>();
         params.put("UserId", "" + userId);
         params.put("Password", password);
         JSONObject jsonObject = new JSONObject(params);
-        String url = RegisterUrl + "/?id=" + 1 + "&UserId=" + userId + "&Password=" + password + "&OldPassword=" + old_password;   //修改密码
+        String url = RegisterUrl + "/?id=" + 1 + "&UserId=" + userId + "&Password=" + Uri.encode(password) + "&OldPassword=" + Uri.encode(old_password);   //修改密码
         JsonObjectRequest jr = new JsonObjectRequest(Request.Method.PUT, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -126,6 +128,7 @@ public class ChangePasswordPage extends AppCompatActivity{
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -152,6 +155,12 @@ public class ChangePasswordPage extends AppCompatActivity{
             Toast.makeText(this, "两次密码不相符", Toast.LENGTH_SHORT).show();
         } else rightInput = true;
         return rightInput;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     Handler handler = new Handler(){
