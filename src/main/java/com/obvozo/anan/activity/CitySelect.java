@@ -39,6 +39,7 @@ public class CitySelect extends AppCompatActivity {
     String province,provinceId,city;
     String cityUrl,apiUrl;
     ProvinceAdapter provinceAdapter;
+    RequestQueue requestQueue;
     /**
      * In modal 2, index 0 holds the high court entry and fetched cities follow, so list positions
      * index straight into this list.
@@ -172,7 +173,7 @@ public class CitySelect extends AppCompatActivity {
      * when the response succeeds.
      */
     public void getCity(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(StringRequest.Method.GET, cityUrl + "?id=" + provinceId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -212,6 +213,14 @@ public class CitySelect extends AppCompatActivity {
             }
         });
         requestQueue.add(sr);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
