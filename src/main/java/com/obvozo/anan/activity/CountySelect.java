@@ -127,10 +127,11 @@ public class CountySelect extends AppCompatActivity {
      * court entry.
      */
     public void getCity(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(StringRequest.Method.GET, countyUrl + "?id=" + cityId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 try {
                     String error_code = new JSONObject(s).getString("error_code");
                     String reason = new JSONObject(s).getString("reason");
@@ -160,6 +161,7 @@ public class CountySelect extends AppCompatActivity {
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 // Network errors are only printed, and the list stays empty.
                 System.out.println(volleyError.toString());
             }
