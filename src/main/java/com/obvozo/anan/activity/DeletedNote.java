@@ -70,6 +70,7 @@ public class DeletedNote extends AppCompatActivity {
     int userId;
     PopupWindow pw;
     private ProgressDialog pd;
+    private RequestQueue queue;
 
     /**
      * Created on the main thread, so the progress dialog is dismissed there. DeleteData posts to
@@ -94,6 +95,7 @@ public class DeletedNote extends AppCompatActivity {
         dateUrl = apiUrl + "Note?UserId=" + userId + "&Status=0&IsDeleted=1&sort=date&asc=";
         nameUrl = apiUrl + "Note?UserId=" + userId + "&Status=0&IsDeleted=1&sort=name&asc=";
         saveUrl = apiUrl + "Note";
+        queue = Volley.newRequestQueue(this);
 
         initWidget();
         // Initial load is date with asc=0, which matches the default style 1.
@@ -124,6 +126,7 @@ public class DeletedNote extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= data.size()) return;
                 Intent intent_detail = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", data.get(position).getNoteId());
@@ -136,6 +139,7 @@ public class DeletedNote extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position >= data.size()) return false;
                 AlertDialog.Builder builder = new AlertDialog.Builder(DeletedNote.this);
                 builder.setItems(new String[]{"放回原处", "彻底删除"}, new DialogInterface.OnClickListener() {
                     @Override
@@ -262,11 +266,11 @@ public class DeletedNote extends AppCompatActivity {
 
     /**
      * When clear is 0, the list is replaced, and it is emptied as soon as any response parses,
-     * even one whose error_code is not "200". When clear is 1, results are appended. A new
-     * RequestQueue is created on every call.
+     * even one whose error_code is not "200". When clear is 1, results are appended. Requests go
+     * through the activity's shared RequestQueue.
      */
     public void getData(String url, final int clear) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         final StringRequest sr = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -301,10 +305,12 @@ public class DeletedNote extends AppCompatActivity {
                                 if(count>=10) footer.setVisibility(View.VISIBLE);
                                 else footer.setVisibility(View.INVISIBLE);
                             } else {
+                                if (deleteAdapter != null) deleteAdapter.notifyDataSetChanged();
                                 Show(reason);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (deleteAdapter != null) deleteAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -312,6 +318,8 @@ public class DeletedNote extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                if (clear == 1) page--;
+                Show("网络连接失败");
             }
         });
         requestQueue.add(sr);
@@ -330,7 +338,7 @@ public class DeletedNote extends AppCompatActivity {
      * that something was restored.
      */
     public void SaveData(int id, int noteId, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(DeletedNote.this);
+        RequestQueue requestQueue = queue;
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=0";
         StringRequest jr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -386,7 +394,7 @@ public class DeletedNote extends AppCompatActivity {
      * noteId is sent as the server's id parameter, while id is the row's index in data.
      */
     public void DeleteData(int noteId, final int id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(DeletedNote.this);
+        RequestQueue requestQueue = queue;
         String url = saveUrl + "/?id=" + noteId;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
@@ -423,6 +431,7 @@ public class DeletedNote extends AppCompatActivity {
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }
@@ -494,6 +503,12 @@ public class DeletedNote extends AppCompatActivity {
             }
         });
         builder.create().show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
     }
 
     /**
