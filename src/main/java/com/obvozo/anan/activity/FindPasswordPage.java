@@ -51,6 +51,7 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
     private Button btnCommit;
     private ProgressDialog pd;
     private String uuId;
+    private MyCount mc;
     RequestQueue requestQueue;
 
     @Override
@@ -60,6 +61,16 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
         uuId = UUID.randomUUID().toString();
         requestQueue = Volley.newRequestQueue(this);
         initWidget();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+            mc = null;
+        }
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -113,7 +124,7 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(ac)){
                     if (CheckUtils.isMobile(ac) && ac.length() == 11){
                         getVerCode();
-                        MyCount mc = new MyCount(60000, 1000);
+                        mc = new MyCount(60000, 1000);
                         mc.start();
                         btnGetCode.setEnabled(false);
                     }else{
@@ -139,13 +150,15 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
                     String errorCode = new JSONObject(response).getString("error_code"); // 获得返回码
                     new JSONObject(response).getString("reason");
                     if (errorCode.equals("200")) {
-                        btnGetCode.setEnabled(true);
+                        btnGetCode.setEnabled(mc == null);
                     } else {
                         ToastUtils.showShort(FindPasswordPage.this, "没有找到该用户！");
                         btnGetCode.setEnabled(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(FindPasswordPage.this, e.toString());
+                    btnGetCode.setEnabled(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -190,6 +203,11 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                ErrorUtils.ErrorToast(FindPasswordPage.this, volleyError.toString());
+                if (mc != null) {
+                    mc.cancel();
+                    mc.onFinish();
+                }
             }
         });
         //设置请求超时
@@ -241,6 +259,8 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(FindPasswordPage.this, e.toString());
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -302,6 +322,7 @@ public class FindPasswordPage extends AppCompatActivity implements View.OnClickL
         public void onFinish() {
             btnGetCode.setText("获取验证码");
             btnGetCode.setEnabled(true);
+            mc = null;
         }
 
         @Override
