@@ -25,6 +25,7 @@ public class FosterExplanationPage extends AppCompatActivity {
     TextView tvBack, tvTitle, tvContent;
     int type, id = 0;
     String apiUrl, url;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,9 @@ public class FosterExplanationPage extends AppCompatActivity {
     }
 
     public void Explanation() {
-        RequestQueue requestQueue = Volley.newRequestQueue(FosterExplanationPage.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(FosterExplanationPage.this);
+        }
         StringRequest jr = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
             @Override
@@ -86,5 +89,14 @@ public class FosterExplanationPage extends AppCompatActivity {
             }
         });
         requestQueue.add(jr);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 }
