@@ -73,6 +73,12 @@ public class ModifyDingSelect extends AppCompatActivity implements View.OnClickL
         initWidget();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.modify_title_back);
         tvSave = (TextView) findViewById(R.id.modify_title_save);
