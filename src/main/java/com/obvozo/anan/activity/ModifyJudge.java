@@ -44,6 +44,8 @@ public class ModifyJudge extends AppCompatActivity{
     String apiUrl,url ,saveUrl,judgeUrl;
     int noteId,Id,position;
     Toast toast;
+    RequestQueue lookupQueue;
+    boolean loadingRecord;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +65,12 @@ public class ModifyJudge extends AppCompatActivity{
         url = apiUrl + "Judge?name="; //法官联系方式接口
 
         initWidget();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (lookupQueue != null) lookupQueue.stop();
     }
 
     private void initWidget() {
@@ -95,9 +103,9 @@ public class ModifyJudge extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This fires on every edit, including the setText in GetNodeJude, so a loaded
-                // phone can be replaced by the lookup result.
-                GetTellNumber(s.toString());
+                // This fires on every edit; the name set in GetNodeJude is skipped so the loaded
+                // phone is kept.
+                if (!loadingRecord) GetTellNumber(s.toString());
             }
         };
 
@@ -125,7 +133,8 @@ public class ModifyJudge extends AppCompatActivity{
     }
 
     private void GetTellNumber(String s) {
-        RequestQueue requestQueue = Volley.newRequestQueue(ModifyJudge.this);
+        if (lookupQueue == null) lookupQueue = Volley.newRequestQueue(ModifyJudge.this);
+        RequestQueue requestQueue = lookupQueue;
         // The name is URL-encoded so that spaces and non-ASCII characters survive in the query.
         StringRequest sr = new StringRequest(Request.Method.GET, url + URLEncoder.encode(s), new Response.Listener<String>(){
             @Override
@@ -181,7 +190,9 @@ public class ModifyJudge extends AppCompatActivity{
                         JSONObject result = new JSONObject(s).getJSONObject("result");
                         noteId = result.getInt("NoteId"); //案件ID
                         // Fields whose server value is JSON null ("null") keep their current text.
+                        loadingRecord = true;
                         if(!result.getString("Judge").equals("null")) judge_name.setText(result.getString("Judge")); //法官名字
+                        loadingRecord = false;
                         if(!result.getString("Tel").equals("null")) judge_phone.setText(result.getString("Tel")); //法官号码
                     } else {
                         Show(reason);
@@ -247,17 +258,19 @@ public class ModifyJudge extends AppCompatActivity{
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Show("保存失败");
                 }
             }
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Show("保存失败");
             }
         });
-        // Volley sets a 60000 ms timeout, 1 retry and backoff 1.0, so the retry waits 60000 +
-        // 60000×1.0 = 120000 ms. The POST can reach the server twice.
-        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        // Volley sets a 60000 ms timeout and no retry, so the POST reaches the server at most
+        // once.
+        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(jr); //添加一个请求到请求队列当中
     }
 
@@ -294,12 +307,14 @@ public class ModifyJudge extends AppCompatActivity{
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
+                    Show("保存失败");
                 }
             }
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Show("保存失败");
             }
         });
         requestQueue.add(jr); //添加一个请求到请求队列当中
