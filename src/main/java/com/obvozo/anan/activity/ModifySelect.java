@@ -16,6 +16,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.obvozo.anan.R;
 import com.obvozo.anan.adapter.CommonStringAdapter;
+import com.obvozo.anan.utils.ErrorUtils;
 import com.obvozo.anan.utils.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -56,6 +57,12 @@ public class ModifySelect extends AppCompatActivity implements View.OnClickListe
         requestQueue = Volley.newRequestQueue(this);
         initWidget();
         CaseType();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void initWidget() {
@@ -118,7 +125,7 @@ public class ModifySelect extends AppCompatActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ErrorUtils.ErrorToast(ModifySelect.this, error.toString());
             }
         });
         requestQueue.add(stringRequest);
