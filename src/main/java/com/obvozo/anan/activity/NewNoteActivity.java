@@ -54,6 +54,7 @@ public class NewNoteActivity extends AppCompatActivity {
     Toast toast;
     int NoteId,item,userId;
     private ProgressDialog pd; //加载提示
+    private RequestQueue createQueue; //创建笔录请求队列
     /**
      * This Handler is built while the activity is constructed on the main thread, so dismiss runs
      * there.
@@ -77,6 +78,7 @@ public class NewNoteActivity extends AppCompatActivity {
         apiUrl = this.getResources().getString(R.string.apiUrl); //API地址
         createUrl = apiUrl + "Note"; //创建笔录接口
         typeUrl = apiUrl + "Custom/Common/GetCaseType"; //案件类型接口
+        createQueue = Volley.newRequestQueue(NewNoteActivity.this);
 
         Bundle bundle = this.getIntent().getExtras(); //得到传过来的Bundle
         // item is not used here. It is passed on to NoteDetailActivity.
@@ -186,7 +188,7 @@ public class NewNoteActivity extends AppCompatActivity {
 
     //创建笔录
     public void CreateNote() {
-        RequestQueue requestQueue = Volley.newRequestQueue(NewNoteActivity.this);
+        RequestQueue requestQueue = createQueue;
         Map<String, String> params = new HashMap<>();
         params.put("OurSide", ourSide);
         params.put("OtherSide", otherSide);
@@ -236,8 +238,8 @@ public class NewNoteActivity extends AppCompatActivity {
                 handler.sendEmptyMessage(0);
             }
         });
-        // As in ModifyJudge, the retry waits 120000 ms, so the POST may be sent twice.
-        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        // As in ModifyJudge, there is no retry, so the POST is sent at most once.
+        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(jr); //添加一个请求到请求队列当中
     }
 
