@@ -131,11 +131,13 @@ public class NoteDetailActivity extends AppCompatActivity {
     int mDay;
 
     PopupWindow pw;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.note_detail_page);
+        queue = Volley.newRequestQueue(this);
 
         SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sp.getInt("userId", 0);
@@ -540,7 +542,7 @@ public class NoteDetailActivity extends AppCompatActivity {
      * as it is. This type parameter shadows the field of the same name.
      */
     private void getDetail(String url, final int clear, final int type) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -601,7 +603,7 @@ public class NoteDetailActivity extends AppCompatActivity {
      * appended to without clearing, which is why this runs only once, from onCreate.
      */
     private void getData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -741,7 +743,7 @@ public class NoteDetailActivity extends AppCompatActivity {
      * left untouched.
      */
     private void getRemindData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -841,7 +843,7 @@ public class NoteDetailActivity extends AppCompatActivity {
     }
 
     public void SaveData(int id, int noteId, String para1) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         // Uri.encode escapes para1, so characters such as spaces, & or non-ASCII text cannot break
         // the query string.
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=" + Uri.encode(para1);
@@ -855,8 +857,8 @@ public class NoteDetailActivity extends AppCompatActivity {
 
                     if (!error_code.equals("200")) {
                         Show(reason);
+                    } else
                         type = 2;
-                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -875,7 +877,7 @@ public class NoteDetailActivity extends AppCompatActivity {
     }
 
     public void DeleteJudgeData(int Id) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         String url = apiUrl + "/NoteJudge?id=" + Id;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
@@ -913,7 +915,7 @@ public class NoteDetailActivity extends AppCompatActivity {
      * network error alike.
      */
     public void DeleteHistoryData(int Id, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         String url = apiUrl + "/Detail?id=" + Id;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
@@ -955,9 +957,10 @@ public class NoteDetailActivity extends AppCompatActivity {
      */
     public void CreateNote() {
         String record = etNotice.getText().toString();
-        final String title = spCase.getSelectedItem().toString();
+        final Object selected = spCase.getSelectedItem();
+        final String title = selected != null ? selected.toString() : tips.get(0).toString();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
 
         Map<String, String> params = new HashMap<>();
         params.put("Title", title);
@@ -980,7 +983,9 @@ public class NoteDetailActivity extends AppCompatActivity {
 
                         new JSONObject(String.valueOf(jsonObject)).getJSONObject("result");
                         // clear 0 replaces the paged history with the full reload, so rows loaded
-                        // through "load more" are not duplicated.
+                        // through "load more" are not duplicated. The 1000 rows equal 100 pages of
+                        // 10, so page moves past them and "load more" continues after them.
+                        page = 100;
                         getDetail(apiUrl + "Detail?PageSize=1000&id=" + NoteId + "&PageIndex=1", 0, 1);
 
 
@@ -1005,9 +1010,9 @@ public class NoteDetailActivity extends AppCompatActivity {
                 handler.sendEmptyMessage(0);
             }
         });
-        // With one retry, a POST that times out can be sent a second time, and the server may then
+        // Without a retry, a POST that times out is not sent a second time, so the server cannot
         // receive the same note twice.
-        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
         requestQueue.add(jr);
     }
 
@@ -1057,7 +1062,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 type = data.getExtras().getInt("type", 3);
                 level = data.getExtras().getString("level");
                 tvLevel.setText(level);
-                break;
+                return;
             case 101:
                 // This is the index of the remind row that was opened, echoed back by the detail
                 // page. The row at that index is removed locally without a reload.
@@ -1079,7 +1084,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 break;
         }
 
-        // Runs for every returned result, including RESULT_CANCELED (0). That result falls to the
+        // Runs for every returned result except 8, including RESULT_CANCELED (0). That result falls to the
         // default case, so a null data Intent is never read there. type still becomes 2, which the
         // back button reports when item is 2.
         type = 2;
@@ -1088,7 +1093,7 @@ public class NoteDetailActivity extends AppCompatActivity {
     public void SaveData(int id, String para1) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         // Same request as the three-argument SaveData, but it always targets this note's NoteId.
         String url = saveUrl + "/?id=" + id + "&NoteId=" + NoteId + "&para1=" + Uri.encode(para1);
         StringRequest jr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
@@ -1203,7 +1208,7 @@ public class NoteDetailActivity extends AppCompatActivity {
      * the spinner's selected item.
      */
     public void RemindReason() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, tipsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1348,5 +1353,11 @@ public class NoteDetailActivity extends AppCompatActivity {
         toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 }
