@@ -68,6 +68,16 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
         initEditText();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myCount != null) {
+            myCount.cancel();
+            myCount = null;
+        }
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = findViewById(R.id.register_title_back);
         btnRegister = findViewById(R.id.register_commit);
@@ -190,10 +200,12 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
                         ToastUtils.showShort(RegisterAty.this, "该手机号已注册！");
                         btnGetCode.setEnabled(false);
                     } else {
-                        btnGetCode.setEnabled(true);
+                        btnGetCode.setEnabled(myCount == null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(RegisterAty.this, e.toString());
+                    btnGetCode.setEnabled(false);
                 }
 
             }
@@ -271,6 +283,8 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(RegisterAty.this, e.toString());
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -357,6 +371,7 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
                 case 1:
                     if (myCount != null) {
                         myCount.cancel();
+                        myCount = null;
                         btnGetCode.setText("获取验证码");
                         btnGetCode.setEnabled(true);
                     }
@@ -373,6 +388,7 @@ public class RegisterAty extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void onFinish() {
+            myCount = null;
             btnGetCode.setText("获取验证码");
             btnGetCode.setEnabled(true);
         }
