@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -120,6 +121,8 @@ public class RemindAddPage extends AppCompatActivity{
     RemindTimeAdapter remindTimeAdapter;
     int type=0;
     private ProgressDialog pd;
+    private RequestQueue queue;
+    final CountDownLatch listsLoaded = new CountDownLatch(2);
     /**
      * Each request callback posts an empty message here to close the progress dialog shown before
      * the request started.
@@ -172,11 +175,11 @@ public class RemindAddPage extends AppCompatActivity{
                     new Thread(new Runnable() {
                         public void run() {
                             try {
-                                // getData runs on this worker thread after a one-second wait. Its
-                                // spinner lookups search data_time and data_reason, which are
-                                // filled by the RemindTime and RemindReason requests started in
-                                // onCreate.
-                                Thread.sleep(1000);
+                                // getData runs on this worker thread once both list requests
+                                // have finished. Its spinner lookups search data_time and
+                                // data_reason, which are filled by the RemindTime and
+                                // RemindReason requests started in onCreate.
+                                listsLoaded.await();
                                 getData();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -240,7 +243,7 @@ public class RemindAddPage extends AppCompatActivity{
                 // rid 0 means a new reminder, sent as a JSON POST. Any other rid updates that
                 // reminder by PUT.
                 if (rid == 0) {
-                    if (tvTime == null || tvTime.toString().equals("")) {
+                    if (tvTime == null || tvTime.getText().toString().equals("")) {
                         Toast.makeText(RemindAddPage.this, "请选择提醒时间", Toast.LENGTH_SHORT).show();
                     } else {
                         pd = ProgressDialog.show(RemindAddPage.this, "", "正在加载...");
@@ -384,7 +387,7 @@ public class RemindAddPage extends AppCompatActivity{
 
     /*修改提醒*/
     private void getData(){
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue = getQueue();
         // The reminder is loaded by id. A non-zero NoteId triggers a second request to show its
         // note.
         StringRequest sr = new StringRequest(Request.Method.GET,saveUrl+"?id="+rid, new Response.Listener<String>() {
@@ -495,7 +498,7 @@ public class RemindAddPage extends AppCompatActivity{
     }
     /*根据id获取档案*/
     private void getNote(int NoteId){
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.GET,noteUrl+"?id="+NoteId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -504,12 +507,12 @@ public class RemindAddPage extends AppCompatActivity{
                     String reason = new JSONObject(s).getString("reason");
                     if (error_code.equals("200")){
                         JSONObject result=new JSONObject(s).getJSONObject("result");
+                        ourSide="";
                         if (!result.getString("OurSide").equals("null")){
                             ourSide=result.getString("OurSide");
                         }
                         // otherSide carries its own "、" separator, so an empty other side shows
-                        // just our side. ourSide keeps its previous value when the field is
-                        // "null".
+                        // just our side. ourSide is empty when the field is "null".
                         if (result.getString("OtherSide").equals("null")||result.getString("OtherSide").equals("")){
                             otherSide="";
                         }else {
@@ -557,8 +560,8 @@ public class RemindAddPage extends AppCompatActivity{
                     ids="0";
                 }
                 // our and other are read as parallel lists indexed together. An other side of
-                // "null" or "" shows only our side. Entries are appended, not replacing earlier
-                // ones.
+                // "null" or "" shows only our side. Entries replace the earlier ones.
+                data_note.clear();
                 if (our.size()!=0){
                     for (int i=0;i<our.size();i++){
                         if (other.get(i).equals("null")||other.get(i).equals("")){
@@ -578,7 +581,7 @@ public class RemindAddPage extends AppCompatActivity{
     /*获取提醒时间*/
     public void RemindTime(){
         //step1：获取请求对象
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue = getQueue();
         //step2：获取StringRequest对象
         StringRequest sr = new StringRequest(Request.Method.GET, timeUrl, new Response.Listener<String>() {
             @Override
@@ -606,12 +609,14 @@ public class RemindAddPage extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                listsLoaded.countDown();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
                 Toast.makeText(RemindAddPage.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
+                listsLoaded.countDown();
             }
         });
         //step3：enqueue
@@ -620,7 +625,7 @@ public class RemindAddPage extends AppCompatActivity{
     /*获取提醒原因*/
     public void RemindReason(){
         //step1：获取请求对象
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue = getQueue();
         //step2：获取StringRequest对象
         StringRequest sr = new StringRequest(Request.Method.GET, reasonUrl, new Response.Listener<String>() {
             @Override
@@ -646,11 +651,13 @@ public class RemindAddPage extends AppCompatActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                listsLoaded.countDown();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                listsLoaded.countDown();
             }
         });
         //step3：enqueue
@@ -659,7 +666,7 @@ public class RemindAddPage extends AppCompatActivity{
 
     /*添加提醒*/
     private void SaveRemind(){
-        RequestQueue requestQueue=Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue=getQueue();
         Map<String,String> params=new HashMap<>();
         year=calendarView.getSelectYear();
         month=calendarView.getSelectMonth()+1;
@@ -691,9 +698,9 @@ public class RemindAddPage extends AppCompatActivity{
                         for (int i=0;i<jsonArray.length();i++){
                             JSONObject jsonobject = (JSONObject) jsonArray.get(i);
                             // The result array can hold several RemindIds, and each one gets its
-                            // own alarm set. first and second must be numeric TypeIds for
-                            // parseInt.
-                            SetAlarm(jsonobject.getInt("RemindId"), time+" "+tvTime.getText().toString(),subject,Integer.parseInt(first),Integer.parseInt(second));
+                            // own alarm set. first and second must be numeric TypeIds, or
+                            // null when none was chosen.
+                            SetAlarm(jsonobject.getInt("RemindId"), time+" "+tvTime.getText().toString(),subject,offsetOf(first),offsetOf(second));
                         }
                         Show("已保存");
                         Intent intent1=new Intent();
@@ -716,13 +723,12 @@ public class RemindAddPage extends AppCompatActivity{
                 handler.sendEmptyMessage(0);
             }
         });
-        // The timeout is 60 s with one retry and backoff multiplier 1, so the POST can be sent
-        // twice.
-        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        // The timeout is 60 s with no retry, so the POST is sent once.
+        jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(jr);
     }
     public void SaveModify(){
-        RequestQueue requestQueue=Volley.newRequestQueue(RemindAddPage.this);
+        RequestQueue requestQueue=getQueue();
         final String date;
         // type becomes 1 only on a calendar click. Otherwise the date loaded by getData is used.
         if (type==1){
@@ -741,7 +747,7 @@ public class RemindAddPage extends AppCompatActivity{
                     String reason = new JSONObject(s).getString("reason");
                     if (error_code.equals("200")){
                         JSONObject jsonArray = new JSONObject(s).getJSONObject("result");
-                        SetAlarm(jsonArray.getInt("RemindId"), date+" "+tvTime.getText().toString(),subject,Integer.parseInt(first),Integer.parseInt(second));
+                        SetAlarm(jsonArray.getInt("RemindId"), date+" "+tvTime.getText().toString(),subject,offsetOf(first),offsetOf(second));
                         Show("已修改");
                         Intent intent1=new Intent();
                         RemindAddPage.this.setResult(103,intent1);
@@ -815,6 +821,25 @@ public class RemindAddPage extends AppCompatActivity{
             intent2.putExtra("reason", reason);
             PendingIntent pi2 = PendingIntent.getBroadcast(this, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi2);
+        }
+    }
+
+    private int offsetOf(String typeId){
+        return typeId==null?0:Integer.parseInt(typeId);
+    }
+
+    private synchronized RequestQueue getQueue(){
+        if (queue==null){
+            queue=Volley.newRequestQueue(RemindAddPage.this);
+        }
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue!=null){
+            queue.stop();
         }
     }
 
