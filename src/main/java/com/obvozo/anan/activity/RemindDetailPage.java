@@ -57,6 +57,15 @@ public class RemindDetailPage extends AppCompatActivity {
     int reFresh = 0;
     String first = "", sec = "";
     int position;
+    private RequestQueue queue;
+
+    // One shared queue for every request of this page, stopped in onDestroy.
+    private synchronized RequestQueue getQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(RemindDetailPage.this);
+        }
+        return queue;
+    }
 
     boolean isAlarm = false;   // 表示是否是闹铃启动的code
     @Override
@@ -177,7 +186,7 @@ public class RemindDetailPage extends AppCompatActivity {
 
     // 获得数据
     private void getData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindDetailPage.this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, saveUrl + "?id=" + rid,
                 new Response.Listener<String>() {
                     @Override
@@ -265,7 +274,7 @@ public class RemindDetailPage extends AppCompatActivity {
     }
 
     private void getNote(int NoteId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(RemindDetailPage.this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl + "?id=" + NoteId,
                 new Response.Listener<String>() {
                     @Override
@@ -282,6 +291,7 @@ public class RemindDetailPage extends AppCompatActivity {
 
                                 JSONObject result = new JSONObject(s).getJSONObject("result");
 
+                                ourSide = "";
                                 if(!result.getString("OurSide").equals("null")){
                                     ourSide = result.getString("OurSide");
                                 }
@@ -324,7 +334,7 @@ public class RemindDetailPage extends AppCompatActivity {
 
     // 详细的各个时间
     public void RemindTime() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, timeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -388,7 +398,7 @@ public class RemindDetailPage extends AppCompatActivity {
 
     // 删除方法
     public void Delete(int noteId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         String url = saveUrl + "/?id=" + noteId;
 
         StringRequest jr = new StringRequest(Request.Method.DELETE, url,
@@ -455,6 +465,17 @@ public class RemindDetailPage extends AppCompatActivity {
                 getData();
                 reFresh = 1;
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            if (queue != null) {
+                queue.stop();
+                queue = null;
+            }
         }
     }
 
