@@ -72,6 +72,7 @@ public class SharePage extends AppCompatActivity {
     String noteUrl;                             // 记录
 
     private ProgressDialog pd;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -286,6 +287,7 @@ public class SharePage extends AppCompatActivity {
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -302,7 +304,7 @@ public class SharePage extends AppCompatActivity {
 
     // 根据手机号获取用户信息
     private void getUser_2(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         // Uri.encode escapes the typed text so characters such as '+' or spaces reach the server
         // unchanged in the query.
         String url = apiUrl + "User?username=" + Uri.encode(etPhone.getText().toString());
@@ -352,7 +354,7 @@ public class SharePage extends AppCompatActivity {
 
     // 通过API共享数据
     private void Shared(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         Map<String, String> params = new HashMap<String, String>();
         // All values are sent as strings in the JSON body. Status "0" creates the share in the
         // unconfirmed state, which the list shows unchecked and deletable.
@@ -386,8 +388,12 @@ public class SharePage extends AppCompatActivity {
                         }
                         shareData.setRealName(username);
                         data.add(shareData);
-                        // sharePageAdapter only exists after getShareData has succeeded once. This
-                        // line relies on the initial list load having completed.
+                        // sharePageAdapter only exists after getShareData has succeeded once, so it
+                        // is created here when the initial list load did not complete.
+                        if (sharePageAdapter == null) {
+                            sharePageAdapter = new SharePageAdapter(data);
+                            listView.setAdapter(sharePageAdapter);
+                        }
                         sharePageAdapter.notifyDataSetChanged();
                         ListViewUtils listViewUtils = new ListViewUtils();
                         listViewUtils.setListViewHeightBasedOnChildren(listView);
@@ -402,6 +408,8 @@ public class SharePage extends AppCompatActivity {
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Show("数据解析失败");
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener(){
@@ -420,9 +428,9 @@ public class SharePage extends AppCompatActivity {
     }
 
     // 修改ShareId的Status状态为1
-    private void PutData(String url){
+    private void PutData(final String url){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -430,6 +438,10 @@ public class SharePage extends AppCompatActivity {
                     String error_code = new JSONObject(String.valueOf(s)).getString("error_code");
                     String reason = new JSONObject(String.valueOf(s)).getString("reason");
                     if (error_code.equals("200")) {
+                        ShareData item = findShare(url);
+                        if (item != null) {
+                            item.setStatus(1);
+                        }
                         Show("已设为所有权人");
                     } else {
                         Show(reason);
@@ -437,12 +449,14 @@ public class SharePage extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                sharePageAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
                 Toast.makeText(SharePage.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
+                sharePageAdapter.notifyDataSetChanged();
             }
         });
         // 将请求添加到队列中
@@ -450,8 +464,8 @@ public class SharePage extends AppCompatActivity {
     }
 
     // 修改通过shareID删除分享记录
-    private void DeleteData(String url){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+    private void DeleteData(final String url){
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -460,6 +474,7 @@ public class SharePage extends AppCompatActivity {
                     String reason = new JSONObject(String.valueOf(s)).getString("reason");
                     if (error_code.equals("200")) {
                         Show("已移除");
+                        data.remove(findShare(url));
                         sharePageAdapter.notifyDataSetChanged();
                         ListViewUtils listViewUtils = new ListViewUtils();
                         listViewUtils.setListViewHeightBasedOnChildren(listView);
@@ -524,7 +539,7 @@ public class SharePage extends AppCompatActivity {
                     public void onClick(View v) {
                         CheckBox cb = (CheckBox) v;
                         cb.setChecked(true);
-                        int shareId = data.get(position).getSharedId();
+                        int shareId = data.get(listView.getPositionForView(v)).getSharedId();
                         // Same Shared endpoint as the list. A PUT with status=1 marks this share
                         // as the owner, and the server reply is reported by PutData.
                         String url = ourUrl + "?id=" + shareId + "&status=1";
@@ -537,12 +552,11 @@ public class SharePage extends AppCompatActivity {
                 tvDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int shareId = data.get(position).getSharedId();
+                        int shareId = data.get(listView.getPositionForView(v)).getSharedId();
                         String url = ourUrl + "?id=" + shareId;
                         DeleteData(url);
-                        // The row leaves the local list at once. The adapter is only refreshed and
-                        // the height recomputed when DeleteData gets a 200 reply.
-                        data.remove(position);
+                        // The row leaves the local list, the adapter is refreshed and the height
+                        // recomputed only when DeleteData gets a 200 reply.
                     }
                 });
                 convertView.setTag(new ViewHolder(tvPerson,cb,tvDelete));
@@ -553,6 +567,8 @@ public class SharePage extends AppCompatActivity {
             // checked and hides the delete button.
             if(data.get(position).getStatus() == 0){
                 holder.cb.setChecked(false);
+                holder.cb.setEnabled(true);
+                holder.tvDelete.setVisibility(View.VISIBLE);
             }else{
                 holder.cb.setChecked(true);
                 holder.cb.setEnabled(false);
@@ -589,5 +605,32 @@ public class SharePage extends AppCompatActivity {
         toast = Toast.makeText(SharePage.this, info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    private synchronized RequestQueue getQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        return queue;
+    }
+
+    private ShareData findShare(String url) {
+        String id = Uri.parse(url).getQueryParameter("id");
+        for (ShareData item : data) {
+            if (String.valueOf(item.getSharedId()).equals(id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            if (queue != null) {
+                queue.stop();
+            }
+        }
     }
 }
