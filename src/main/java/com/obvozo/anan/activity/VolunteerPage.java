@@ -52,6 +52,8 @@ public class VolunteerPage extends AppCompatActivity {
 
     Toast toast;
 
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -129,7 +131,7 @@ public class VolunteerPage extends AppCompatActivity {
      * shown. Any other code falls back to getData1, which checks the region taken from the extras.
      */
     private void getData(){
-        RequestQueue requestQueue = Volley.newRequestQueue(VolunteerPage.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, areaUrl + "?UserId=" + userId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -196,7 +198,7 @@ public class VolunteerPage extends AppCompatActivity {
      * is enabled.
      */
     private void getData1(){
-        RequestQueue requestQueue = Volley.newRequestQueue(VolunteerPage.this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, areaUrl + "?Province=" + province + "&City=" + city, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -240,7 +242,7 @@ public class VolunteerPage extends AppCompatActivity {
     }
 
     public void getzData(String url){// 发送请求
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -275,7 +277,7 @@ public class VolunteerPage extends AppCompatActivity {
     }
 
     public void Determine() {// 网络请求提交数据
-        RequestQueue requestQueue = Volley.newRequestQueue(VolunteerPage.this);
+        RequestQueue requestQueue = getRequestQueue();
         final Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", String.valueOf(userId));
         params.put("Province", province);
@@ -306,6 +308,7 @@ public class VolunteerPage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Show("提交失败，请检查网络后重试");
             }
         });
         // Timeout is 60 s with one retry and multiplier 1.0, so the retry also waits 60 s and the
@@ -336,5 +339,20 @@ public class VolunteerPage extends AppCompatActivity {
         toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(VolunteerPage.this);
+        }
+        return queue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 }
