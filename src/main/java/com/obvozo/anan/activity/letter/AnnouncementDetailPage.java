@@ -86,6 +86,7 @@ public class AnnouncementDetailPage extends AppCompatActivity implements View.On
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -97,5 +98,11 @@ public class AnnouncementDetailPage extends AppCompatActivity implements View.On
             }
         });
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
