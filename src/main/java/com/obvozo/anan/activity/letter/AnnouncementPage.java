@@ -133,6 +133,9 @@ public class AnnouncementPage extends AppCompatActivity implements View.OnClickL
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (announcementAdapter != null) announcementAdapter.notifyDataSetChanged();
+                    ErrorUtils.ErrorToast(AnnouncementPage.this, e.toString());
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -156,5 +159,11 @@ public class AnnouncementPage extends AppCompatActivity implements View.OnClickL
                 getData();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
