@@ -55,6 +55,12 @@ public class AnnouncementPublishPage extends AppCompatActivity implements View.O
         initWidget();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -105,6 +111,8 @@ public class AnnouncementPublishPage extends AppCompatActivity implements View.O
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                    ErrorUtils.ErrorToast(AnnouncementPublishPage.this, e.toString());
                 }
 
             }
