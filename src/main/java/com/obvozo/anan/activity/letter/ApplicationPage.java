@@ -47,6 +47,12 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = findViewById(R.id.note_detail_title_view_left);
         tvTitle = findViewById(R.id.note_detail_title_view_center);
@@ -74,6 +80,7 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
                     if (new JSONObject(response).getString("error_code").equals("200")) {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
                         for (int i = 0, len = jsonArray.length(); i < len; i++) {
+                            try {
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                             ApplicationData applicationData1 = new ApplicationData();
                             applicationData1.setNoticeId(jsonObject.getInt("notice_id"));
@@ -85,6 +92,9 @@ public class ApplicationPage extends AppCompatActivity implements View.OnClickLi
                             applicationData1.setGroupId(jsonObject.getInt("groupId"));
                             //使用集合装进去
                             applicationData.add(applicationData1);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                         listView.setOnItemClickListener(mItemClickListener);
                         listView.setAdapter(new ApplicationAdapter(ApplicationPage.this, applicationData));
