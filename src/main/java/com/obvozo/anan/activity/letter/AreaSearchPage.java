@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -52,6 +53,12 @@ public class AreaSearchPage extends AppCompatActivity implements View.OnClickLis
         mQueue = Volley.newRequestQueue(this);
         initWidget();
         getGroupData(province, city, county);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -123,6 +130,7 @@ public class AreaSearchPage extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(AreaSearchPage.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
