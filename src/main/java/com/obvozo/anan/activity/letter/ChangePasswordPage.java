@@ -40,6 +40,7 @@ public class ChangePasswordPage extends AppCompatActivity implements View.OnClic
     private String old_password, password, sure;
     private int userId;
     private ProgressDialog pd;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,14 @@ public class ChangePasswordPage extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.page_changepassword);
         userId = getSharedPreferences("userInfo", 0).getInt("userId", 0);
         initWidget();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -84,7 +93,9 @@ public class ChangePasswordPage extends AppCompatActivity implements View.OnClic
 
 
     private void Commit(String Password) {
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserId", userId+"");
         params.put("Password", Password);
@@ -125,6 +136,8 @@ public class ChangePasswordPage extends AppCompatActivity implements View.OnClic
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(ChangePasswordPage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
