@@ -15,6 +15,9 @@ public class EMContactManager {
     public void setContactListener(EMContactListener listener) {
     }
 
+    public void removeContactListener(EMContactListener listener) {
+    }
+
     public List<String> getBlackListUsernames() {
         return new ArrayList<>();
     }

@@ -74,6 +74,7 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
     protected List<EMGroup> grouplist;
     EaseContactList contactListLayout;
     private static final int MSG_TOAST = 100;
+    private EMContactListener contactListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
         initWidget();
         getContactData();
         //设置好友监听，被加为好友、好友删除、好友同意等
-        EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
+        contactListener = new EMContactListener() {
             @Override
             public void onContactAdded(String s) {
                 Message.obtain(mHandler, MSG_TOAST).sendToTarget();
@@ -114,7 +115,16 @@ public class ContactPage extends AppCompatActivity implements View.OnClickListen
             public void onFriendRequestDeclined(String s) {
                 Message.obtain(mHandler, MSG_TOAST).sendToTarget();
             }
-        });
+        };
+        EMClient.getInstance().contactManager().setContactListener(contactListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EMClient.getInstance().contactManager().removeContactListener(contactListener);
+        mHandler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void initWidget() {
