@@ -226,9 +226,14 @@ public class LawFirmPage extends AppCompatActivity implements View.OnClickListen
                     if (error_code.equals("200")) {
                         progressDialog.dismiss();
                         ToastUtils.showShort(LawFirmPage.this, "发送请求成功,等待对方验证");
+                    } else {
+                        progressDialog.dismiss();
+                        ToastUtils.showShort(LawFirmPage.this, reason);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastUtils.showShort(LawFirmPage.this, "申请加群失败:");
                 }
             }
         }, new Response.ErrorListener() {
@@ -304,6 +309,7 @@ public class LawFirmPage extends AppCompatActivity implements View.OnClickListen
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -415,6 +421,8 @@ public class LawFirmPage extends AppCompatActivity implements View.OnClickListen
                     if (error_code.equals("200")) {
                         ToastUtils.showShort(LawFirmPage.this, "退出成功！");
                         finish();
+                    } else {
+                        ToastUtils.showShort(LawFirmPage.this, jsonObject.optString("reason"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -423,9 +431,16 @@ public class LawFirmPage extends AppCompatActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(LawFirmPage.this, error.toString());
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public void getTitleImg(String head){
