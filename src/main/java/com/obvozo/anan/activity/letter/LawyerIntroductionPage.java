@@ -76,6 +76,12 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
         getData("http://api.lawapp.example:88/api/User?username=" + friendId + "&userID=" + userId);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget(){
         tvBack = (TextView) findViewById(R.id.introduce_title_back);
         tvTitle = (TextView) findViewById(R.id.introduce_title_name);
@@ -171,6 +177,7 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(LawyerIntroductionPage.this,error.toString());
             }
         });
         requestQueue.add(stringRequest);
@@ -193,6 +200,7 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(LawyerIntroductionPage.this,error.toString());
             }
         });
         requestQueue.add(stringRequest);
@@ -247,9 +255,14 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
                     if(error_code.equals("200")) {
                         progressDialog.dismiss();
                         ToastUtils.showShort(LawyerIntroductionPage.this,"发送请求成功,等待对方验证");
+                    } else {
+                        progressDialog.dismiss();
+                        ToastUtils.showShort(LawyerIntroductionPage.this,reason);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastUtils.showShort(LawyerIntroductionPage.this,"请求添加好友失败");
                 }
             }
         },new Response.ErrorListener() {
@@ -334,6 +347,7 @@ public class LawyerIntroductionPage extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                ErrorUtils.ErrorToast(LawyerIntroductionPage.this,error.toString());
             }
         }) {
             @Override
