@@ -156,6 +156,8 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
                     progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ErrorUtils.ErrorToast(MemberListPage.this,e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -169,6 +171,12 @@ public class MemberListPage extends AppCompatActivity implements View.OnClickLis
         requestQueue.add(stringRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 
     private void ShowDialog(){
         progressDialog = new ProgressDialog(this);
