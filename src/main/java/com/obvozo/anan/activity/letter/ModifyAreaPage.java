@@ -93,6 +93,12 @@ public class ModifyAreaPage extends AppCompatActivity implements View.OnClickLis
         getProvince();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initWidget(){
         tvBack = (TextView) findViewById(R.id.modify_title_back);
         tvTitle = (TextView) findViewById(R.id.modify_title_name);
@@ -156,7 +162,9 @@ public class ModifyAreaPage extends AppCompatActivity implements View.OnClickLis
             case R.id.modify_area_determine:
                 String workOrg = etWorkOrg.getText().toString().trim();
                 String detailAddress = etDetailAddress.getText().toString().trim();
-                if (isEmpty(workOrg, detailAddress)){
+                if (province == null || city == null || county == null){
+                    ToastUtils.showCenter(this, "请选择地区！");
+                } else if (isEmpty(workOrg, detailAddress)){
                     pd = ProgressDialog.show(this, "", "正在加载,请稍等...");
                     pd.setCanceledOnTouchOutside(true); //当对话框以外区域触摸时，对话框自动消失
                     SaveData(province, city, county, workOrg, detailAddress);
@@ -208,6 +216,8 @@ public class ModifyAreaPage extends AppCompatActivity implements View.OnClickLis
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(ModifyAreaPage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
 
