@@ -23,6 +23,7 @@ public class RelatedAnAnPage extends AppCompatActivity {
     private TextView tvBack;
     private TextView tvTitle;
     private WebView webView;
+    private RequestQueue requestQueue;
 
 
 
@@ -32,6 +33,14 @@ public class RelatedAnAnPage extends AppCompatActivity {
         setContentView(R.layout.page_related_anan);
         initWidget();
         Explanation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     // 初始化控件
@@ -50,7 +59,9 @@ public class RelatedAnAnPage extends AppCompatActivity {
     }
 
     public void Explanation(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(
                 //参数一：请求 的的类型：
                 Request.Method.GET,
