@@ -325,6 +325,7 @@ public class VolunteerPage extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                Show("申请失败，请检查网络后重试");
             }
         });
 
@@ -356,5 +357,13 @@ public class VolunteerPage extends AppCompatActivity {
         toast = Toast.makeText(VolunteerPage.this, str, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
