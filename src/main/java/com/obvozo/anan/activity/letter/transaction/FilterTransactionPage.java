@@ -147,6 +147,12 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
         getTransactionType();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
 
         tvBack = (TextView) findViewById(R.id.modify_title_back);
@@ -177,6 +183,11 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
 
                 // A changed flag restarts from page 1, and isClear replaces the old rows.
                 page = 1;
+
+                // The query needs a trade type, which is set once the trade-type list has loaded.
+                if (tradeType == null) {
+                    return;
+                }
 
                 try {
                     getTransaction("http://api.service.example:88/api/Trading?Country=" + URLEncoder.encode(country, "utf-8")
@@ -209,8 +220,6 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // Runs right after the request is queued, not when the response arrives.
-                springView.onFinishFreshAndLoad();
             }
         });
         springView.setFooter(new DefaultFooter(this));
@@ -645,6 +654,7 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                springView.onFinishFreshAndLoad();
                 JSONObject json_9 = null;
                 try {
                     json_9 = new JSONObject(s);
@@ -689,7 +699,7 @@ public class FilterTransactionPage extends AppCompatActivity implements View.OnC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                springView.onFinishFreshAndLoad();
             }
         });
         requestQueue.add(stringRequest);
