@@ -54,6 +54,7 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
     private Intent intent;
     private String province,city,area;
     RequestQueue requestQueue;
+    private boolean loading;
     //item点击事件
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -91,6 +92,13 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */
@@ -113,6 +121,10 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onLoadmore() {
+                if(loading){
+                    springView.onFinishFreshAndLoad();
+                    return;
+                }
                 switch(type){
                     case 1: //区县
                         try {
@@ -168,6 +180,8 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                requestQueue.cancelAll(LargeTransactionPage.this);
+                loading = false;
                 page = 1;
                 switch(i){
                     case R.id.transaction_county: //区县
@@ -234,9 +248,11 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
      * 获取律师周边信息
      */
     private void getTransactionInfo(String url, final boolean isClear){
+        loading = true;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                loading = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("error_code").equals("200")){
@@ -268,9 +284,10 @@ public class LargeTransactionPage extends AppCompatActivity implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loading = false;
             }
         });
+        stringRequest.setTag(LargeTransactionPage.this);
         requestQueue.add(stringRequest);
     }
 
