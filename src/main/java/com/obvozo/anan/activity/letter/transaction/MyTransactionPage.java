@@ -76,6 +76,12 @@ public class MyTransactionPage extends AppCompatActivity implements View.OnClick
         getMyTransaction("http://api.legal-trade.example:88/api/Trading?type=0&id=" +userId+ "&PageSize=10&PageIndex=" +page,true);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * 初始化控件
      */
@@ -99,7 +105,6 @@ public class MyTransactionPage extends AppCompatActivity implements View.OnClick
             @Override
             public void onLoadmore() {
                 getMyTransaction("http://api.legal-trade.example:88/api/Trading?type=0&id=" +userId+ "&PageSize=10&PageIndex=" +page,false);
-                springView.onFinishFreshAndLoad();
             }
         });
         springView.setFooter(new DefaultFooter(this));
@@ -124,6 +129,7 @@ public class MyTransactionPage extends AppCompatActivity implements View.OnClick
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                springView.onFinishFreshAndLoad();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getString("error_code").equals("200")){
@@ -140,8 +146,12 @@ public class MyTransactionPage extends AppCompatActivity implements View.OnClick
                             d.setAmount(object.getString("Amount"));
                             data.add(d);
                         }
-                        MyTransactionAdapter myAdapter = new MyTransactionAdapter(MyTransactionPage.this,data);
-                        listView.setAdapter(myAdapter);
+                        if(listView.getAdapter() == null){
+                            MyTransactionAdapter myAdapter = new MyTransactionAdapter(MyTransactionPage.this,data);
+                            listView.setAdapter(myAdapter);
+                        }else{
+                            ((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
@@ -151,6 +161,7 @@ public class MyTransactionPage extends AppCompatActivity implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                springView.onFinishFreshAndLoad();
                 handler.sendEmptyMessage(0);
             }
         });
