@@ -107,6 +107,12 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
         getPeriod();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.modify_title_back);
         tvTitle = (TextView) findViewById(R.id.modify_title_name);
@@ -307,10 +313,13 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
                                 Intent intent = new Intent();
                                 setResult(200,intent);
                                 finish();
+                            }else{
+                                ToastUtils.showCenter(PublishTransactionPage.this,"发布失败，请稍后重试！");
                             }
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 },
