@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -173,6 +174,7 @@ public class TransactionDetailPage extends AppCompatActivity implements View.OnC
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(TransactionDetailPage.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
         requestQueue.add(request);
@@ -291,5 +293,11 @@ public class TransactionDetailPage extends AppCompatActivity implements View.OnC
         if(resultCode == 200){
             getTransaction();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }
