@@ -164,6 +164,7 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
             case R.id.radioButton4:
                 unselectedBtn.setChecked(true);
                 //相关案件未选择
+                relatedCases.setSelection(0);
                 break;
             case R.id.income_date:
                 showDatePicker();
@@ -235,6 +236,7 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         System.out.println(volleyError.toString());
+                        ErrorUtils.ErrorToast(AddInOut.this, volleyError.toString());
                     }
                 });
         requestQueue.add(request);
@@ -305,7 +307,7 @@ public class AddInOut extends AppCompatActivity implements View.OnClickListener 
                         }
                     }
             );
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             requestQueue.add(request);
         }
     }
