@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -52,6 +53,12 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         getCurrentYearIncome();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -126,7 +133,7 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                     String code = jsonObject.getString("error_code");
                     if (code.equals("200")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
-                        currentYearIncome.clear();
+                        List<CurrentYearData> records = new ArrayList<>();
                         double income = 0, out = 0;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             jsonObject = (JSONObject) jsonArray.get(i);
@@ -140,7 +147,7 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                             currentYearData.setNoteid(jsonObject.getInt("noteid"));
                             currentYearData.setNotename(jsonObject.getString("notename"));
                             currentYearData.setUserid(jsonObject.getInt("userid"));
-                            currentYearIncome.add(currentYearData);
+                            records.add(currentYearData);
                             // 收入 inorout 为 1，其余为支出
                             if (currentYearData.getInorout() == 1) {
                                 income += currentYearData.getAmount();
@@ -148,6 +155,8 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
                                 out += currentYearData.getAmount();
                             }
                         }
+                        currentYearIncome.clear();
+                        currentYearIncome.addAll(records);
                         DecimalFormat decimalFormat = new DecimalFormat("0.##");
                         tvIncome.setText("收入：" + decimalFormat.format(income) + "元");
                         tvOut.setText("支出：" + decimalFormat.format(out) + "元");
@@ -162,6 +171,7 @@ public class InOutActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                Toast.makeText(InOutActivity.this, "收支记录加载失败", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(stringRequest);
