@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -76,6 +77,7 @@ public class LastYearInOut extends AppCompatActivity implements View.OnClickList
         @Override
         public void detailOnClick(int position,View view) {
             intent.setClass(LastYearInOut.this,LastYearInOutTotal.class);
+            intent.putExtra("year",lastYearIncome.get(position).getYear());
             startActivity(intent);
         }
     };
@@ -135,6 +137,7 @@ public class LastYearInOut extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                Toast.makeText(LastYearInOut.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(stringRequest);
