@@ -101,6 +101,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
              id = intent.getIntExtra("id", 0);
         }
         setContentView(R.layout.inout_modify);
+        requestQueue.stop();
         requestQueue = Volley.newRequestQueue(this);
         tvBack= (TextView) findViewById(R.id.note_detail_title_view_left);
 
@@ -294,7 +295,12 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
             ToastUtils.showCenter(this, "请输入金额");
             return;
         }
-        amount= Double.parseDouble(money.getText().toString().trim());
+        try {
+            amount= Double.parseDouble(money.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtils.showCenter(this, "请输入金额");
+            return;
+        }
         memo = remarks.getText().toString();
         String Admin_url = "http://api.backend.example:88/api/Income?inorout="+inorout+"&amount="+amount+"&noteid="+noteid+"&notename="+encodeParam(notename)+"&memo="+encodeParam(memo)+"&litigationType="+litigationType+"&AddDate="+AddDate+"&id="+id;
 
@@ -302,11 +308,13 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
                         try {
-                            new JSONObject(String.valueOf(response))
+                            String error_code = new JSONObject(String.valueOf(response))
                                     .getString("error_code");
                             String reason = new JSONObject(String.valueOf(response)).getString("reason");
                             ToastUtils.showCenter(ModifyInOut.this, reason);
-                            finish();
+                            if (error_code.equals("200")) {
+                                finish();
+                            }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -362,6 +370,7 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
