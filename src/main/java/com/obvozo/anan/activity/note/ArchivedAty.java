@@ -57,6 +57,7 @@ public class ArchivedAty extends AppCompatActivity{
     String apiUrl, saveUrl, dateUrl, nameUrl;
     Toast toast;
     private ProgressDialog pd;
+    private RequestQueue requestQueue;
 
     int first = 0/**已撤回的笔记数**/;
 
@@ -73,6 +74,7 @@ public class ArchivedAty extends AppCompatActivity{
         saveUrl = apiUrl + "Note";
         dateUrl = apiUrl + "Note?UserId=" + userId + "&Status=1&sort=filedate&asc=";
         nameUrl = apiUrl + "Note?UserId=" + userId + "&Status=1&sort=name&asc=";
+        requestQueue = Volley.newRequestQueue(this);
         initWidget();
 
         pd = ProgressDialog.show(this, "", "正在加载...");
@@ -250,6 +252,12 @@ public class ArchivedAty extends AppCompatActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     //改变升序和降序
     int changeInt(int i) {
         if (i == 0) return 1;
@@ -267,16 +275,15 @@ public class ArchivedAty extends AppCompatActivity{
     }
 
     public void getData(String url, final int clear) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
-                    if (clear == 0) data.clear();
                     String error_code = new JSONObject(s).getString("error_code");
                     String reason = new JSONObject(s).getString("reason");
                     if (error_code.equals("200")) {
                         JSONArray jsonArray = new JSONObject(s).getJSONArray("result");
+                        if (clear == 0) data.clear();
                         int count = jsonArray.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject jsonObj = (JSONObject) jsonArray.get(i);
@@ -301,12 +308,14 @@ public class ArchivedAty extends AppCompatActivity{
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                if (clear == 1) page--;
                 Toast.makeText(ArchivedAty.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(0);
             }
@@ -315,7 +324,6 @@ public class ArchivedAty extends AppCompatActivity{
     }
 
     public void SaveData(int id, int noteId, final int position) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=0&para2=0";
         StringRequest jr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
             @Override
@@ -351,6 +359,7 @@ public class ArchivedAty extends AppCompatActivity{
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
