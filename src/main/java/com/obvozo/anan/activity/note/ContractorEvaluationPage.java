@@ -1,6 +1,7 @@
 package com.obvozo.anan.activity.note;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -62,12 +63,13 @@ public class ContractorEvaluationPage extends AppCompatActivity {
     }
 
     private void getData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ContractorEvaluationPage.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(ContractorEvaluationPage.this);
         final StringRequest sr = new StringRequest(Request.Method.GET,
-                evaluationUrl + "?CourtName=" + court + "&JudeName=" + judge,
+                evaluationUrl + "?CourtName=" + Uri.encode(court) + "&JudeName=" + Uri.encode(judge),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        requestQueue.stop();
                         try {
                             String error_code = new JSONObject(s).getString("error_code");
                             String reason = new JSONObject(s).getString("reason");
@@ -93,6 +95,7 @@ public class ContractorEvaluationPage extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 System.out.println(volleyError.toString());
             }
         });
@@ -217,7 +220,7 @@ public class ContractorEvaluationPage extends AppCompatActivity {
      * The server's reply carries the updated statistics.
      */
     public void Determine() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> params = new HashMap<>();
         params.put("NoteId", String.valueOf(noteId));
         params.put("UserId", String.valueOf(userId));
@@ -231,6 +234,7 @@ public class ContractorEvaluationPage extends AppCompatActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        requestQueue.stop();
                         try {
                             String error_code = new JSONObject(String.valueOf(jsonObject)).getString("error_code");
                             String reason = new JSONObject(String.valueOf(jsonObject)).getString("reason");
@@ -257,7 +261,9 @@ public class ContractorEvaluationPage extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 volleyError.printStackTrace();
+                Show("评价失败");
             }
         });
         // Same timing as the filing save: 60 s, then one retry at 120 s.
