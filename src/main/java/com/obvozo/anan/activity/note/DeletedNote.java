@@ -234,13 +234,13 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(String response) {
                 try {
-                    if (clear == 0) {
-                        noteData.clear();
-                    }
                     String code = new JSONObject(response).getString("error_code");
                     String str = new JSONObject(response).getString("reason");
                     if (code.equals("200")) {
                         JSONArray ItemArray = new JSONObject(response).getJSONArray("result");
+                        if (clear == 0) {
+                            noteData.clear();
+                        }
                         int count = ItemArray.length();
                         for (int i = 0; i < count; i++) {
                             JSONObject item = (JSONObject) ItemArray.get(i);
@@ -274,6 +274,9 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error.toString());
+                if (clear == 1) {
+                    page--;
+                }
                 ErrorUtils.ErrorToast(DeletedNote.this,error.toString());
             }
         });
@@ -367,6 +370,7 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
                     handler.sendEmptyMessage(0);
                 } catch (JSONException r) {
                     r.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -480,6 +484,12 @@ public class DeletedNote extends AppCompatActivity implements View.OnClickListen
 
             pw.showAsDropDown(tvMore, 0, 1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     int changeInt(int a) {
