@@ -152,11 +152,20 @@ public class FilePage extends AppCompatActivity implements View.OnClickListener{
                 finish();
                 break;
             case R.id.file_ok:
+                if (level == null) {
+                    break;
+                }
                 pd = ProgressDialog.show(FilePage.this, "", "正在加载,请等待...");
                 pd.setCanceledOnTouchOutside(true);
                 SaveData(12,NoteId,filed);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public void SaveData(int id,int NoteId,int para1){
@@ -187,6 +196,7 @@ public class FilePage extends AppCompatActivity implements View.OnClickListener{
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
