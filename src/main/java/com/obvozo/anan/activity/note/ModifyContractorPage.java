@@ -176,6 +176,12 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     public void setTitle(String back, String title) {
         tvBack.setText(back);
         tvTitle.setText(title);
@@ -304,7 +310,8 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                error.printStackTrace();
+                ErrorUtils.ErrorToast(ModifyContractorPage.this, error.toString());
             }
         });
         requestQueue.add(stringRequest);
@@ -339,6 +346,7 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(ModifyContractorPage.this, e.toString());
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -348,7 +356,7 @@ public class ModifyContractorPage extends AppCompatActivity implements View.OnCl
                 ErrorUtils.ErrorToast(ModifyContractorPage.this, error.toString());
             }
         });
-        saveAnnexRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 1, 1.0f));
+        saveAnnexRequest.setRetryPolicy(new DefaultRetryPolicy(1000 * 60, 0, 1.0f));
         requestQueue.add(saveAnnexRequest);
     }
 
