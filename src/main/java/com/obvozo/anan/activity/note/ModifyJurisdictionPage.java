@@ -91,6 +91,12 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void SaveData(final String name, String type, final String address) {
         String url = null;
         try {
@@ -116,6 +122,8 @@ public class ModifyJurisdictionPage extends AppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    ErrorUtils.ErrorToast(ModifyJurisdictionPage.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
