@@ -457,7 +457,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ErrorUtils.ErrorToast(ModifyPartyInfoPage.this, error.toString());
             }
         });
 
@@ -499,7 +499,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ErrorUtils.ErrorToast(ModifyPartyInfoPage.this, error.toString());
             }
         });
 
@@ -539,7 +539,7 @@ public class ModifyPartyInfoPage extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ErrorUtils.ErrorToast(ModifyPartyInfoPage.this, error.toString());
             }
         });
 
