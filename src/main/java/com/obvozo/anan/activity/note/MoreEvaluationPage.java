@@ -1,6 +1,7 @@
 package com.obvozo.anan.activity.note;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class MoreEvaluationPage extends AppCompatActivity implements View.OnClic
     }
 
     private void getData(){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.lawnotes.example:88/api/Evaluate?CourtName="+court+"&JudeName="+name, new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.lawnotes.example:88/api/Evaluate?CourtName="+Uri.encode(court)+"&JudeName="+Uri.encode(name), new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
