@@ -203,7 +203,6 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
             @Override
             public void onLoadmore() {
                 getHistory("http://api.notes.example:88/api/Detail?PageSize=5&id=" + noteId + "&PageIndex=" + page, 1, 0);
-                springView.onFinishFreshAndLoad();
             }
         });
         springView.setFooter(new DefaultFooter(this));
@@ -410,6 +409,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                             handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -499,6 +499,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        springView.onFinishFreshAndLoad();
                         try {
                             String error_code = new JSONObject(s).getString("error_code");
                             if (error_code.equals("200")) {
@@ -536,6 +537,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                springView.onFinishFreshAndLoad();
                 System.out.println(volleyError.toString());
             }
         });
@@ -587,6 +589,10 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
 
     public void CreateNote() {
         String content = etNotice.getText().toString();
+        if (spFast.getAdapter() == null) {
+            remindTimeAdapter = new RemindTimeAdapter(NoteDetailAty.this, shortCut);
+            spFast.setAdapter(remindTimeAdapter);
+        }
         String title = spFast.getSelectedItem().toString();
         Map<String, String> map = new HashMap<>();
         map.put("Title", title);
@@ -615,6 +621,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                             handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         }
                     }
                 },
@@ -652,6 +659,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                             handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0); //接口请求结束提示框消失
                         }
                     }
                 },
@@ -1142,6 +1150,12 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     public int changeInt(int a) {
         if (a == 0) {
