@@ -503,6 +503,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -582,6 +583,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 System.out.println(volleyError.toString());
+                if (i == 1) page--;
             }
         });
 
@@ -629,7 +631,8 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
 
     public void CreateNote() {
         String notice = etNotice.getText().toString();
-        String title = spFast.getSelectedItem().toString();
+        Object selected = spFast.getSelectedItem();
+        String title = selected != null ? selected.toString() : "";
         String url = "http://api.casenotes.example:88/api/Detail/1";
         Map map = new HashMap<String, String>();
         map.put("Title", title);
@@ -659,6 +662,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -792,7 +796,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                 type = data.getExtras().getInt("type", 3);
                 String level = data.getExtras().getString("level");
                 tvLevel.setText(level);
-                break;
+                return;
         }
         type = 2;
     }
@@ -1022,6 +1026,12 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     public int changeInt(int num) {
