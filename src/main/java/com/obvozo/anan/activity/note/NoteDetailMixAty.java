@@ -406,9 +406,10 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                                 tvCaseType.setText(caseType);
                                 tvFileDate.setText(date.split("T")[0]);
                             } else ToastUtils.showCenter(NoteDetailMixAty.this, reason);
-                            handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } finally {
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 },
@@ -467,6 +468,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error.toString());
+                        if (temp == 1) page--;
                     }
                 });
         requestQueue.add(mRequest);
@@ -537,7 +539,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
     //添加新笔记
     public void CreateNote() {
         String notice = etNotice.getText().toString();
-        String type = spFast.getSelectedItem().toString();
+        String type = spFast.getSelectedItem() == null ? "" : spFast.getSelectedItem().toString();
         Map<String, String> params = new HashMap<String, String>();
         params.put("Title", type);
         params.put("Record", notice);
@@ -561,6 +563,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
 
                     }
@@ -748,6 +751,12 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
 
     public int changeInt(int a) {
         if (a == 0) a = 1;
