@@ -194,11 +194,15 @@ public class PartyInformationPage extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(PartyInformationPage.this,e.toString());
+                    if(infoAdapter != null)
+                        infoAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ErrorUtils.ErrorToast(PartyInformationPage.this,volleyError.toString());
             }
         });
         requestQueue.add(request);
@@ -225,6 +229,8 @@ public class PartyInformationPage extends AppCompatActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                    ErrorUtils.ErrorToast(PartyInformationPage.this,e.toString());
                 }
             }
         }, new Response.ErrorListener() {
