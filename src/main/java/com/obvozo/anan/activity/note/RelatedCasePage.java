@@ -73,6 +73,12 @@ public class RelatedCasePage extends AppCompatActivity implements View.OnClickLi
         initWidget();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget()
     {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
@@ -160,6 +166,7 @@ public class RelatedCasePage extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(RelatedCasePage.this,e.toString());
                 }
             }
         }, new Response.ErrorListener() {
