@@ -72,6 +72,12 @@ public class SearchResultPage extends AppCompatActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -276,6 +282,7 @@ public class SearchResultPage extends AppCompatActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(SearchResultPage.this, e.toString());
                         }
 
                     }
