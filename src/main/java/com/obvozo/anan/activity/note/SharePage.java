@@ -98,6 +98,12 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
         getShareData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -179,6 +185,9 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 //共享
                 otherId = layoutResult.getVisibility() == View.VISIBLE && ckSelect.isChecked() ? searchId : "";
                 for (int i = 0; i < alwaysShare.size(); i++) {
+                    if (TextUtils.isEmpty(allId[i])) {
+                        continue;
+                    }
                     String s = otherId + "," + allId[i] + ",";
                     otherId = s;
                 }
@@ -299,6 +308,8 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(SharePage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -440,6 +451,10 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                                         shareData.setRealName(object.getString("RealName"));
                                         data.add(shareData);
                                     }
+                                    if (sharePageAdapter == null) {
+                                        sharePageAdapter = new SharePageAdapter(data);
+                                        listView.setAdapter(sharePageAdapter);
+                                    }
                                     sharePageAdapter.notifyDataSetChanged();
                                     new ListViewUtils().setListViewHeightBasedOnChildren(listView);
                                 }
@@ -473,7 +488,12 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 try {
                     String error_code = new JSONObject(s).getString("error_code");
                     String reason = new JSONObject(s).getString("reason");
-
+                    if (!error_code.equals("200")) {
+                        ToastUtils.showCenter(SharePage.this, reason);
+                        data.clear();
+                        sharePageAdapter.notifyDataSetChanged();
+                        getShareData();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -490,6 +510,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
 
     private void DeleteData(String url, final int position) {
         //删除
+        final ShareData item = data.get(position);
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -498,7 +519,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                     String reason = new JSONObject(s).getString("reason");
                     if (error_code.equals("200")) {
                         ToastUtils.showCenter(SharePage.this, "已移除");
-                        data.remove(position);
+                        data.remove(item);
                         sharePageAdapter.notifyDataSetChanged();
                         new ListViewUtils().setListViewHeightBasedOnChildren(listView);
                     } else {
