@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.joda.time.LocalDate;
 import org.json.JSONArray;
@@ -81,6 +82,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
     private String ids = "";
     private int type = 0;
     private AlarmManager alarmManager = null;
+    private final CountDownLatch listsLoaded = new CountDownLatch(2);
     NoteListAdapter noteAdapter;
     int noteId;
     String our, other, notename;
@@ -140,7 +142,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                         @Override
                         public void run() {
                             try {
-                                Thread.sleep(1000);
+                                listsLoaded.await();
                                 getData();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -254,6 +256,11 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                 this.finish();
                 break;
             case R.id.remind_add_save:
+                if (first == null || second == null) {
+                    Toast.makeText(RemindAddPage.this, "正在加载...", Toast.LENGTH_SHORT).show();
+                    RemindTime();
+                    break;
+                }
                 if (rid == 0) {
                     if (tvTime != null && !tvTime.getText().toString().equals("")) {
                         pd = ProgressDialog.show(RemindAddPage.this, "", "正在加载...");
@@ -424,6 +431,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(0);
                         }
 
                     }
@@ -485,6 +493,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                             if (errorCode.equals("200")) {
                                 JSONArray array = new JSONObject(s).getJSONArray("result");
                                 int count = array.length(); //获取JSONArray中的数据条数
+                                data_time.clear();
                                 for (int i = 0; i < count; i++) {
                                     JSONObject jsonObject = (JSONObject) array.get(i);
                                     RemindTimeData data = new RemindTimeData();
@@ -504,12 +513,14 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        listsLoaded.countDown();
 
                     }
                 },
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
-
+                        ErrorUtils.ErrorToast(RemindAddPage.this, error.toString());
+                        listsLoaded.countDown();
                     }
                 });
         requestQueue.add(stringRequest);
@@ -545,12 +556,14 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        listsLoaded.countDown();
 
                     }
                 },
                 new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error.toString());
+                        listsLoaded.countDown();
                     }
                 });
         requestQueue.add(stringRequest);
@@ -615,7 +628,7 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
                         handler.sendEmptyMessage(0);
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
     }
@@ -738,6 +751,11 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
         day = localDate.getDayOfMonth();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
 
     class MyAdapter extends BaseAdapter {
 
