@@ -1,5 +1,7 @@
 package com.obvozo.anan.activity.remind;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.obvozo.anan.AlarmReceiver;
 import com.obvozo.anan.R;
 import com.obvozo.anan.data.RemindTimeData;
 import com.obvozo.anan.utils.CheckUtils;
@@ -253,6 +256,8 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(RemindDetailPage.this,e.toString());
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -346,6 +351,12 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                     String reason=new JSONObject(String.valueOf(response)).getString("reason");
                     if(error_code.equals("200"))
                     {
+                        //取消该提醒的闹铃
+                        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                        for (int code : new int[]{111, 222, 333}) {
+                            alarmManager.cancel(PendingIntent.getBroadcast(RemindDetailPage.this, code,
+                                    new Intent(RemindDetailPage.this, AlarmReceiver.class).setAction(rid + ""), 0));
+                        }
                         intent.putExtra("position", position);
                         RemindDetailPage.this.setResult(101, intent);
                         finish();
@@ -357,6 +368,8 @@ public class RemindDetailPage extends AppCompatActivity implements View.OnClickL
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(RemindDetailPage.this,e.toString());
+                    handler.sendEmptyMessage(0);
                 }
 
             }
