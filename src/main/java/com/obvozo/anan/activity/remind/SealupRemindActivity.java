@@ -20,6 +20,7 @@ import com.obvozo.anan.R;
 import com.obvozo.anan.adapter.SealupRemindDataAdapter;
 import com.obvozo.anan.data.SealupRemindData;
 import com.liaoinstan.springview.container.DefaultFooter;
+import com.liaoinstan.springview.container.DefaultHeader;
 import com.liaoinstan.springview.widget.SpringView;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
         //下拉刷新
         springView = (SpringView) findViewById(R.id.inout_detail_spring_view);
         springView.setType(SpringView.Type.FOLLOW);
-        springView.setGive(SpringView.Give.BOTTOM);
+        springView.setGive(SpringView.Give.BOTH);
         springView.setListener(new SpringView.OnFreshListener() {
             @Override
             public void onRefresh() {
@@ -79,6 +80,7 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
                 springView.onFinishFreshAndLoad();
             }
         });
+        springView.setHeader(new DefaultHeader(this));
         springView.setFooter(new DefaultFooter(this));
         SealupRemindDataList.clear();
         exSealupRemindDataList.clear();
@@ -194,6 +196,12 @@ public class SealupRemindActivity extends AppCompatActivity implements View.OnCl
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
