@@ -162,6 +162,14 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
 
         switch (v.getId()) {
@@ -235,7 +243,7 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
     }
 
     //删除查封提醒
-    public void Delete(int id){
+    public void Delete(final int id){
         StringRequest stringRequest = new StringRequest(Request.Method.DELETE,
                 "http://api.service.example:88/api/SealupRemind"+"?id="+ id, new Response.Listener<String>() {
             @Override
@@ -244,6 +252,7 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
                     String error_code = new JSONObject(String.valueOf(response)).getString("error_code");
                     String reason = new JSONObject(String.valueOf(response)).getString("reason");
                     if (error_code.equals("200")) {
+                        cancelAlarm(id);
                         setResult(101,intent);
                         ToastUtils.showShort(SealupRemindAdd.this,"删除成功");
                         SealupRemindAdd.this.finish();
@@ -315,7 +324,7 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
                 ErrorUtils.ErrorToast(SealupRemindAdd.this,error.toString());
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));//超时时间，最大重试次数，
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));//超时时间，最大重试次数，
         requestQueue.add(jsonObjectRequest);
 
     }
@@ -345,7 +354,8 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
         intent10.putExtra("class","SealupRemindDetail");
 
         PendingIntent pendingIntent_3m = PendingIntent.getBroadcast(SealupRemindAdd.this,111,intent10,PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_3m);
+        if (calendar.getTimeInMillis() > System.currentTimeMillis())
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_3m);
         Log.d(TAG, "SetAlarm: "+calendar.getTimeInMillis());
 
         //2月份提醒
@@ -360,7 +370,8 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
         intent5.putExtra("class","SealupRemindDetail");
 
         PendingIntent pendingIntent_2m = PendingIntent.getBroadcast(SealupRemindAdd.this,222,intent5,PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_2m);
+        if (calendar.getTimeInMillis() > System.currentTimeMillis())
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_2m);
         Log.d(TAG, "SetAlarm: "+calendar.getTimeInMillis());
         //1月份提醒
         calendar.add(Calendar.MONTH,-1);
@@ -374,10 +385,20 @@ public class SealupRemindAdd extends AppCompatActivity implements View.OnClickLi
         intent.putExtra("class","SealupRemindDetail");
 
         PendingIntent pendingIntent_1m = PendingIntent.getBroadcast(SealupRemindAdd.this,333,intent,PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_1m);
+        if (calendar.getTimeInMillis() > System.currentTimeMillis())
+            alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent_1m);
         Log.d(TAG, "SetAlarm: "+calendar.getTimeInMillis());
     }
 
+
+    private void cancelAlarm(int id){
+        int[] codes={111,222,333};
+        for (int code : codes) {
+            Intent alarmIntent = new Intent(SealupRemindAdd.this,AlarmReceiver.class);
+            alarmIntent.setAction(""+id);
+            alarmManager.cancel(PendingIntent.getBroadcast(SealupRemindAdd.this,code,alarmIntent,0));
+        }
+    }
 
     public void getRelatedCases(){
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
