@@ -135,6 +135,20 @@ public class SealupRemindDetail extends Activity implements View.OnClickListener
         });
         requestQueue.add(sr);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            requestQueue.stop();
+        }
+    }
     @Override
     public void onClick(View v) {
         Intent i = new Intent();
