@@ -86,11 +86,12 @@ public class ArbitrationExplanationPage extends AppCompatActivity {
     }
 
     public void Rule() {
-        RequestQueue requestQueue = Volley.newRequestQueue(ArbitrationExplanationPage.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(ArbitrationExplanationPage.this);
         Url = apiUrl + "ArbitralBody?id=" + agencyId;
         StringRequest jr = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonObject) {
+                requestQueue.stop();
                 try {
                     String error_code = new JSONObject(jsonObject).getString("error_code");
                     String reason = new JSONObject(jsonObject).getString("reason");
@@ -111,11 +112,13 @@ public class ArbitrationExplanationPage extends AppCompatActivity {
                     handler.sendEmptyMessage(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Toast.makeText(ArbitrationExplanationPage.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(0);
             }
