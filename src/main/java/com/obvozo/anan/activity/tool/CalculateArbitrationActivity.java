@@ -51,6 +51,7 @@ public class CalculateArbitrationActivity extends AppCompatActivity {
     String areaUrl;
     Button computeBtn;
     Toast toast;
+    RequestQueue queue;
     Spinner sp;
     List<CalculateCityData> data = new ArrayList<CalculateCityData>();
     CalculateCityAdapter calculateCityAdapter;
@@ -67,6 +68,22 @@ public class CalculateArbitrationActivity extends AppCompatActivity {
         // selection listener uses tvSet and the radio buttons.
         initWidget();
         ArbitrationData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(queue != null){
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
+
+    private RequestQueue getQueue(){
+        if(queue == null){
+            queue = Volley.newRequestQueue(this);
+        }
+        return queue;
     }
 
     private void initWidget(){
@@ -211,8 +228,8 @@ public class CalculateArbitrationActivity extends AppCompatActivity {
         // The amount goes into the query exactly as typed, and type is 1 or 2 from the radio
         // group.
         Url = apiUrl + "ArbitralBody?Money="+etCase.getText().toString()+"&ArbitralID="+agency+"&AreaType="+type;
-        // Each request builds its own Volley queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Requests share one Volley queue.
+        RequestQueue requestQueue = getQueue();
         StringRequest jr = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonObject) {
@@ -254,7 +271,7 @@ public class CalculateArbitrationActivity extends AppCompatActivity {
 
     //判断地区是否可以选择
     public void getArea(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = getQueue();
         Url = apiUrl+ "ArbitralBody?id="+agency;
         StringRequest jr = new StringRequest(Request.Method.GET, Url ,new Response.Listener<String>() {
             @Override
@@ -305,7 +322,7 @@ public class CalculateArbitrationActivity extends AppCompatActivity {
     }
 
     public void ArbitrationData(){
-        RequestQueue requestQueue = Volley.newRequestQueue(CalculateArbitrationActivity.this);
+        RequestQueue requestQueue = getQueue();
         StringRequest sr = new StringRequest(Request.Method.GET, arbitrationUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
