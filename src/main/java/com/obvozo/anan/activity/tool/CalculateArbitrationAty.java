@@ -71,6 +71,12 @@ public class CalculateArbitrationAty extends AppCompatActivity implements View.O
         ArbitrationData();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
 
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
@@ -174,11 +180,16 @@ public class CalculateArbitrationAty extends AppCompatActivity implements View.O
                 // button switches to reset as soon as the request is queued, even if the request
                 // later fails.
                 if (isChoice) {
+                    if (agency == null) {
+                        ToastUtils.showCenter(CalculateArbitrationAty.this, "请选择仲裁机构");
+                        break;
+                    }
                     Compute(Cases, agency, type);
                     computeBtn.setBackgroundResource(R.color.yellow);
                     computeBtn.setText("重置");
                     isChoice = false;
                 } else {
+                    requestQueue.cancelAll(this);
                     etCase.setText("");
                     tvAccept.setText("0元");
                     tvDeal.setText("0元");
@@ -222,6 +233,7 @@ public class CalculateArbitrationAty extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(CalculateArbitrationAty.this, e.toString());
                 }
             }
 
@@ -232,6 +244,7 @@ public class CalculateArbitrationAty extends AppCompatActivity implements View.O
             }
         }
         );
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
@@ -317,6 +330,7 @@ public class CalculateArbitrationAty extends AppCompatActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(CalculateArbitrationAty.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
