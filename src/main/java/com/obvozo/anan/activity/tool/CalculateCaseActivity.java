@@ -148,7 +148,7 @@ public class CalculateCaseActivity extends AppCompatActivity {
                 }
                 // The span is only redrawn here after two picks, so startDate and endDate hold
                 // chosen values rather than the defaults.
-                if (first > 1)
+                if (first > 1 && p_year1 != 0 && p_year2 != 0)
                     ShowDate();
             }
 
@@ -165,14 +165,21 @@ public class CalculateCaseActivity extends AppCompatActivity {
                     public void onDateSet(DatePicker view, int year,
                                           int monthOfYear, int dayOfMonth) {
                         try {
+                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+                            // DatePicker months are zero-based, so add 1 before parsing and
+                            // displaying.
+                            Date picked = df.parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                            if (p_year2 != 0 && getGapCount(picked, endDate) < 0) {
+                                toast = Toast.makeText(CalculateCaseActivity.this, "请选择正确日期", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                                return;
+                            }
                             year_s = year;
                             month_s = monthOfYear;
                             day_s = dayOfMonth;
                             p_year1 = year;
-                            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                            // DatePicker months are zero-based, so add 1 before parsing and
-                            // displaying.
-                            startDate = df.parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                            startDate = picked;
                             tvStart.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
                             // ShowDate runs only when both dates have been picked, so Compute
                             // later reads a span from real dates.
@@ -197,17 +204,18 @@ public class CalculateCaseActivity extends AppCompatActivity {
                         year_e = year;
                         month_e = monthOfYear;
                         day_e = dayOfMonth;
-                        p_year2 = year;
                         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                         try {
-                            endDate = df.parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                            Date picked = df.parse(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                             // An end date giving a negative gap is refused with a toast and the
                             // end label is left as it was.
-                            if (getGapCount(startDate, endDate) < 0) {
+                            if (getGapCount(startDate, picked) < 0) {
                                 toast = Toast.makeText(CalculateCaseActivity.this, "请选择正确日期", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } else {
+                                p_year2 = year;
+                                endDate = picked;
                                 tvEnd.setText(year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日");
                                 if (p_year1 != 0 && p_year2 != 0)
                                     ShowDate();
@@ -266,7 +274,14 @@ public class CalculateCaseActivity extends AppCompatActivity {
                 // one-off.
                 if (isNull()) {
                     if (choice == 0) {
-                        Compute();
+                        try {
+                            Compute();
+                        } catch (NumberFormatException e) {
+                            toast = Toast.makeText(CalculateCaseActivity.this, "请输入正确数字", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                            return;
+                        }
                         computeBtn.setBackgroundResource(R.color.yellow);
                         computeBtn.setText("重置");
                         choice = 1;
@@ -400,7 +415,7 @@ public class CalculateCaseActivity extends AppCompatActivity {
         long from_date = from_calendar.getTimeInMillis();
         // The trailing +1 makes the count inclusive. The same start and end date gives 1, and Jan
         // 1 to Jan 10 gives 10.
-        long day = (to_date - from_date) / (24 * 60 * 60 * 1000) + 1;
+        long day = Math.round((to_date - from_date) / (double) (24 * 60 * 60 * 1000)) + 1;
         return day;
     }
 
