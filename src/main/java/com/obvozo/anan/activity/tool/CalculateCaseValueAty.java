@@ -167,7 +167,7 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                         first = 0;
                         break;
                 }
-                if(first > 1){
+                if(first > 1 && p_year1 != 0 && p_year2 != 0){
                     ShowDate();
                 }
             }
@@ -223,7 +223,6 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                             year_s = year;
                             month_s = month;
                             day_s = day;
-                            p_year1 = year;
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                             Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
                             // A start after the picked end date is rejected like a wrong end date.
@@ -231,6 +230,7 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                                 ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
                                 return;
                             }
+                            p_year1 = year;
                             startDate = picked;
                             tvStartDate.setText(year + "年" + (month+1) + "月" + day + "日");
                             // Runs only once both dates have been picked.
@@ -250,7 +250,6 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                         year_e = year;
                         month_e = month;
                         day_e = day;
-                        p_year2 = year;
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         try {
                             Date picked = simpleDateFormat.parse(year + "-" + (month+1) + "-" + day);
@@ -260,6 +259,7 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                                 ToastUtils.showCenter(CalculateCaseValueAty.this, "请选择正确日期");
                             }else {
                                 endDate = picked;
+                                p_year2 = year;
                                 tvEndDate.setText(year + "年" + (month+1) + "月" + day + "日");
                                 if(p_year1 != 0 && p_year2 != 0){
                                     ShowDate();
@@ -276,7 +276,12 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
                 // isNull() returns true when the inputs are complete, not when they are empty.
                 if(isNull()){
                     if(choice){
-                        Compute();
+                        try {
+                            Compute();
+                        } catch (NumberFormatException e) {
+                            ToastUtils.showCenter(CalculateCaseValueAty.this, "请输入正确数值");
+                            break;
+                        }
                         computeBtn.setBackgroundResource(R.color.yellow);
                         computeBtn.setText("重置");
                         choice = false;
@@ -411,7 +416,8 @@ public class CalculateCaseValueAty extends AppCompatActivity implements View.OnC
 
         // The +1 counts both the start and end days: the same day gives 1, and Jan 1 to Jan 3
         // gives 3. The integer division drops any partial day.
-        return (toCalendar.getTimeInMillis() - fromCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24) + 1;
+        return (toCalendar.getTimeInMillis() + toCalendar.get(Calendar.ZONE_OFFSET) + toCalendar.get(Calendar.DST_OFFSET)
+                - fromCalendar.getTimeInMillis() - fromCalendar.get(Calendar.ZONE_OFFSET) - fromCalendar.get(Calendar.DST_OFFSET)) / (1000 * 60 * 60 * 24) + 1;
     }
 
     /**
