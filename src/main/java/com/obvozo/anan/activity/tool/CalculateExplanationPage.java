@@ -73,6 +73,12 @@ public class CalculateExplanationPage extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget(){
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -149,6 +155,8 @@ public class CalculateExplanationPage extends AppCompatActivity{
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateExplanationPage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 },
@@ -191,6 +199,8 @@ public class CalculateExplanationPage extends AppCompatActivity{
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateExplanationPage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 },
@@ -231,6 +241,8 @@ public class CalculateExplanationPage extends AppCompatActivity{
                             handler.sendEmptyMessage(0);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateExplanationPage.this, e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 },
