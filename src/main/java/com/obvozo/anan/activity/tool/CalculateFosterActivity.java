@@ -54,6 +54,7 @@ public class CalculateFosterActivity extends AppCompatActivity {
     String apiUrl,consumptionUrl, address = "", province="", city="", town, countryside;
     int userId, census, age, number, type = 0;
     Toast toast;
+    RequestQueue requestQueue;
     Button determineBtn;
     TextView tvBack, tvAreas, tvPeriod, tvTown, tvCountryside, tvYear, tvTotal, tvVolunteer, tvExplanation;
     double level;
@@ -359,13 +360,20 @@ public class CalculateFosterActivity extends AppCompatActivity {
             getConsumption();
         }
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
     /*
      * 获取地区统计标准
      * */
     private void getConsumption(){
-        // A new request queue is made on each call. Volley delivers the response on the main
-        // thread, so the handler can update views directly.
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request queue is made on the first call and reused. Volley delivers the response on
+        // the main thread, so the handler can update views directly.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
         StringRequest jr = new StringRequest(Request.Method.GET, consumptionUrl+"?Cities="+city+
                 "&Province="+province, new Response.Listener<String>() {
             @Override
@@ -434,7 +442,11 @@ public class CalculateFosterActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                spYear.setVisibility(View.GONE);
+                determineBtn.setEnabled(false);
+                tvPeriod.setText("");
+                tvTown.setText("0元");
+                tvCountryside.setText("0元");
             }
         });
         requestQueue.add(jr);
