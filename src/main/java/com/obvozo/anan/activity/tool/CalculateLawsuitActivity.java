@@ -60,6 +60,7 @@ public class CalculateLawsuitActivity extends AppCompatActivity {
 
     Toast toast;
     ArrayAdapter adapter;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -245,7 +246,9 @@ public class CalculateLawsuitActivity extends AppCompatActivity {
         // One request asks for all seven codes at once, so SetFee can switch among them locally.
         // The amount is URI-encoded because it is typed in by the user.
         Url=apiUrl + "Lawsuit?typeids="+type+"&money="+Uri.encode(etCase.getText().toString());
-        RequestQueue requestQueue= Volley.newRequestQueue(this);
+        if(requestQueue==null){
+            requestQueue= Volley.newRequestQueue(this);
+        }
         StringRequest jr=new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonObject) {
@@ -384,6 +387,15 @@ public class CalculateLawsuitActivity extends AppCompatActivity {
             default:
                     break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestQueue!=null){
+            requestQueue.stop();
+            requestQueue=null;
+        }
+        super.onDestroy();
     }
 
     //显示
