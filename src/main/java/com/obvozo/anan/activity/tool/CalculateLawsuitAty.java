@@ -86,6 +86,12 @@ public class CalculateLawsuitAty extends AppCompatActivity implements View.OnCli
         initWidget();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -215,6 +221,7 @@ public class CalculateLawsuitAty extends AppCompatActivity implements View.OnCli
                 } else {
                     // Every row SetFee and setInfo wrote is cleared together with data and the
                     // sums, so the next compute starts from zero.
+                    requestQueue.cancelAll(this);
                     etCase.setText("");
                     tvTotalFee.setText(R.string.default_amount);
                     tvMoney1.setText("");
@@ -279,8 +286,9 @@ public class CalculateLawsuitAty extends AppCompatActivity implements View.OnCli
                                 ToastUtils.showCenter(CalculateLawsuitAty.this, reason);
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged; the button stays in reset mode.
+                            // A malformed response is logged and reported; the button stays in reset mode.
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateLawsuitAty.this, e.toString());
                         }
                     }
                 },
@@ -290,6 +298,7 @@ public class CalculateLawsuitAty extends AppCompatActivity implements View.OnCli
                         ErrorUtils.ErrorToast(CalculateLawsuitAty.this, arg0.toString());
                     }
                 });
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
