@@ -70,6 +70,8 @@ public class CalculateLawyerActivity extends AppCompatActivity {
 
     String province;
 
+    RequestQueue requestQueue;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +263,7 @@ public class CalculateLawyerActivity extends AppCompatActivity {
 
                 {
                     e.printStackTrace();
+                    Show("数据解析失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -278,7 +281,9 @@ public class CalculateLawyerActivity extends AppCompatActivity {
         // The amount is appended exactly as typed.
         computeUrl = apiUrl + "Lawyer?ChargingType=" + typeId + "&Money=" + etMoney.getText().toString();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest jr = new StringRequest(Request.Method.GET, computeUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -301,6 +306,7 @@ public class CalculateLawyerActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Show("数据解析失败");
                         }
                     }
                 },
