@@ -70,6 +70,12 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
         getCity();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * 初始化控件
      */
@@ -143,6 +149,10 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
                 String money = etMoney.getText().toString().trim();
                 // choice flips when the request is queued, not when it succeeds.
                 if (choice) {
+                    if (typeId == null) {
+                        ToastUtils.showCenter(CalculateLawyerAty.this, "请选择地区");
+                        break;
+                    }
                     Compute(money);
                     computeBtn.setBackgroundResource(R.color.yellow);
                     computeBtn.setText("重置");
@@ -150,6 +160,7 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
                 } else {
                     // Reset keeps the city list and the spinner selection; only the amount and the
                     // result are cleared.
+                    requestQueue.cancelAll(this);
                     computeBtn.setBackgroundResource(R.color.colorPrimary);
                     computeBtn.setText("计算");
                     etMoney.setText("");
@@ -209,6 +220,7 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateLawyerAty.this, e.toString());
                         }
                     }
                 },
@@ -247,6 +259,7 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(CalculateLawyerAty.this, e.toString());
                         }
                     }
                 },
@@ -256,6 +269,7 @@ public class CalculateLawyerAty extends AppCompatActivity implements View.OnClic
                         ErrorUtils.ErrorToast(CalculateLawyerAty.this, arg0.toString());
                     }
                 });
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 
