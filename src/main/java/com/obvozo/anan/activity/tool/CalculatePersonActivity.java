@@ -97,6 +97,7 @@ public class CalculatePersonActivity extends AppCompatActivity {
 
     String apiUrl; // 接口Url地址
     String consumptionUrl; // 选择地区的消费标准接口
+    RequestQueue requestQueue; // 请求队列
 
     int filed = 0; // 表示当前赔偿方案选择  0：残疾   1：死亡； 默认为残疾赔偿方案
     int census; // 户口类型  0：城镇  1：农村
@@ -476,7 +477,9 @@ public class CalculatePersonActivity extends AppCompatActivity {
     // 消费标准接口
      private void getConsumption() {
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
 
         // Province and city are the current fields, so this must run after they are read from
         // preferences or returned by ProvinceSelect.
@@ -566,6 +569,15 @@ public class CalculatePersonActivity extends AppCompatActivity {
         toast = Toast.makeText(this, info, Toast.LENGTH_SHORT); // 以默认的显示时间显示一个简单的字符串消息
         toast.setGravity(Gravity.CENTER, 0, 0); // 设置toast显示的位置（原来是在下方）
         toast.show(); // 显示toast
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
