@@ -126,6 +126,12 @@ public class CalculatePersonAty extends AppCompatActivity implements View.OnClic
 
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * 组件实例化
      */
@@ -433,8 +439,8 @@ public class CalculatePersonAty extends AppCompatActivity implements View.OnClic
                 try {
                     String code=new JSONObject(response).getString("error_code");
                     String msg=new JSONObject(response).getString("reason");
-                    // error_code is compared as the string "200". On any other code the earlier
-                    // year data is kept and only the reason is shown.
+                    // error_code is compared as the string "200". On any other code the reason is
+                    // shown, the figures are cleared and the button is disabled.
                     if (code.equals("200")){
                         data_c.clear();
                         data_y.clear();
@@ -478,18 +484,32 @@ public class CalculatePersonAty extends AppCompatActivity implements View.OnClic
                         }
                     }else {
                         ToastUtils.showCenter(CalculatePersonAty.this,msg);
+                        clearFigures();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(CalculatePersonAty.this,e.toString());
+                    clearFigures();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ErrorUtils.ErrorToast(CalculatePersonAty.this,error.toString());
+                clearFigures();
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    private void clearFigures()
+    {
+        spYear.setVisibility(View.GONE);
+        determineBtn.setEnabled(false);
+        tvPeriod.setText("");
+        tvTown.setText(R.string.default_amount);
+        tvCountryside.setText(R.string.default_amount);
+        tvAvgSalary.setText(R.string.default_amount);
     }
 
     /**
