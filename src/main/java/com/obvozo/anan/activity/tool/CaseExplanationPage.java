@@ -31,6 +31,7 @@ public class CaseExplanationPage extends AppCompatActivity {
      * Built in onCreate before Explanation() runs, because the request reads this field.
      */
     String url;//请求接口
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,15 @@ public class CaseExplanationPage extends AppCompatActivity {
         initWidget();
         //案件说明
         Explanation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -68,7 +78,9 @@ public class CaseExplanationPage extends AppCompatActivity {
     public void Explanation() {
         // Volley delivers the response on the main thread, so the listener can set the TextViews
         // directly.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         StringRequest jr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonObject) {
