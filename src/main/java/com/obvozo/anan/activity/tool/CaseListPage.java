@@ -182,11 +182,12 @@ public class CaseListPage extends AppCompatActivity {
      * 请求接口
      */
     public void getData() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
                 try {
                     String error_code = new JSONObject(s).getString("error_code");
                     String reason = new JSONObject(s).getString("reason");
@@ -234,6 +235,7 @@ public class CaseListPage extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 // Every Volley error, not only a timeout, shows the same timeout message.
                 System.out.println(volleyError.toString());
                 Toast.makeText(CaseListPage.this, "网络连接超时，请检查网络设置", Toast.LENGTH_SHORT).show();
