@@ -87,6 +87,13 @@ public class CreateOrderPage extends AppCompatActivity implements View.OnClickLi
         getGuaranteeType();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget()
     {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
@@ -290,10 +297,13 @@ public class CreateOrderPage extends AppCompatActivity implements View.OnClickLi
                             finish();
                         }
                     }
+                    else
+                        ToastUtils.showCenter(CreateOrderPage.this, new JSONObject(response).optString("reason"));
 
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(CreateOrderPage.this, e.toString());
                 }
             }
         }, new Response.ErrorListener()
