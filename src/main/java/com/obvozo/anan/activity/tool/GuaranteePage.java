@@ -74,6 +74,13 @@ public class GuaranteePage extends AppCompatActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private void initWidget()
     {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
@@ -142,6 +149,7 @@ public class GuaranteePage extends AppCompatActivity implements View.OnClickList
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(GuaranteePage.this, e.toString());
                 }
             }
         }, new Response.ErrorListener()
