@@ -32,6 +32,7 @@ public class LawsuitExplanationPage extends AppCompatActivity {
      * Set in OtherFee on each call.
      */
     String url;
+    RequestQueue requestQueue;//请求队列
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +44,14 @@ public class LawsuitExplanationPage extends AppCompatActivity {
         initWidget();
         //其他费用
         OtherFee();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
     /**
      * 控件初始化
@@ -68,7 +77,9 @@ public class LawsuitExplanationPage extends AppCompatActivity {
      * 请求接口
      */
     public void OtherFee() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Uses the same Config endpoint as CaseExplanationPage, with id 2 instead of 3.
         url=apiUrl+"Config?id=2";
         StringRequest jr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
