@@ -33,6 +33,7 @@ public class LawyerExplanationPage extends AppCompatActivity {
     String otherUrl;
 
     Toast toast;
+    private RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,6 +48,15 @@ public class LawyerExplanationPage extends AppCompatActivity {
         initWidget();
         //其他费用
         OtherFee();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -74,7 +84,9 @@ public class LawyerExplanationPage extends AppCompatActivity {
      * 请求接口
      */
     public void OtherFee() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // cityId is sent as the Lawyer id. A missing "cityId" string is concatenated as "null".
         otherUrl=apiUrl+"Lawyer?id="+cityId;
         StringRequest jr = new StringRequest(Request.Method.GET, otherUrl, new Response.Listener<String>() {
@@ -101,9 +113,12 @@ public class LawyerExplanationPage extends AppCompatActivity {
                 }
             }
         }, new Response.ErrorListener() {
-            // Network failures are ignored, so no message is shown.
+            // Network failures show a message in the centre of the screen.
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                toast = Toast.makeText(LawyerExplanationPage.this, "网络请求失败", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
         requestQueue.add(jr);
