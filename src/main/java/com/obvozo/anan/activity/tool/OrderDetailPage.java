@@ -105,6 +105,12 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initWidget() {
         tvBack = (TextView) findViewById(R.id.note_detail_title_view_left);
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
@@ -541,6 +547,7 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(OrderDetailPage.this, error.toString());
             }
         });
         requestQueue.add(stringRequest);
@@ -610,6 +617,7 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(OrderDetailPage.this, error.toString());
             }
         });
         jsonRequest.setRetryPolicy(retryPolicy);
