@@ -198,6 +198,7 @@ public class OrderManagementPage extends AppCompatActivity implements View.OnCli
     }
 
     private void getOrderData(String url) {
+        final int requestPage = page;
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {
@@ -208,7 +209,7 @@ public class OrderManagementPage extends AppCompatActivity implements View.OnCli
                             String reason = new JSONObject(response).getString("reason");
                             if (error_code.equals("200")) {
                                 JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
-                                if (page == 1) OrderManagementPage.this.orderData.clear();
+                                if (requestPage == 1) OrderManagementPage.this.orderData.clear();
 
                                 int len = jsonArray.length();
                                 for (int i = 0; i < len; i++) {
@@ -232,9 +233,11 @@ public class OrderManagementPage extends AppCompatActivity implements View.OnCli
                                 ListViewUtils lvutils = new ListViewUtils();
                                 lvutils.setListViewHeightBasedOnChildren(listView);
                             } else {
+                                restorePage(requestPage);
                                 ToastUtils.showCenter(OrderManagementPage.this, reason);
                             }
                         } catch (JSONException e) {
+                            restorePage(requestPage);
                             e.printStackTrace();
                         }
                     }
@@ -243,10 +246,16 @@ public class OrderManagementPage extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error.toString());
+                        restorePage(requestPage);
+                        ErrorUtils.ErrorToast(OrderManagementPage.this, error.toString());
                     }
                 }
         );
         requestQueue.add(stringRequest);
+    }
+
+    private void restorePage(int requestPage) {
+        if (requestPage > 1 && page == requestPage) page = requestPage - 1;
     }
 
     class OrderManagementAdapter extends BaseAdapter {
