@@ -71,16 +71,22 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
     private LinearLayout layoutPop;
     private View parentView;
     private ImageCaptureManager captureManager;
+    private String capturePhotoPath;
     private ArrayList<String> imagePaths = null;
     private ArrayList<String> defaultPaths = new ArrayList<String>();
     private String orderId;
     RequestQueue requestQueue;
     ArrayList<String> list=new ArrayList<>();
     ArrayList<String> photoIds=new ArrayList<>();
+    ArrayList<String> uploadedPaths=new ArrayList<>();
+    ArrayList<String> deletedIds=new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturePhotoPath = savedInstanceState.getString("capturePhotoPath");
+        }
         parentView = getLayoutInflater().inflate(R.layout.page_photograph_management, null);
         setContentView(parentView);
         requestQueue =Volley.newRequestQueue(this);
@@ -110,8 +116,11 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                             photoIds.add(photoId);
                         }
                         loadAdapter(list);
+                    } else {
+                        ErrorUtils.ErrorToast(PhotoManagementPage.this, reason);
                     }
                 } catch (JSONException e) {
+                    ErrorUtils.ErrorToast(PhotoManagementPage.this, e.toString());
                     e.printStackTrace();
                 }
             }
@@ -198,13 +207,16 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                 int a=imagePaths.size()-1;
                 for (int i=0;i<a;i++){
                     String  b=imagePaths.get(i);
-                    if(!b.contains("http")){
+                    if(!b.contains("http") && !uploadedPaths.contains(b)){
                         Upload(b);
+                        uploadedPaths.add(b);
                     }
                 }
                 for(String i: list){
-                    if(!imagePaths.contains(i)){
-                        DeletePhoto(photoIds.get(list.indexOf(i)));
+                    String photoId = photoIds.get(list.indexOf(i));
+                    if(!imagePaths.contains(i) && !deletedIds.contains(photoId)){
+                        DeletePhoto(photoId);
+                        deletedIds.add(photoId);
                     }
                 }
                 ToastUtils.showCenter(this,"保存成功");
@@ -232,12 +244,13 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                 break;
             //调用相册事件
             case R.id.popup_windows_photo:
-                imagePaths.remove(imagePaths.size() - 1);
+                ArrayList<String> selectedPaths = new ArrayList<>(imagePaths);
+                selectedPaths.remove(selectedPaths.size() - 1);
                 PhotoPickerIntent intent = new PhotoPickerIntent(PhotoManagementPage.this);
                 intent.setSelectModel(SelectModel.MULTI);
                 intent.setShowCarema(true);
                 intent.setMaxTotal(9);
-                intent.setSelectedPaths(imagePaths);
+                intent.setSelectedPaths(selectedPaths);
                 startActivityForResult(intent, REQUEST_CAMERA_CODE);
                 pop.dismiss();
                 layoutPop.clearAnimation();
@@ -250,7 +263,7 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
     }
 
     //删除
-    public void DeletePhoto(String photoId){
+    public void DeletePhoto(final String photoId){
         StringRequest stringRequest=new StringRequest(Request.Method.DELETE, "http://api.service.example:88/api/InsurancePhoto/"+"?"+"id="+photoId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -259,14 +272,21 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                     String error_code = jsonObject.getString("error_code");
                     if (error_code.equals("200")) {
 
+                    } else {
+                        deletedIds.remove(photoId);
+                        ErrorUtils.ErrorToast(PhotoManagementPage.this, jsonObject.optString("reason"));
                     }
                 } catch (JSONException e) {
+                    deletedIds.remove(photoId);
+                    ErrorUtils.ErrorToast(PhotoManagementPage.this, e.toString());
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                deletedIds.remove(photoId);
+                ErrorUtils.ErrorToast(PhotoManagementPage.this, volleyError.toString());
                 volleyError.printStackTrace();
             }
         });
@@ -285,6 +305,12 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("capturePhotoPath", captureManager != null ? captureManager.getCurrentPhotoPath() : capturePhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
@@ -295,12 +321,13 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                     loadAdapter(data.getStringArrayListExtra("select_result"));
                     break;
                 case 1:
-                    if (captureManager.getCurrentPhotoPath() != null) {
-                        captureManager.galleryAddPic();
+                    String photoPath = captureManager != null ? captureManager.getCurrentPhotoPath() : capturePhotoPath;
+                    if (photoPath != null) {
+                        if (captureManager != null) captureManager.galleryAddPic();
                         imagePaths.remove(imagePaths.size()-1);
                         ArrayList<String> paths = new ArrayList<>();
                         paths.addAll(imagePaths);
-                        paths.add(captureManager.getCurrentPhotoPath());
+                        paths.add(photoPath);
                         loadAdapter(paths);
                     }
                     break;
