@@ -137,6 +137,7 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(ServiceProviderPage.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -188,9 +189,12 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
                         listView.setAdapter(new ProviderAdapter(ServiceProviderPage.this, providerData));
                         new ListViewUtils().setListViewHeightBasedOnChildren(listView);
 
+                    } else {
+                        ToastUtils.showCenter(ServiceProviderPage.this, new JSONObject(response).optString("reason"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(ServiceProviderPage.this, e.toString());
                 }
             }
         }, new Response.ErrorListener() {
@@ -251,12 +255,13 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ErrorUtils.ErrorToast(ServiceProviderPage.this, error.toString());
             }
         });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
+                0,
                 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
