@@ -30,11 +30,20 @@ public class ContactAdapter extends BaseAdapter{
 	private List<ContactData> data;
 	private Context context;
 	RequestQueue requestQueue;
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
+
 	public ContactAdapter(Context context, List<ContactData> data) {
 		this.context = context;
 		this.data = data;
-		// One request queue per adapter instance, shared by all image loads from its rows.
-		requestQueue = Volley.newRequestQueue(context);//图片加载
+		// One application-wide request queue, shared by all image loads from the rows of every adapter.
+		requestQueue = getSharedQueue(context);//图片加载
 	}
 
 
