@@ -33,6 +33,14 @@ public class ContactwithcheckAdapter extends BaseAdapter{
 	private List<ContactData> data;
 	private Context context;
 	RequestQueue requestQueue;//图片加载
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
 	/**
 	 * Indexed by list position: a checked row holds the friend id, an unchecked row holds "", and
 	 * a row never toggled holds null.
@@ -43,7 +51,7 @@ public class ContactwithcheckAdapter extends BaseAdapter{
 	public ContactwithcheckAdapter(Context context, List<ContactData> data) {
 		this.context = context;
 		this.data = data;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = getSharedQueue(context);
 		// Sized once from the list size here, so only positions that existed at construction can
 		// be stored.
 		allId = new String[data.size()];
@@ -81,7 +89,10 @@ public class ContactwithcheckAdapter extends BaseAdapter{
 		ImageLoader loader=new ImageLoader(requestQueue,BitmapCache.instance());
 		ImageLoader.ImageListener listener;
 		listener=ImageLoader.getImageListener(holder.imageView,R.mipmap.default_head,R.mipmap.default_head);
-		loader.get("http://files.example/api/fileuploads?filename="+strDocument,listener);
+		if (holder.container != null) {
+			holder.container.cancelRequest();
+		}
+		holder.container = loader.get("http://files.example/api/fileuploads?filename="+strDocument,listener);
 
 
 
@@ -111,6 +122,7 @@ public class ContactwithcheckAdapter extends BaseAdapter{
 		TextView tv;
 		ImageView imageView;
 		CheckBox cb;
+		ImageLoader.ImageContainer container;
 		public ViewHolder(TextView tv, ImageView imageView,CheckBox cb) {
 			this.tv = tv;
 			this.imageView=imageView;
