@@ -27,10 +27,15 @@ public class LawAdapter extends BaseAdapter{
 
     RequestQueue requestQueue;
 
+    private static RequestQueue sharedQueue;
+
     public LawAdapter(Context context, List<LawFirmMemberData> data){
         this.data = data;
         this.layoutInflater = LayoutInflater.from(context);
-        requestQueue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue = sharedQueue;
     }
 
     @Override
