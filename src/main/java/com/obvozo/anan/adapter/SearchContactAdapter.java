@@ -26,12 +26,16 @@ public class SearchContactAdapter extends BaseAdapter {
     private Context context;
     private List<SearchContactData> data;
     RequestQueue requestQueue;
+    private static RequestQueue sharedQueue;
 
     public SearchContactAdapter(Context mcontext, List<SearchContactData> data) {
         this.context = mcontext;
         this.data = data;
-        // Each adapter instance creates its own request queue, once, in the constructor.
-        requestQueue = Volley.newRequestQueue(context);
+        // One request queue, shared by every adapter instance.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue = sharedQueue;
     }
 
     @Override
@@ -84,9 +88,12 @@ public class SearchContactAdapter extends BaseAdapter {
         ImageLoader imageLoader = new ImageLoader(requestQueue, BitmapCache.instance());
         // default_head serves as both the placeholder while loading and the image on error.
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.ivHead, R.mipmap.default_head, R.mipmap.default_head);
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
         // The head value is appended unescaped as the filename query value; a null head becomes
         // the text "null".
-        imageLoader.get("http://api.files.example/api/fileuploads?filename=" + headUrl, listener);
+        holder.imageContainer = imageLoader.get("http://api.files.example/api/fileuploads?filename=" + headUrl, listener);
 
         return convertView;
     }
@@ -94,6 +101,7 @@ public class SearchContactAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView ivHead;
         TextView tvName, tvIsFriend;
+        ImageLoader.ImageContainer imageContainer;
 
         public ViewHolder(ImageView ivHead, TextView tvName, TextView tvIsFriend) {
             this.ivHead = ivHead;
