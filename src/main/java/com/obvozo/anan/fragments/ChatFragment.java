@@ -68,6 +68,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     }
 
     @Override
+    public void onDestroyView() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void setUpView() {
         super.setUpView();
         setChatFragmentListener(this);
@@ -221,7 +229,22 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 handler.sendEmptyMessage(0);
 
             }
-        });
+        })
+
+        {
+            @Override
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                String parsed;
+                try {
+                    parsed = new String(response.data, "UTF-8");
+                    return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+                } catch (UnsupportedEncodingException e) {
+                    return Response.error(new ParseError(e));
+                } catch (Exception e) {
+                    return Response.error(new ParseError(e));
+                }
+            }
+        };
         requestQueue.add(stringRequest);
     }
 
