@@ -55,9 +55,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
           //创建请求队列
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         initWidget();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     private void initWidget(){
@@ -136,6 +147,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ErrorUtils.ErrorToast(getActivity(), e.toString());
+                            handler.sendEmptyMessage(0);
                         }
                     }
                 }, new Response.ErrorListener() {
