@@ -50,6 +50,7 @@ import com.obvozo.anan.activity.RelatedAnAnPage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -380,7 +381,7 @@ public class MyFragment extends Fragment {
      * 获取用户信息
      */
     public void getData(String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -524,10 +525,10 @@ public class MyFragment extends Fragment {
      * 保存数据到服务器
      */
     public void SaveData(int id,int userId, String para1, String para2, String para3) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        // The values are appended to the query string as they are given. The id selects which
+        RequestQueue requestQueue = queue;
+        // The values are URL-encoded as UTF-8 into the query string. The id selects which
         // field the server updates, and 9 is the address.
-        String url = saveUrl+"/?id="+id+"&UserId="+userId+"&para1="+para1+"&para2="+para2+"&para3="+para3;
+        String url = saveUrl+"/?id="+id+"&UserId="+userId+"&para1="+encodeParam(para1)+"&para2="+encodeParam(para2)+"&para3="+encodeParam(para3);
         StringRequest jr = new StringRequest(Request.Method.PUT,url,new Response.Listener<String>() {
 
             @Override
@@ -554,9 +555,20 @@ public class MyFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                toast = Toast.makeText(getActivity(), "位置保存失败", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
             }
         });
         requestQueue.add(jr);
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(String.valueOf(s), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(s);
+        }
     }
 
     /**
