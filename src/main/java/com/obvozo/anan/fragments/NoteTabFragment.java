@@ -137,7 +137,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void run() {
                         page = 1;
-                        getData(noteUrl + "date&asc=0&PageSize=30&PageIndex=" + page + "&CaseType=" + URLEncoder.encode(typeName), true);
+                        getData(noteUrl + (type.equals("name") ? "name&asc=" + sequence : type.equals("time") ? "date&asc=" + sequence : "date&asc=0") + "&PageSize=30&PageIndex=" + page + "&CaseType=" + URLEncoder.encode(typeName), true);
                         springView.onFinishFreshAndLoad();
                     }
                 }, 500);
@@ -155,7 +155,6 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
                     default:
                         getData(noteUrl + "date&asc=0&PageSize=30&PageIndex=" + page + "&CaseType=" + URLEncoder.encode(typeName), false);
                 }
-                springView.onFinishFreshAndLoad();
             }
         });
         springView.setHeader(new DefaultHeader(getContext()));
@@ -240,6 +239,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                springView.onFinishFreshAndLoad();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     String error_code = jsonObject.getString("error_code");
@@ -263,7 +263,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
                             noteData.setIsTop(night.getInt("IsTop"));
                             data.add(noteData);
                         }
-                        if (clear) {
+                        if (clear || noteAdapter == null) {
                             noteAdapter = new NoteAdapter(getActivity(), data);
                             listView.setAdapter(noteAdapter);
                         } else {
@@ -277,6 +277,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                springView.onFinishFreshAndLoad();
                 volleyError.printStackTrace();
                 ErrorUtils.ErrorToast(getActivity(), volleyError.toString());
             }
@@ -414,6 +415,7 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        requestQueue.stop();
     }
 
     @Override
