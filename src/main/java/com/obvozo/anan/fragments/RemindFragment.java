@@ -73,7 +73,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sp.getInt("userId", 0);
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         initWidget();
 
@@ -362,6 +364,15 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                     }
                 });
         requestQueue.add(request);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
     }
 
     @Override
