@@ -18,6 +18,8 @@ import com.obvozo.anan.fragments.LoginFragment;
 import com.obvozo.anan.fragments.ToolFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class GuideStartTest extends AccountSupport {
 
@@ -61,6 +63,17 @@ public class GuideStartTest extends AccountSupport {
         assertTrue(shown(main) instanceof ToolFragment);
         click(main, R.id.main_remind);
         assertTrue(shown(main) instanceof LoginFragment);
+    }
+
+    @Test
+    public void recreatedMainShowsOneTab() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        settleLong();
+        main.recreate();
+        settleLong();
+        assertTrue(shown(main.get()) instanceof LoginFragment);
+        click(main.get(), R.id.main_tool);
+        assertTrue(shown(main.get()) instanceof ToolFragment);
     }
 
     @Test
