@@ -68,6 +68,16 @@ public class ProfileTest extends AccountSupport {
     }
 
     @Test
+    public void addressSavedBeforeTheAreasCameIsRefused() {
+        signIn("13500000005", "secret66");
+        ModifyAreaPage page = open(ModifyAreaPage.class, new Intent().putExtra("position", 9)
+                .putExtra("org", "旧律所").putExtra("address", "旧地址"));
+        click(page, R.id.modify_area_determine);
+        assertEquals("请选择地区！", shownToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void addressIsSavedWithTheOrganisation() {
         int id = signIn("13500000004", "secret66");
         ModifyAreaPage page = open(ModifyAreaPage.class, new Intent().putExtra("position", 9)
