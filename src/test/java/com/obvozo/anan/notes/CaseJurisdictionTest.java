@@ -1,6 +1,7 @@
 package com.obvozo.anan.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.obvozo.anan.activity.note.ModifyJurisdictionPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The court of a case (ModifyJurisdictionPage) and archiving it (FilePage, J20). */
 public class CaseJurisdictionTest extends CaseSupport {
@@ -64,5 +67,16 @@ public class CaseJurisdictionTest extends CaseSupport {
         assertEquals(1, n.optInt("Status"));
         assertEquals("二审", n.optString("TrialLevel"));
         assertEquals("1", n.optString("FileType"));
+    }
+
+    @Test
+    public void staysOpenWhenOkIsTappedBeforeTheLevelsCome() {
+        int uid = signIn("13800000001", "pw");
+        int noteId = newNote(uid, "刑事案件", "张三");
+        FilePage page = Robolectric.buildActivity(FilePage.class, new Intent(RuntimeEnvironment.getApplication(), FilePage.class)
+                .putExtra("position", 8).putExtra("NoteId", noteId).putExtra("our", "张三").putExtra("other", "")).create().get();
+        click(page, R.id.file_ok);
+        assertFalse(page.isFinishing());
+        assertEquals(0, note(noteId).optInt("Status"));
     }
 }
