@@ -171,6 +171,22 @@ public class NoteTabsTest extends NotesTestBase {
     }
 
     @Test
+    public void aRefreshKeepsTheChosenSort() {
+        int uid = signIn("13800000006", "pw");
+        newNote(uid, "法律顾问", "甲公司");
+        newNote(uid, "法律顾问", "乙公司");
+        open();
+        waitRows("法律顾问", 2);
+        notes.getView().findViewById(R.id.title_view_right).performClick();
+        idle();
+        clickPopup("按名称排序");
+        waitUntil(() -> rowOf("法律顾问", 0).equals("1、甲公司"), "names ascending");
+        pullDown(spring("法律顾问"));
+        settle();
+        assertEquals("1、甲公司", rowOf("法律顾问", 0));
+    }
+
+    @Test
     public void listsReloadWhenTheTrashBinReturns() {
         int uid = signIn("13800000004", "pw");
         int noteId = newNote(uid, "合同服务", "丙公司");
