@@ -118,6 +118,30 @@ public class CaseShareTest extends CaseSupport {
     }
 
     @Test
+    public void removesTwoSharesTappedOneAfterTheOther() throws Exception {
+        int a = user("13800000002", "李律师");
+        int c = user("13800000003", "王律师");
+        int uid = user("13800000001", "张律师");
+        int noteId = newNote(uid, "民事案件", "张三");
+        share(noteId, a);
+        share(noteId, c);
+        SharePage page = openShare(noteId);
+        ListView shared = page.findViewById(R.id.share_listView);
+
+        View first = shared.getAdapter().getView(0, null, shared);
+        View second = shared.getAdapter().getView(1, null, shared);
+        first.findViewById(R.id.share_list_delete_layout).performClick();
+        for (int i = 0; i < 1000 && shareOf(noteId, a) != null; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // the first reply is on its way to the page, the rows are still both shown
+        second.findViewById(R.id.share_list_delete_layout).performClick();
+        waitUntil(() -> shareOf(noteId, c) == null, "both shares removed");
+        settle();
+        assertEquals(0, shared.getAdapter().getCount());
+    }
+
+    @Test
     public void aRecycledShareRowShowsItsOwnStatusWithoutChangingAnother() throws JSONException {
         int a = user("13800000002", "李律师");
         int c = user("13800000003", "王律师");
