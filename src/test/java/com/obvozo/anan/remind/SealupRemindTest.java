@@ -132,6 +132,26 @@ public class SealupRemindTest extends RemindSupport {
     }
 
     @Test
+    public void alarmsThatWouldAlreadyBePastAreNotSet() throws Exception {
+        signIn("13900000001", "pw");
+        Activity page = Robolectric.buildActivity(SealupRemindAdd.class).setup().get();
+        waitUntil(() -> ((Spinner) page.findViewById(R.id.relatedCases)).getAdapter() != null, "the case list");
+        frames();
+
+        LocalDate end = today.plusMonths(1).plusDays(10);
+        ((EditText) page.findViewById(R.id.textView_Memo)).setText("续封");
+        pickDate(page, R.id.remind_add_time_layout, end);
+        click(page, R.id.button_Save);
+        waitUntil(page::isFinishing, "the page to close");
+
+        // only the one a month before the end lies ahead
+        List<String> set = alarms();
+        String clock = set.get(0).substring(10, 16);
+        int id = backend.table("SealupRemind").get(0).getInt("RemindId");
+        assertEquals(List.of(end.minusMonths(1) + clock + " " + id + " 查封提醒 SealupRemindDetail [3]续封"), set);
+    }
+
+    @Test
     public void editChangesTheEndDateAndUnlinksTheCase() throws Exception {
         int me = signIn("13900000001", "pw");
         int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
