@@ -192,6 +192,23 @@ public class SealupRemindTest extends RemindSupport {
     }
 
     @Test
+    public void deleteAlsoCancelsTheAlarms() throws Exception {
+        int me = signIn("13900000001", "pw");
+        int id = sealup(me, "2026-01-05", today.plusMonths(6).toString(), "张三").getInt("RemindId");
+        Activity page = edit(id);
+        click(page, R.id.button_Save);
+        waitUntil(page::isFinishing, "the page to close");
+        assertEquals(3, alarms().size());
+
+        Activity again = edit(id);
+        click(again, R.id.remind_detail_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(again::isFinishing, "the page to close");
+
+        assertEquals(List.of(), alarms());
+    }
+
+    @Test
     public void theDetailShowsTheSealup() throws Exception {
         int me = signIn("13900000001", "pw");
         int noteId = note(me, "原告甲", "被告乙").getInt("NoteId");
