@@ -11,11 +11,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obvozo.anan.R;
+import com.obvozo.anan.activity.remind.RemindAddPage;
 import com.obvozo.anan.activity.remind.RemindDetailPage;
 
+import org.joda.time.LocalDate;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.List;
 
 public class RemindDetailPageTest extends RemindSupport {
 
@@ -68,5 +72,27 @@ public class RemindDetailPageTest extends RemindSupport {
         assertEquals(101, shadowOf(page).getResultCode());
         assertEquals(3, shadowOf(page).getResultIntent().getIntExtra("position", -1));
         assertNull(record(backend.table("Remind"), r.getInt("RemindId")));
+    }
+
+    @Test
+    public void deleteAlsoCancelsTheRemindersAlarms() throws Exception {
+        int me = signIn("13900000001", "pw");
+        int id = remind(me, LocalDate.now().plusDays(10) + "T09:30:00", "开庭", "", 0).getInt("RemindId");
+        Bundle bundle = new Bundle();
+        bundle.putInt("rid", id);
+        Activity edit = Robolectric.buildActivity(RemindAddPage.class,
+                new Intent().putExtras(bundle).putExtra("page", 1)).setup().get();
+        waitUntil(() -> text(edit.findViewById(R.id.remind_add_times)).equals("09:30"), "the reminder");
+        frames();
+        click(edit, R.id.remind_add_save);
+        waitUntil(edit::isFinishing, "the edit to be saved");
+        assertEquals(2, alarms().size());
+
+        Activity page = open(id, 0);
+        click(page, R.id.remind_detail_delete);
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitUntil(page::isFinishing, "the page to close");
+
+        assertEquals(List.of(), alarms());
     }
 }
