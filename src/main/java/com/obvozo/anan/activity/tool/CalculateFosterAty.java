@@ -26,6 +26,7 @@ import com.obvozo.anan.adapter.CalculateSelectAdapter;
 import com.obvozo.anan.data.CalculateForsterData;
 import com.obvozo.anan.data.ConsumeData;
 import com.obvozo.anan.data.ConsumptionDatas;
+import com.obvozo.anan.utils.ErrorUtils;
 import com.obvozo.anan.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -118,6 +119,12 @@ public class CalculateFosterAty extends AppCompatActivity implements View.OnClic
         calculateDisabilityAdapter = new CalculateDisabilityAdapter(disabilityList, this);
         spCasualties.setAdapter(calculateDisabilityAdapter);
         spCasualties.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void initWidget() {
@@ -384,19 +391,31 @@ public class CalculateFosterAty extends AppCompatActivity implements View.OnClic
                         }
                     } else {
                         // Any error_code other than "200" shows the server's reason text and
-                        // leaves the earlier data as it was.
+                        // clears the earlier area's figures.
                         ToastUtils.showCenter(CalculateFosterAty.this, reason);
+                        clearFigures();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ErrorUtils.ErrorToast(CalculateFosterAty.this, e.toString());
+                    clearFigures();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ErrorUtils.ErrorToast(CalculateFosterAty.this, volleyError.toString());
+                clearFigures();
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    private void clearFigures() {
+        spYear.setVisibility(View.GONE);
+        determineBtn.setEnabled(false);
+        tvPeriod.setText("");
+        tvTown.setText("0元");
+        tvCountryside.setText("0元");
     }
 }
