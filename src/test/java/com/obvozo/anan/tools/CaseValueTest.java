@@ -79,4 +79,13 @@ public class CaseValueTest extends ToolsTestBase {
         pick(page, R.id.calculate_case_proportion, 2);
         assertEquals("394天", text(page.findViewById(R.id.calculate_case_date)));
     }
+
+    @Test
+    public void anAmountOfOnlyADecimalPointIsRefused() {
+        CalculateCaseValueAty page = open(CalculateCaseValueAty.class);
+        fill(page, ".", "3", 3);
+        click(page, R.id.calculate_case_btn);
+        assertEquals("请输入正确数值", shownToast());
+        assertEquals("计算", text(page.findViewById(R.id.calculate_case_btn)));
+    }
 }
