@@ -78,6 +78,17 @@ public class FeeCalculatorsTest extends ToolsTestBase {
     }
 
     @Test
+    public void aResetBeforeTheLawsuitFeesArriveLeavesTheFormEmpty() {
+        CalculateLawsuitAty page = open(CalculateLawsuitAty.class);
+        type(page, R.id.calculate_lawsuit_input_et, "500000");
+        page.findViewById(R.id.calculate_lawsuit_btn).performClick();
+        page.findViewById(R.id.calculate_lawsuit_btn).performClick(); // 重置 before the answer
+        settle();
+        assertEquals("", text(page.findViewById(R.id.calculate_lawsuit_amount1)));
+        assertEquals("0元", text(page.findViewById(R.id.calculate_lawsuit_total)));
+    }
+
+    @Test
     public void arbitrationFeesFollowTheBodyAndTheCaseKind() {
         CalculateArbitrationAty page = open(CalculateArbitrationAty.class);
         waitForItems(page, R.id.calculate_arbitration_spinner);
