@@ -1,6 +1,7 @@
 package com.obvozo.anan.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.obvozo.anan.data.NoteData;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -204,5 +206,25 @@ public class LedgerTest extends ToolsTestBase {
         click(years, R.id.note_detail_title_view_left);
         assertEquals(InOutActivity.class.getName(), shadowOf(years).getNextStartedActivity().getComponent().getClassName());
         assertTrue(years.isFinishing());
+    }
+
+    @Test
+    public void anAmountTheLedgerCannotTakeKeepsTheEditOpen() {
+        int me = signIn("13900000001", "123456");
+        record(me, YEAR + "-01-02", 1, "800", 0, "");
+        InOutActivity home = open(InOutActivity.class);
+        ListView list = home.findViewById(R.id.listview_inout);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, "the record");
+        shadowOf(list).performItemClick(0);
+        ModifyInOut modify = open(ModifyInOut.class, shadowOf(home).getNextStartedActivity());
+        type(modify, R.id.income_amount, ".");
+        click(modify, R.id.sure_button);
+        assertEquals("请输入金额", shownToast());
+        type(modify, R.id.income_amount, "0");
+        click(modify, R.id.sure_button);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2, "the refusal");
+        assertEquals("请输入金额", shownToast());
+        assertFalse(modify.isFinishing());
+        assertEquals(800, held().get(0).optDouble("amount"), 0);
     }
 }
