@@ -230,4 +230,21 @@ public class PhotoManagementTest extends GuaranteeTestBase {
         waitUntil(() -> photos().size() == 1, "the upload");
         assertEquals(taken.getName(), photos().get(0).getString("PhotoTitle"));
     }
+
+    @Test
+    public void aCancelledAlbumKeepsTheAddTileAndThePhotoIsUploaded() throws Exception {
+        int userId = signIn("13900000001", "123456");
+        orderId = order(userId, note(userId, "张三", "李四", "民事案件", "一审", COURT), "700000", "700");
+        File first = image("court.jpg", 1);
+        PhotoManagementPage page = open();
+        waitUntil(() -> grid(page).getAdapter().getCount() == 1, "the add tile");
+        add(page, R.id.popup_windows_photo);
+        answer(page, PhotoPickerActivity.class, picker -> shadowOf(picker).receiveResult(
+                shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first))));
+        add(page, R.id.popup_windows_photo);
+        answer(page, PhotoPickerActivity.class, PhotoPickerActivity::onBackPressed);
+        assertEquals(2, grid(page).getAdapter().getCount());
+        click(page, R.id.photo_management_determine);
+        waitUntil(() -> photos().size() == 1, "the upload");
+    }
 }
