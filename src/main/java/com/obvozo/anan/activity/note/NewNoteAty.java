@@ -211,7 +211,7 @@ public class NewNoteAty extends AppCompatActivity implements View.OnClickListene
 
         });
         jsonObjectRequest.setRetryPolicy(
-                new DefaultRetryPolicy(60 * 1000, 1,
+                new DefaultRetryPolicy(60 * 1000, 0,
                         1.0f));
         requestQueue.add(jsonObjectRequest);
     }

@@ -634,7 +634,7 @@ public class NoteDetailAty extends AppCompatActivity implements View.OnClickList
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(jsonObjectRequest);
     }
 

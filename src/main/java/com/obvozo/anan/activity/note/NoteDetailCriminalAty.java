@@ -673,7 +673,7 @@ public class NoteDetailCriminalAty extends AppCompatActivity implements View.OnC
                 handler.sendEmptyMessage(0);
             }
         });
-        json.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        json.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(json);
     }
 

@@ -576,7 +576,7 @@ public class NoteDetailMixAty extends AppCompatActivity implements View.OnClickL
                         handler.sendEmptyMessage(0);
                     }
                 });
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(mRequest);
     }
 

@@ -329,7 +329,7 @@ public class PublishTransactionPage extends AppCompatActivity implements View.On
                         handler.sendEmptyMessage(0);
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
         requestQueue.add(request);
     }
 
