@@ -141,6 +141,9 @@ public class FilePage extends AppCompatActivity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (level == null) {
+                    return;
+                }
                 // pd must be assigned before the save starts, because the handler dismisses it
                 // when the response arrives. Touching outside closes only the dialog, not the
                 // request.
