@@ -270,7 +270,6 @@ public class DeletedNote extends AppCompatActivity {
      * through the activity's shared RequestQueue.
      */
     public void getData(String url, final int clear) {
-        RequestQueue requestQueue = queue;
         final StringRequest sr = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -322,7 +321,7 @@ public class DeletedNote extends AppCompatActivity {
                 Show("网络连接失败");
             }
         });
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**
@@ -338,7 +337,6 @@ public class DeletedNote extends AppCompatActivity {
      * that something was restored.
      */
     public void SaveData(int id, int noteId, final int position) {
-        RequestQueue requestQueue = queue;
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=0";
         StringRequest jr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -387,14 +385,13 @@ public class DeletedNote extends AppCompatActivity {
                 volleyError.printStackTrace();
             }
         });
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     /**
      * noteId is sent as the server's id parameter, while id is the row's index in data.
      */
     public void DeleteData(int noteId, final int id) {
-        RequestQueue requestQueue = queue;
         String url = saveUrl + "/?id=" + noteId;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
@@ -446,7 +443,7 @@ public class DeletedNote extends AppCompatActivity {
         // about 120 s in the worst case before the error callback.
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
 
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     /**

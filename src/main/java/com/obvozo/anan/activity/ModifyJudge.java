@@ -134,7 +134,6 @@ public class ModifyJudge extends AppCompatActivity{
 
     private void GetTellNumber(String s) {
         if (lookupQueue == null) lookupQueue = Volley.newRequestQueue(ModifyJudge.this);
-        RequestQueue requestQueue = lookupQueue;
         // The name is URL-encoded so that spaces and non-ASCII characters survive in the query.
         StringRequest sr = new StringRequest(Request.Method.GET, url + URLEncoder.encode(s), new Response.Listener<String>(){
             @Override
@@ -169,7 +168,7 @@ public class ModifyJudge extends AppCompatActivity{
             }
         });
 
-        requestQueue.add(sr);
+        lookupQueue.add(sr);
     }
 
     /**

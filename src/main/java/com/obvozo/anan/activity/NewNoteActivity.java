@@ -188,7 +188,6 @@ public class NewNoteActivity extends AppCompatActivity {
 
     //创建笔录
     public void CreateNote() {
-        RequestQueue requestQueue = createQueue;
         Map<String, String> params = new HashMap<>();
         params.put("OurSide", ourSide);
         params.put("OtherSide", otherSide);
@@ -240,7 +239,7 @@ public class NewNoteActivity extends AppCompatActivity {
         });
         // As in ModifyJudge, there is no retry, so the POST is sent at most once.
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
-        requestQueue.add(jr); //添加一个请求到请求队列当中
+        createQueue.add(jr); //添加一个请求到请求队列当中
     }
 
     @Override

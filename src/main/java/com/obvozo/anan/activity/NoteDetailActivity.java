@@ -542,7 +542,6 @@ public class NoteDetailActivity extends AppCompatActivity {
      * as it is. This type parameter shadows the field of the same name.
      */
     private void getDetail(String url, final int clear, final int type) {
-        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -595,7 +594,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 System.out.println(volleyError.toString());
             }
         });
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**
@@ -603,7 +602,6 @@ public class NoteDetailActivity extends AppCompatActivity {
      * appended to without clearing, which is why this runs only once, from onCreate.
      */
     private void getData() {
-        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -735,7 +733,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 handler.sendEmptyMessage(0);
             }
         });
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**
@@ -743,7 +741,6 @@ public class NoteDetailActivity extends AppCompatActivity {
      * left untouched.
      */
     private void getRemindData() {
-        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, noteUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -791,7 +788,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 System.out.println(volleyError.toString());
             }
         });
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**
@@ -843,7 +840,6 @@ public class NoteDetailActivity extends AppCompatActivity {
     }
 
     public void SaveData(int id, int noteId, String para1) {
-        RequestQueue requestQueue = queue;
         // Uri.encode escapes para1, so characters such as spaces, & or non-ASCII text cannot break
         // the query string.
         String url = saveUrl + "/?id=" + id + "&NoteId=" + noteId + "&para1=" + Uri.encode(para1);
@@ -873,11 +869,10 @@ public class NoteDetailActivity extends AppCompatActivity {
         // Timeout is 60000 ms with one retry and a backoff multiplier of 1, so a request can be
         // sent up to twice, each time with a 60 s timeout.
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     public void DeleteJudgeData(int Id) {
-        RequestQueue requestQueue = queue;
         String url = apiUrl + "/NoteJudge?id=" + Id;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
@@ -906,7 +901,7 @@ public class NoteDetailActivity extends AppCompatActivity {
             }
         });
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     /**
@@ -915,7 +910,6 @@ public class NoteDetailActivity extends AppCompatActivity {
      * network error alike.
      */
     public void DeleteHistoryData(int Id, final int position) {
-        RequestQueue requestQueue = queue;
         String url = apiUrl + "/Detail?id=" + Id;
         StringRequest jr = new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
@@ -947,7 +941,7 @@ public class NoteDetailActivity extends AppCompatActivity {
             }
         });
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     /**
@@ -960,7 +954,6 @@ public class NoteDetailActivity extends AppCompatActivity {
         final Object selected = spCase.getSelectedItem();
         final String title = selected != null ? selected.toString() : tips.get(0).toString();
 
-        RequestQueue requestQueue = queue;
 
         Map<String, String> params = new HashMap<>();
         params.put("Title", title);
@@ -1013,7 +1006,7 @@ public class NoteDetailActivity extends AppCompatActivity {
         // Without a retry, a POST that times out is not sent a second time, so the server cannot
         // receive the same note twice.
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     @Override
@@ -1093,7 +1086,6 @@ public class NoteDetailActivity extends AppCompatActivity {
     public void SaveData(int id, String para1) {
 
 
-        RequestQueue requestQueue = queue;
         // Same request as the three-argument SaveData, but it always targets this note's NoteId.
         String url = saveUrl + "/?id=" + id + "&NoteId=" + NoteId + "&para1=" + Uri.encode(para1);
         StringRequest jr = new StringRequest(Request.Method.PUT, url, new Response.Listener<String>() {
@@ -1122,7 +1114,7 @@ public class NoteDetailActivity extends AppCompatActivity {
             }
         });
         jr.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     /**
@@ -1208,7 +1200,6 @@ public class NoteDetailActivity extends AppCompatActivity {
      * the spinner's selected item.
      */
     public void RemindReason() {
-        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, tipsUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1249,7 +1240,7 @@ public class NoteDetailActivity extends AppCompatActivity {
                 System.out.println(volleyError.toString());
             }
         });
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**

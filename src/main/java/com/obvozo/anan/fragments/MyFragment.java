@@ -381,7 +381,6 @@ public class MyFragment extends Fragment {
      * 获取用户信息
      */
     public void getData(String url) {
-        RequestQueue requestQueue = queue;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -478,7 +477,7 @@ public class MyFragment extends Fragment {
                 return parsedResponse;
             }
         };
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     /**
@@ -525,7 +524,6 @@ public class MyFragment extends Fragment {
      * 保存数据到服务器
      */
     public void SaveData(int id,int userId, String para1, String para2, String para3) {
-        RequestQueue requestQueue = queue;
         // The values are URL-encoded as UTF-8 into the query string. The id selects which
         // field the server updates, and 9 is the address.
         String url = saveUrl+"/?id="+id+"&UserId="+userId+"&para1="+encodeParam(para1)+"&para2="+encodeParam(para2)+"&para3="+encodeParam(para3);
@@ -560,7 +558,7 @@ public class MyFragment extends Fragment {
                 toast.show();
             }
         });
-        requestQueue.add(jr);
+        queue.add(jr);
     }
 
     private static String encodeParam(String s) {
