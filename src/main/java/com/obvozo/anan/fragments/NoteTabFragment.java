@@ -250,17 +250,17 @@ public class NoteTabFragment extends BaseFragment implements AdapterView.OnItemC
                         JSONArray result = new JSONObject(s).getJSONArray("result");
                         int size = result.length();
                         for (int i = 0; i < size; i++) {
-                            JSONObject night = (JSONObject) result.get(i);
+                            JSONObject obj = (JSONObject) result.get(i);
                             NoteData noteData = new NoteData();
-                            noteData.setNoteId(night.getInt("NoteId"));
-                            noteData.setIsNew(night.getInt("IsNew"));
-                            noteData.setIsShared(night.getInt("IsShared"));
-                            noteData.setOurSide(night.getString("OurSide"));
-                            noteData.setOtherSide(night.getString("OtherSide"));
-                            noteData.setTrialLevel(night.getString("TrialLevel"));
-                            noteData.setNoteType(night.getInt("NoteType"));
-                            noteData.setCaseType(night.getString("CaseType"));
-                            noteData.setIsTop(night.getInt("IsTop"));
+                            noteData.setNoteId(obj.getInt("NoteId"));
+                            noteData.setIsNew(obj.getInt("IsNew"));
+                            noteData.setIsShared(obj.getInt("IsShared"));
+                            noteData.setOurSide(obj.getString("OurSide"));
+                            noteData.setOtherSide(obj.getString("OtherSide"));
+                            noteData.setTrialLevel(obj.getString("TrialLevel"));
+                            noteData.setNoteType(obj.getInt("NoteType"));
+                            noteData.setCaseType(obj.getString("CaseType"));
+                            noteData.setIsTop(obj.getInt("IsTop"));
                             data.add(noteData);
                         }
                         if (clear || noteAdapter == null) {

@@ -151,14 +151,14 @@ public class ServiceProviderPage extends AppCompatActivity implements View.OnCli
     }
 
     private void getProvider(String Court, String amount) {
-        String fuckChinese = null;
+        String url = null;
         try {
-            fuckChinese = "http://api.provider.example:88/api/FWArchive?Court=" + URLEncoder.encode(Court, "utf-8") + "&EnsureRMB=" + amount;
+            url = "http://api.provider.example:88/api/FWArchive?Court=" + URLEncoder.encode(Court, "utf-8") + "&EnsureRMB=" + amount;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, fuckChinese, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
