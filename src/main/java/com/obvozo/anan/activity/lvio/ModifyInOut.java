@@ -101,8 +101,6 @@ public class ModifyInOut extends AppCompatActivity implements View.OnClickListen
              id = intent.getIntExtra("id", 0);
         }
         setContentView(R.layout.inout_modify);
-        requestQueue.stop();
-        requestQueue = Volley.newRequestQueue(this);
         tvBack= (TextView) findViewById(R.id.note_detail_title_view_left);
 
         tvTitle = (TextView) findViewById(R.id.note_detail_title_view_center);
