@@ -160,6 +160,21 @@ public abstract class TestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the screen while the backend can't be reached (the proxy pointed at a closed port) and lets its loads fail. */
+    protected static <T extends Activity> T openOffline(Class<T> screen, Intent intent) throws IOException {
+        String port = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            T opened = open(screen, intent);
+            settle();
+            return opened;
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** The intent of the activity the given one started last, taken off the list (null if none). */
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

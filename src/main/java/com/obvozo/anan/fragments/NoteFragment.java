@@ -91,6 +91,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
         SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         userId = sp.getInt("userId", 0);
         String[] note_function = getActivity().getResources().getStringArray(R.array.note_function);
+        popupData.clear();
         popupData.add(note_function[0]);
         popupData.add(note_function[1]);
         popupData.add(note_function[2]);
@@ -181,6 +182,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requestQueue.cancelAll(this);
     }
 
     //主页标签
@@ -219,6 +221,7 @@ public class NoteFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
         //把请求添加进请求队列中
+        stringRequest.setTag(this);
         requestQueue.add(stringRequest);
     }
 

@@ -232,7 +232,7 @@ public class PhotoManagementTest extends GuaranteeTestBase {
     }
 
     @Test
-    public void aCancelledAlbumKeepsTheAddTileAndThePhotoIsUploaded() throws Exception {
+    public void aCancelledAlbumOrPreviewKeepsTheAddTileAndThePhotoIsUploaded() throws Exception {
         int userId = signIn("13900000001", "123456");
         orderId = order(userId, note(userId, "张三", "李四", "民事案件", "一审", COURT), "700000", "700");
         File first = image("court.jpg", 1);
@@ -243,6 +243,11 @@ public class PhotoManagementTest extends GuaranteeTestBase {
                 shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(first))));
         add(page, R.id.popup_windows_photo);
         answer(page, PhotoPickerActivity.class, PhotoPickerActivity::onBackPressed);
+        assertEquals(2, grid(page).getAdapter().getCount());
+        grid(page).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult preview = shadowOf(page).getNextStartedActivityForResult();
+        shadowOf(page).receiveResult(preview.intent, Activity.RESULT_CANCELED, null);
+        idle();
         assertEquals(2, grid(page).getAdapter().getCount());
         click(page, R.id.photo_management_determine);
         waitUntil(() -> photos().size() == 1, "the upload");

@@ -63,11 +63,15 @@ public class FriendsListTest extends ImTestBase {
     }
 
     @Test
-    public void nobodyPickedOrAllUntickedAsksToPickAndCreatesNoGroup() throws Exception {
+    public void nobodyPickedAllUntickedOrNoContactsLoadedAsksToPickAndCreatesNoGroup() throws Exception {
         member("13900003202", "李明");
         signInWithIm("13900003201");
         befriend("13900003201", "13900003202");
         String groupId = group("越秀区律师群", "13900003201");
+        FriendsListPage unloaded = openOffline(FriendsListPage.class,
+                intent(FriendsListPage.class).putExtra("groupid", groupId));
+        click(unloaded, R.id.friends_determine_btn);
+        assertEquals("the contacts failed to load", "请选择要共享的会员！", shownToast());
         FriendsListPage page = open(FriendsListPage.class,
                 intent(FriendsListPage.class).putExtra("groupid", groupId));
         ListView list = page.findViewById(R.id.friends_list);

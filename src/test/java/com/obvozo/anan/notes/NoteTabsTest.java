@@ -71,6 +71,13 @@ public class NoteTabsTest extends NotesTestBase {
     }
 
     @Test
+    public void tabsAnsweredAfterTheUserLeftAreDropped() {
+        signIn("13800000001", "pw");
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void tabsShowEachTypeAndItsNotes() throws Exception {
         int uid = signIn("13800000001", "pw");
         int civil = newNote(uid, "民事案件", "张三");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,8 +92,9 @@ public class RemindShareTest extends RemindSupport {
     }
 
     @Test
-    public void sharingWithNobodyChosenAsksForSomeone() throws Exception {
+    public void sharingWithNobodyChosenOrTheFoundUserUntickedAsksForSomeone() throws Exception {
         int chen = user("13900000003", "陈律师");
+        user("13900000004", "赵律师");
         int me = user("13900000001", "");
         int earlier = remind(me, "2026-11-02T09:00:00", "开庭", "", 0).getInt("RemindId");
         shared(earlier, chen);
@@ -106,5 +108,31 @@ public class RemindShareTest extends RemindSupport {
 
         assertEquals("请选择要共享的会员！", shownToast());
         assertEquals(List.of(), sharedWith(id));
+
+        type(page, R.id.share_search_phone, "13900000004");
+        click(page, R.id.share_search_btn);
+        waitUntil(() -> page.findViewById(R.id.share_result_layout).getVisibility() == View.VISIBLE, "the user found");
+        ((CheckBox) page.findViewById(R.id.share_result_check)).setChecked(false);
+        click(page, R.id.share_to);
+        assertEquals("请选择要共享的会员！", shownToast());
+        assertEquals(List.of(), sharedWith(id));
+    }
+
+    @Test
+    public void aShareAfterTheSharedListFailedToLoadIsListed() throws Exception {
+        int zhao = user("13900000004", "赵律师");
+        int me = user("13900000001", "");
+        int id = remind(me, "2026-12-20T09:30:00", "开庭", "", 0).getInt("RemindId");
+        Activity page = openOffline(SharePage.class, new Intent().putExtra("RemindId", id));
+        ListView sharedList = page.findViewById(R.id.share_listView);
+
+        type(page, R.id.share_search_phone, "13900000004");
+        click(page, R.id.share_search_btn);
+        waitUntil(() -> page.findViewById(R.id.share_result_layout).getVisibility() == View.VISIBLE, "the user found");
+        click(page, R.id.share_to);
+        waitUntil(() -> "已共享".equals(shownToast()), "the share");
+
+        assertEquals(List.of("赵律师|删除"), rows(sharedList));
+        assertEquals(List.of(zhao), sharedWith(id));
     }
 }

@@ -126,7 +126,7 @@ public class FriendsListPage extends AppCompatActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.friends_determine_btn:
                 otherId = "";
-                for (String id : contactAdapter.allId) {
+                for (String id : contactAdapter == null ? new String[0] : contactAdapter.allId) {
                     if (id != null && !id.isEmpty())
                         otherId = otherId + "," + id;
                 }

@@ -67,7 +67,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     private  List<ShareData> data=new ArrayList<>();
     private  List<ShareData> alwaysShare=new ArrayList<>();
     private  List<ShareData> search=new ArrayList<>();
-    private String otherId="";
+    private String otherId="",searchId="";
     ShareAlwaysAdapter alwaysAdapter;
     private int length;
 
@@ -152,6 +152,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                 getUser_2();
                 break;
             case R.id.share_to:
+                otherId = layoutResult.getVisibility() == View.VISIBLE && ckSelect.isChecked() ? searchId : "";
                 for (int i=0;i<alwaysShare.size();i++){
                     if (!TextUtils.isEmpty(allId[i]))
                         otherId+=","+allId[i]+",";
@@ -288,7 +289,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                             if(error_code.equals("200")){
                                 layoutResult.setVisibility(View.VISIBLE);
                                 JSONObject jsonObject=new JSONObject(s).getJSONObject("result");
-                                otherId = jsonObject.getString("UserId");
+                                searchId = jsonObject.getString("UserId");
                                 String rName=jsonObject.getString("RealName");
                                 String uName=jsonObject.getString("UserName");
                                 String realName = CheckUtils.changeStr(rName);
@@ -351,13 +352,17 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                                         shareData.setRealName(o1.getString("RealName"));
                                         data.add(shareData);
                                     }
+                                    if (sharePageAdapter == null) {
+                                        sharePageAdapter = new SharePageAdapter(data);
+                                        listView.setAdapter(sharePageAdapter);
+                                    }
                                     sharePageAdapter.notifyDataSetChanged();
                                     ListViewUtils listViewUtils=new ListViewUtils();
                                     listViewUtils.setListViewHeightBasedOnChildren(listView);
                                 }
                                 ToastUtils.showCenter(SharePage.this,"已共享");
                                 etPhone.setText("");
-                                otherId="";
+                                searchId="";
                             }else{
                                 ToastUtils.showCenter(SharePage.this,reason);
                             }

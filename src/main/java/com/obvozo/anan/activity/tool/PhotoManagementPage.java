@@ -179,10 +179,11 @@ public class PhotoManagementPage extends AppCompatActivity implements View.OnCli
                     layoutPop.startAnimation(enterAnimation);
                     pop.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
                 } else {
-                    imagePaths.remove(imagePaths.size() - 1);
+                    ArrayList<String> previewPaths = new ArrayList<>(imagePaths);
+                    previewPaths.remove(previewPaths.size() - 1);
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(PhotoManagementPage.this);
                     intent.setCurrentItem(position);
-                    intent.setPhotoPaths(imagePaths);
+                    intent.setPhotoPaths(previewPaths);
                     startActivityForResult(intent, REQUEST_PREVIEW_CODE);
                 }
             }
