@@ -131,6 +131,10 @@ public class OrderDetailTest extends GuaranteeTestBase {
         click(page, R.id.order_detail_urge_letter);
         waitUntil(() -> order.optInt("UrgeCount") == 1, "the urge");
         assertEquals("3", order.getString("OrderState"));
+
+        OrderDetailPage paid = open("3", "已支付");
+        click(paid, R.id.order_detail_urge_letter);
+        waitUntil(() -> order.optInt("UrgeCount") == 2, "the urge from the paid order opened again");
     }
 
     @Test

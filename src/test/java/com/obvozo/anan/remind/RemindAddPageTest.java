@@ -115,6 +115,15 @@ public class RemindAddPageTest extends RemindSupport {
         assertEquals(List.of(
                 "2027-03-25T07:15 " + id + " 案件提醒 RemindDetailPage 开庭",
                 "2027-03-25T08:15 " + id + " 案件提醒 RemindDetailPage 开庭"), alarms());
+
+        // an edit that drops the first notice drops its alarm too
+        Activity again = open(new Intent().putExtras(bundle).putExtra("page", 1));
+        waitUntil(() -> text(again.findViewById(R.id.remind_add_times)).equals("08:15"), "the reminder");
+        frames();
+        pick(again.findViewById(R.id.remind_add_firsts), "不提醒");
+        click(again, R.id.remind_add_save);
+        waitUntil(again::isFinishing, "the page to close");
+        assertEquals(List.of("2027-03-25T08:15 " + id + " 案件提醒 RemindDetailPage 开庭"), alarms());
     }
 
     @Test

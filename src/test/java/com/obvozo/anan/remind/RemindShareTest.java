@@ -119,6 +119,31 @@ public class RemindShareTest extends RemindSupport {
     }
 
     @Test
+    public void removesTwoSharesTappedOneAfterTheOther() throws Exception {
+        int wang = user("13900000002", "王律师");
+        int chen = user("13900000003", "陈律师");
+        int me = user("13900000001", "");
+        int id = remind(me, "2026-12-20T09:30:00", "开庭", "", 0).getInt("RemindId");
+        shared(id, wang);
+        shared(id, chen);
+        Activity page = open(SharePage.class, new Intent().putExtra("RemindId", id));
+        ListView sharedList = page.findViewById(R.id.share_listView);
+        waitUntil(() -> rows(sharedList).size() == 2, "the shares");
+
+        View first = sharedList.getAdapter().getView(0, null, sharedList);
+        View second = sharedList.getAdapter().getView(1, null, sharedList);
+        first.findViewById(R.id.share_list_delete_layout).performClick();
+        for (int i = 0; i < 1000 && sharedWith(id).contains(wang); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // the first reply is on its way to the page, the rows are still both shown
+        second.findViewById(R.id.share_list_delete_layout).performClick();
+        waitUntil(() -> sharedWith(id).isEmpty(), "both shares removed");
+        settle();
+        assertEquals(List.of(), rows(sharedList));
+    }
+
+    @Test
     public void aShareAfterTheSharedListFailedToLoadIsListed() throws Exception {
         int zhao = user("13900000004", "赵律师");
         int me = user("13900000001", "");

@@ -700,6 +700,11 @@ public class RemindAddPage extends AppCompatActivity implements View.OnClickList
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date_times);
+        //修改时先取消该提醒原有的闹铃
+        for (int code : new int[]{111, 222, 333}) {
+            alarmManager.cancel(PendingIntent.getBroadcast(RemindAddPage.this, code,
+                    new Intent(RemindAddPage.this, AlarmReceiver.class).setAction(id + ""), 0));
+        }
 
         if (first == 0 | second == 0) {
             Intent intent = new Intent(RemindAddPage.this, AlarmReceiver.class);

@@ -389,6 +389,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
     }
 
     private void DeleteData(String url, final int position){
+        final ShareData item = data.get(position);
         StringRequest stringRequest=new StringRequest(Request.Method.DELETE, url,
                 new Response.Listener<String>() {
                     @Override
@@ -398,7 +399,7 @@ public class SharePage extends AppCompatActivity implements View.OnClickListener
                             String reason = new JSONObject(response).getString("reason");
                             if(error_code.equals("200")){
                                 ToastUtils.showCenter(SharePage.this,"已移除");
-                                data.remove(position);
+                                data.remove(item);
                                 sharePageAdapter.notifyDataSetChanged();
                                 ListViewUtils listViewUtils=new ListViewUtils();
                                 listViewUtils.setListViewHeightBasedOnChildren(listView);

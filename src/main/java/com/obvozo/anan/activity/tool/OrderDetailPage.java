@@ -235,6 +235,7 @@ public class OrderDetailPage extends AppCompatActivity implements View.OnClickLi
                 layoutPay.setVisibility(View.VISIBLE);
                 layoutPayWay.setVisibility(View.GONE);
                 btnUrgeLetter.setVisibility(View.VISIBLE);
+                btnUrgeLetter.setOnClickListener(this);
                 break;
             case "4":
                 List flist = new ArrayList<>();
