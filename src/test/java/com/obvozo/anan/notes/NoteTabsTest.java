@@ -73,6 +73,7 @@ public class NoteTabsTest extends NotesTestBase {
     @Test
     public void tabsAnsweredAfterTheUserLeftAreDropped() {
         signIn("13800000001", "pw");
+        // the user leaves at once: the case-type reply comes to a fragment no longer attached, and must not crash
         Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
         settle();
     }
